@@ -1,0 +1,7 @@
+package com.tallavik.cux.model;
+
+/**
+ * Checked exception with no fields; its type alone carries the meaning.
+ */
+public class RazerITakenException extends Exception{
+}

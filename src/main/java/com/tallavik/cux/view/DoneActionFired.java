@@ -1,0 +1,8 @@
+package com.tallavik.cux.view;
+
+/**
+ * Single callback with no arguments.
+ */
+public interface DoneActionFired {
+    void onDoneActionFired();
+}

@@ -1,0 +1,15 @@
+package com.velvatec.libportal.service.local.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A missing status key reads as 0, the same as an explicit 0.
+ */
+public class AgentPropsGetRespStatus {
+
+    @SerializedName("properties")
+    public AgentPropsGetRespStatusProps Props;
+
+    @SerializedName("status")
+    public int Status;
+}

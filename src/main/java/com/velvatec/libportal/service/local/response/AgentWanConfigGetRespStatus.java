@@ -1,0 +1,15 @@
+package com.velvatec.libportal.service.local.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Status is a primitive, so an absent key and 0 look the same.
+ */
+public class AgentWanConfigGetRespStatus {
+
+    @SerializedName("response")
+    public AgentWanConfigGetRespStatusProps Props;
+
+    @SerializedName("status")
+    public int Status;
+}

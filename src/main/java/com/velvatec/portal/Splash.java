@@ -1,0 +1,68 @@
+package com.velvatec.portal;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import com.crashlytics.android.Crashlytics;
+import com.razer.wifi.R;
+import com.tallavik.cux.base.IntentFactory;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import timber.log.Timber;
+
+public class Splash extends AppCompatActivity {
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Crash reporting is set up before any other work so failures later in onCreate are
+        // reported.
+        Fabric.with(this, new Crashlytics());
+
+        Timber.i("[Splash] onCreate.");
+
+        File f = new File(getCacheDir(),"splashVideo");
+        try {
+            // copy the splash video out of the raw resources once
+            if (!f.exists()) {
+                BufferedOutputStream bufEcrivain = new BufferedOutputStream(
+                        new FileOutputStream(f));
+                BufferedInputStream VideoReader = new BufferedInputStream(
+                        getResources().openRawResource(R.raw.titan));
+
+                byte[] buff = new byte[32768];
+                int l;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((l = VideoReader.read(buff)) > 0)
+                    bufEcrivain.write(buff, 0, l);
+                bufEcrivain.flush();
+                bufEcrivain.close();
+            }
+
+            // The auth screen receives the video as a file URI string, not as a resource id.
+            String fromLocal = Uri.fromFile(f).toString();
+
+            Intent intent = IntentFactory.CreateAuthIntent(this,
+                    new Intent(this, MainActivity.class),
+                    true,
+                    1,
+                    true,
+                    false,
+                    fromLocal,true, false);
+            startActivity(intent);
+        } catch (Exception e) {
+            // On any failure no next activity is started and the splash screen stays open.
+            e.printStackTrace();
+        }
+    }
+}
