@@ -1,0 +1,17 @@
+package com.tallavik.cux.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.view.View;
+
+/**
+ * Binds the landscape layout of cux_activity_create_razer_id.
+ */
+public class CuxActivityCreateRazerIdBindingLandImpl extends CuxActivityCreateRazerIdBinding {
+
+    public CuxActivityCreateRazerIdBindingLandImpl(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root, 0);
+        ((View) mapBindings(bindingComponent, root, 1, null, null)[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+}
