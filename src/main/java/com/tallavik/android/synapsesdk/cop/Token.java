@@ -66,7 +66,7 @@ public class Token
 			jsonObject.put("access_token", accessToken);
 			jsonObject.put("token_type", tokenType);
 			jsonObject.put("scope", scope);
-			jsonObject.put("expires_in", expiry);
+			jsonObject.put("expires_in", TimeUnit.MILLISECONDS.toSeconds(expiry - System.currentTimeMillis()));
 		} catch (JSONException e)
 		{
 			e.printStackTrace();

@@ -1,0 +1,6 @@
+package com.tallavik.android.synapsesdk;
+
+public enum SocialProvider {
+    FACEBOOK,
+    SKYPE
+}
