@@ -37,6 +37,11 @@ import okhttp3.RequestBody;
  */
 public class Feedback
 {
+    /**
+     * The feedback host; a setting like CopRequest.URL, so that a run can point it elsewhere.
+     */
+    public static String URL = "https://feedback.vendor.example";
+
     public enum Category
     {
         GENERAL, FEATURE_REQUEST, BUG_REPORT;
@@ -89,7 +94,7 @@ public class Feedback
         String errorTxt = null;
         try
         {
-            String url = "https://feedback.vendor.example/report/submit";
+            String url = URL + "/report/submit";
             RequestBody entity = this.GetEntity();
 
             Log.e("feedback","url"+url);

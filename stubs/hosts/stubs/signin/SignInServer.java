@@ -1,0 +1,597 @@
+package stubs.signin;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Stand-in for the account SDK's sign-in servers, not those servers: a plain HTTP server on
+ * 127.0.0.1 that speaks the formats the SDK's own request and response classes write and read.
+ * Paths: /cop (the XML account service, CopRequest.URL), /oauth (the JSON token service,
+ * OAuthRequest.URL), /fs (remote configuration, UtilsRequest.URL) and /feedback (Feedback.URL).
+ * It keeps accounts, passwords, sessions, tokens, user data and pending two-factor sign-ins in
+ * memory and computes every answer from them. An account may be set to ask for a second factor;
+ * its codes go to an outbox that stands for the user's phone.
+ */
+public class SignInServer {
+    static final long SESSION_SECONDS = 24 * 3600;
+    static final long ACCESS_SECONDS = 3600;
+    static final long REFRESH_SECONDS = 45L * 24 * 3600;
+    static final int AUTHENTICATION_FAILED = 4114;
+
+    static class Email {
+        String address;
+        boolean verified;
+        boolean primary;
+        long created;
+    }
+
+    static class Account {
+        String uuid;
+        String password;
+        String registrationKey;
+        long registered;
+        String phone;
+        final List<Email> emails = new ArrayList<>();
+        final Map<String, String> fields = new LinkedHashMap<>();
+        final Set<String> trustedMachines = new HashSet<>();
+        byte[] avatar;
+    }
+
+    /** A session, access or refresh token: whose, for which client, until when. */
+    static class Grant {
+        final String uuid;
+        final String clientId;
+        final String scope;
+        final long expires;
+
+        Grant(String uuid, String clientId, String scope, long expires) {
+            this.uuid = uuid;
+            this.clientId = clientId;
+            this.scope = scope;
+            this.expires = expires;
+        }
+    }
+
+    /** A sign-in waiting for the code sent to the phone. */
+    static class Pending {
+        final String uuid;
+        final String code;
+
+        Pending(String uuid, String code) {
+            this.uuid = uuid;
+            this.code = code;
+        }
+    }
+
+    private final HttpServer http;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Grant> sessions = new HashMap<>();
+    private final Map<String, Grant> accessTokens = new HashMap<>();
+    private final Map<String, Grant> refreshTokens = new HashMap<>();
+    private final Map<String, Pending> transactions = new HashMap<>();
+    private final Map<String, String> otpTokens = new HashMap<>();
+    private final Map<String, String> phoneOutbox = new HashMap<>();
+    private final Map<String, JsonObject> remoteConfig = new HashMap<>();
+    private final List<Map<String, String>> feedbackReports = new ArrayList<>();
+    private long clockOffset;
+
+    public SignInServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/cop/avatar/", this::avatar);
+        http.createContext("/cop/", exchange -> answer(exchange, "text/xml", cop(exchange)));
+        http.createContext("/oauth/", this::oauth);
+        http.createContext("/fs/", this::remoteConfig);
+        http.createContext("/feedback/", exchange -> answer(exchange, "application/json", feedback(exchange)));
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public String url(String service) {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + service;
+    }
+
+    public String copUrl() {
+        return url("cop");
+    }
+
+    public String oauthUrl() {
+        return url("oauth");
+    }
+
+    public String utilsUrl() {
+        return url("fs");
+    }
+
+    public String feedbackUrl() {
+        return url("feedback");
+    }
+
+    /** Makes the account ask for a code sent to this phone on each sign-in from an unknown machine. */
+    public synchronized void requireTwoFactor(String email, String phone) {
+        findByEmail(email).phone = phone;
+    }
+
+    /** The last code sent to this phone, or null. */
+    public synchronized String lastCodeSentTo(String phone) {
+        return phoneOutbox.get(phone);
+    }
+
+    /** Moves the server's clock on, so that sessions and tokens age. */
+    public synchronized void passTime(long seconds) {
+        clockOffset += seconds * 1000;
+    }
+
+    public synchronized void putRemoteConfig(String clientId, JsonObject config) {
+        remoteConfig.put(clientId, config);
+    }
+
+    public synchronized List<Map<String, String>> feedbackReports() {
+        return new ArrayList<>(feedbackReports);
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    private String newToken() {
+        byte[] bytes = new byte[18];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    private String newCode() {
+        return String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+    }
+
+    private Account findByEmail(String email) {
+        for (Account account : accounts.values()) {
+            for (Email e : account.emails) {
+                if (e.address.equalsIgnoreCase(email)) {
+                    return account;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Grant valid(Map<String, Grant> grants, String token) {
+        Grant grant = token == null ? null : grants.get(token);
+        return grant != null && grant.expires > now() ? grant : null;
+    }
+
+    // ---------------------------------------------------------------- XML account service
+
+    private synchronized String cop(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/cop".length());
+        Element root;
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(readAll(exchange.getRequestBody())));
+            root = document.getDocumentElement();
+        } catch (Exception ex) {
+            return fail(422, "Malformed request", "");
+        }
+        switch (path) {
+            case "/7/login/get":
+                return login(root);
+            case "/7/token/get":
+                return token(root);
+            case "/7/totp/get":
+                return resendCode(root);
+            case "/7/user/get":
+                return userGet(root);
+            case "/7/user/post":
+                return userPost(root);
+            case "/7/user/put":
+                return register(root);
+            case "/7/recovery/get":
+                return findByEmail(text(root, "recovery/email")) == null ? fail(4404, "User Not Found", "") : ok("");
+            default:
+                return fail(404, "Unknown request " + path, "");
+        }
+    }
+
+    /** The uploaded avatar picture of an account. */
+    private synchronized void avatar(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath().substring("/cop/avatar/".length());
+        Account account = accounts.get(file.replace(".png", ""));
+        byte[] picture = account == null || account.avatar == null ? new byte[0] : account.avatar;
+        answer(exchange, picture.length == 0 ? 404 : 200, "image/png", picture);
+    }
+
+    private String login(Element root) {
+        String email = text(root, "User/email");
+        Account account = email == null ? null : findByEmail(email);
+        if (account == null || !account.password.equals(text(root, "User/password"))) {
+            return fail(4111, "Invalid login, please check login ID and password", "");
+        }
+        String machine = text(root, "auth-opts/machine/fingerprint");
+        if (account.phone != null && (machine == null || !account.trustedMachines.contains(machine))) {
+            return ok("Two-factor verification required: a code was sent by SMS", twoFactor(account));
+        }
+        return signedIn(account, "");
+    }
+
+    /** Sends a new code to the account's phone and answers the transaction it belongs to. */
+    private String twoFactor(Account account) {
+        String transaction = newToken();
+        String code = newCode();
+        transactions.put(transaction, new Pending(account.uuid, code));
+        phoneOutbox.put(account.phone, code);
+        return authOptions(account, transaction);
+    }
+
+    private String authOptions(Account account, String transaction) {
+        String shown = "*******" + account.phone.substring(Math.max(0, account.phone.length() - 4));
+        return "<auth-opts><transaction><id>" + transaction + "</id></transaction><tfa><method><phone>" + escape(shown)
+                + "</phone></method></tfa><tfa-methods><method><type>phone</type><id>phone-" + account.uuid
+                + "</id><alias>" + escape(shown) + "</alias></method></tfa-methods></auth-opts>";
+    }
+
+    private String signedIn(Account account, String extra) {
+        String session = newToken();
+        sessions.put(session, new Grant(account.uuid, null, null, now() + SESSION_SECONDS * 1000));
+        return ok("<User><ID>" + account.uuid + "</ID><Token>" + session + "</Token>" + extra + "</User>");
+    }
+
+    private String token(Element root) {
+        String accessToken = text(root, "User/access-token");
+        if (accessToken != null) {
+            Grant grant = valid(accessTokens, accessToken);
+            if (grant == null || !grant.uuid.equals(text(root, "User/ID"))) {
+                return fail(AUTHENTICATION_FAILED, "Invalid access token", "");
+            }
+            return signedIn(accounts.get(grant.uuid), "");
+        }
+        String transaction = text(root, "auth-opts/transaction/id");
+        Pending pending = transaction == null ? null : transactions.get(transaction);
+        if (pending == null) {
+            return fail(4600, "Unknown transaction", "");
+        }
+        if (!pending.code.equals(text(root, "auth-opts/transaction/totp"))) {
+            return fail(4601, "Invalid code", authOptions(accounts.get(pending.uuid), transaction));
+        }
+        transactions.remove(transaction);
+        Account account = accounts.get(pending.uuid);
+        String machine = text(root, "auth-opts/machine/fingerprint");
+        if (machine != null) {
+            account.trustedMachines.add(machine);
+        }
+        String otp = newToken();
+        otpTokens.put(otp, account.uuid);
+        return signedIn(account, "<OTPToken>" + otp + "</OTPToken>");
+    }
+
+    private String resendCode(Element root) {
+        Pending pending = transactions.remove(text(root, "auth-opts/transaction/id"));
+        if (pending == null) {
+            return fail(4600, "Unknown transaction", "");
+        }
+        return ok(twoFactor(accounts.get(pending.uuid)));
+    }
+
+    /** The account of a live session token named in User/ID and User/Token, or null. */
+    private Account session(Element root) {
+        Grant grant = valid(sessions, text(root, "User/Token"));
+        return grant != null && grant.uuid.equals(text(root, "User/ID")) ? accounts.get(grant.uuid) : null;
+    }
+
+    private String userGet(Element root) {
+        Account account = session(root);
+        if (account == null) {
+            return fail(AUTHENTICATION_FAILED, "Invalid token", "");
+        }
+        StringBuilder user = new StringBuilder("<User><ID>").append(account.uuid).append("</ID>");
+        user.append("<RegisteredDate>").append(account.registered / 1000).append("</RegisteredDate>");
+        StringBuilder fitness = new StringBuilder();
+        for (Map.Entry<String, String> field : account.fields.entrySet()) {
+            String name = field.getKey();
+            StringBuilder into = name.startsWith("fitnessInfo/") ? fitness : user;
+            name = name.substring(name.indexOf('/') + 1);
+            into.append('<').append(name).append('>').append(escape(field.getValue())).append("</").append(name).append('>');
+        }
+        if (fitness.length() > 0) {
+            user.append("<fitnessInfo>").append(fitness).append("</fitnessInfo>");
+        }
+        user.append("<login><emails>");
+        for (Email e : account.emails) {
+            user.append("<email><address>").append(escape(e.address)).append("</address><status>")
+                    .append(e.verified ? "verified" : "unverified").append("</status><primary>")
+                    .append(e.primary ? 1 : 0).append("</primary><current-login>").append(e.primary ? 1 : 0)
+                    .append("</current-login><create-ts>").append(e.created).append("</create-ts></email>");
+        }
+        return ok(user.append("</emails></login></User>").toString());
+    }
+
+    private String userPost(Element root) {
+        Account account = session(root);
+        if (account == null) {
+            return fail(AUTHENTICATION_FAILED, "Invalid token", "");
+        }
+        Element user = child(root, "User");
+        String newPassword = text(root, "User/new-password");
+        if (newPassword != null && !account.password.equals(text(root, "User/password"))) {
+            return fail(4004, "Invalid current password", "");
+        }
+        String id = text(root, "User/razer-id");
+        for (Account other : accounts.values()) {
+            if (id != null && other != account && id.equals(other.fields.get("razer-id"))) {
+                return fail(4126, "ID already taken", "");
+            }
+        }
+        Element login = child(user, "login");
+        if (login != null) {
+            String result = changeEmail(account, text(login, "email"), text(login, "method"));
+            if (result != null) {
+                return result;
+            }
+        }
+        if (newPassword != null) {
+            account.password = newPassword;
+        }
+        for (Node node = user.getFirstChild(); node != null; node = node.getNextSibling()) {
+            String name = node.getNodeName();
+            if (!(node instanceof Element) || name.matches("ID|Token|password|new-password|login")) {
+                continue;
+            }
+            if (name.equals("fitnessInfo")) {
+                for (Node part = node.getFirstChild(); part != null; part = part.getNextSibling()) {
+                    if (part instanceof Element) {
+                        account.fields.put("fitnessInfo/" + part.getNodeName(), part.getTextContent().trim());
+                    }
+                }
+            } else if (name.equals("Avatar")) {
+                account.avatar = Base64.getMimeDecoder().decode(node.getTextContent().trim());
+                account.fields.put("Avatar", copUrl() + "/avatar/" + account.uuid + ".png");
+            } else {
+                account.fields.put(name, node.getTextContent().trim());
+            }
+        }
+        return ok("");
+    }
+
+    private String changeEmail(Account account, String address, String method) {
+        if ("add".equals(method)) {
+            if (address == null || !address.contains("@")) {
+                return fail(4002, "Invalid Email", "");
+            }
+            if (findByEmail(address) != null) {
+                return fail(4013, "Account Already exists", "");
+            }
+            for (Email e : account.emails) {
+                e.primary = false;
+            }
+            account.emails.add(email(address));
+        } else if ("remove".equals(method)) {
+            if (!account.emails.removeIf(e -> e.address.equalsIgnoreCase(address) && !e.primary)) {
+                return fail(4002, "Invalid Email", "");
+            }
+        }
+        return null;
+    }
+
+    private Email email(String address) {
+        Email e = new Email();
+        e.address = address;
+        e.primary = true;
+        e.created = now();
+        return e;
+    }
+
+    private String register(Element root) {
+        String address = text(root, "User/email");
+        String password = text(root, "User/password");
+        if (address == null || !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return fail(4002, "Invalid Email", "");
+        }
+        if (findByEmail(address) != null) {
+            return fail(4013, "Account Already exists", "");
+        }
+        if (password == null || password.length() < 8) {
+            return fail(4127, "Password must be at least 8 characters", "");
+        }
+        Account account = new Account();
+        account.uuid = "RZR_" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+        account.password = password;
+        account.registered = now();
+        account.registrationKey = newToken();
+        account.emails.add(email(address));
+        for (String name : new String[] {"Nickname", "razer-id", "Language", "Newsletter"}) {
+            String value = text(root, "User/" + name);
+            if (value != null) {
+                account.fields.put(name, value);
+            }
+        }
+        accounts.put(account.uuid, account);
+        return ok("<User><ID>" + account.uuid + "</ID><registration-key>" + account.registrationKey
+                + "</registration-key></User>");
+    }
+
+    private String ok(String body) {
+        return ok("OK", body);
+    }
+
+    private String ok(String message, String body) {
+        return "<COP><Status><Errno>0</Errno><Message>OK</Message></Status><RequestStatus><Errno>0</Errno><Message>"
+                + escape(message) + "</Message><Timestamp>" + now() + "</Timestamp><Server>127.0.0.1</Server></RequestStatus>"
+                + body + "</COP>";
+    }
+
+    private String fail(int code, String message, String body) {
+        return "<COP><Status><Errno>-1</Errno><Message>" + escape(message) + "</Message></Status><RequestStatus>"
+                + "<Errno>-1</Errno><Message>" + escape(message) + "</Message><ErrorList><Error><ErrorCode>" + code
+                + "</ErrorCode></Error></ErrorList><Timestamp>" + now() + "</Timestamp><Server>127.0.0.1</Server>"
+                + "</RequestStatus>" + body + "</COP>";
+    }
+
+    private static Element child(Element parent, String name) {
+        for (Node node = parent == null ? null : parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && node.getNodeName().equals(name)) {
+                return (Element) node;
+            }
+        }
+        return null;
+    }
+
+    /** The trimmed text at a slash-separated path of child elements, or null. */
+    private static String text(Element root, String path) {
+        Element element = root;
+        for (String name : path.split("/")) {
+            element = child(element, name);
+        }
+        return element == null ? null : element.getTextContent().trim();
+    }
+
+    private static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---------------------------------------------------------------- JSON token service
+
+    private synchronized void oauth(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/oauth".length());
+        Map<String, String> form = parseQuery(exchange.getRequestURI().getRawQuery());
+        if (exchange.getRequestMethod().equals("POST")) {
+            form.putAll(parseQuery(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        }
+        JsonObject reply = new JsonObject();
+        int status = 200;
+        if (path.equals("/token") && "password".equals(form.get("grant_type"))) {
+            Grant session = valid(sessions, form.get("token"));
+            if (session == null || !session.uuid.equals(form.get("uuid"))) {
+                status = oauthError(reply, "invalid_grant", "Invalid session token");
+            } else {
+                String refreshToken = newToken();
+                refreshTokens.put(refreshToken, new Grant(session.uuid, form.get("client_id"), form.get("scope"),
+                        now() + REFRESH_SECONDS * 1000));
+                issueAccessToken(reply, refreshTokens.get(refreshToken));
+                reply.addProperty("refresh_token", refreshToken);
+            }
+        } else if (path.equals("/token") && "refresh_token".equals(form.get("grant_type"))) {
+            Grant grant = valid(refreshTokens, form.get("refresh_token"));
+            if (grant == null || !grant.clientId.equals(form.get("client_id"))) {
+                status = oauthError(reply, "invalid_grant", "Invalid refresh token");
+            } else {
+                issueAccessToken(reply, grant);
+            }
+        } else if (path.equals("/revoke")) {
+            reply.addProperty("revoked", refreshTokens.remove(form.get("refresh_token")) != null);
+        } else {
+            status = oauthError(reply, "invalid_request", "Unsupported request " + path);
+        }
+        answer(exchange, status, "application/json", reply.toString());
+    }
+
+    private void issueAccessToken(JsonObject reply, Grant grant) {
+        String accessToken = newToken();
+        accessTokens.put(accessToken, new Grant(grant.uuid, grant.clientId, grant.scope, now() + ACCESS_SECONDS * 1000));
+        reply.addProperty("access_token", accessToken);
+        reply.addProperty("token_type", "bearer");
+        reply.addProperty("scope", grant.scope);
+        reply.addProperty("expires_in", ACCESS_SECONDS);
+    }
+
+    private static int oauthError(JsonObject reply, String error, String description) {
+        reply.addProperty("error", error);
+        reply.addProperty("error_description", description);
+        return 400;
+    }
+
+    private static Map<String, String> parseQuery(String query) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        if (query != null && !query.isEmpty()) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                values.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return values;
+    }
+
+    // ---------------------------------------------------------------- remote configuration, feedback
+
+    private synchronized void remoteConfig(HttpExchange exchange) throws IOException {
+        String file = exchange.getRequestURI().getPath().substring("/fs/".length());
+        JsonObject config = file.endsWith(".json") ? remoteConfig.get(file.substring(0, file.length() - 5)) : null;
+        answer(exchange, config == null ? 404 : 200, "application/json", config == null ? "{}" : config.toString());
+    }
+
+    /** A multipart report: its text fields are kept; one without title or description is refused. */
+    private synchronized String feedback(HttpExchange exchange) throws IOException {
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        Map<String, String> fields = new LinkedHashMap<>();
+        Matcher part = Pattern.compile("name=\"([^\"]+)\"\r\n(?:Content-[^\r]*\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
+        while (part.find()) {
+            fields.put(part.group(1), part.group(2));
+        }
+        JsonObject reply = new JsonObject();
+        if (fields.getOrDefault("title", "").isEmpty() || fields.getOrDefault("description", "").isEmpty()) {
+            reply.addProperty("error", "title and description are required");
+        } else {
+            feedbackReports.add(fields);
+            reply.addProperty("report_id", feedbackReports.size());
+        }
+        return reply.toString();
+    }
+
+    // ---------------------------------------------------------------- plumbing
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void answer(HttpExchange exchange, String type, String body) throws IOException {
+        answer(exchange, 200, type, body);
+    }
+
+    private static void answer(HttpExchange exchange, int status, String type, String body) throws IOException {
+        answer(exchange, status, type + "; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void answer(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
