@@ -969,7 +969,7 @@ class BlePortalHelper extends PortalHelper {
         }
         // The match on static_ifname selects the wifi-iface section to update, so no section name
         // is given.
-        UciSetMatchRequest<ApWifiConfig> uciSetMatchRequest = new UciSetMatchRequest<>();
+        UciSetMatchRequest<StaticIfnameRequest, ApWifiConfig> uciSetMatchRequest = new UciSetMatchRequest<>();
         uciSetMatchRequest.config = "wireless";
         uciSetMatchRequest.match = staticIfnameRequest;
         uciSetMatchRequest.values = apWifiConfig;
@@ -1036,7 +1036,7 @@ class BlePortalHelper extends PortalHelper {
         final Lock lock = new Lock("GET_WLAN_BY_STATICIFNAME_LOCK");
         StaticIfnameRequest staticIfnameRequest = new StaticIfnameRequest();
         staticIfnameRequest.staticIfname = staticIfname;
-        UciSetMatchRequest<StaticIfnameRequest> uciGetMatchRequest = new UciSetMatchRequest<>();
+        UciSetMatchRequest<StaticIfnameRequest, Void> uciGetMatchRequest = new UciSetMatchRequest<>();
         uciGetMatchRequest.config = "wireless";
         uciGetMatchRequest.match = staticIfnameRequest;
         UbusRequest<UciSetMatchRequest> uciSetRequest = new UbusRequest<>();

@@ -290,7 +290,7 @@ public class SmdsEngine {
         private boolean authenticate(Connection.Channel channel, byte[] nonce) {
             SsmdsPapMessage raw = new SsmdsPapMessage();
             raw.Uuid = credential.getUserId();
-            com.velvatec.libportal.smds.message.Credentials =
+            raw.Credentials =
                     new SsmdsPapMessage.Credentials(
                             credential.getPassword(),
                             nonce
@@ -299,7 +299,7 @@ public class SmdsEngine {
             // Password and nonce travel PAP-encrypted as UTF-8 JSON. The user id is sent alongside
             // them unencrypted.
             byte[] encrypted =
-                    channel.papEncrypt(gson.toJson(com.velvatec.libportal.smds.message.Credentials).getBytes(Charset.forName("UTF-8")));
+                    channel.papEncrypt(gson.toJson(raw.Credentials).getBytes(Charset.forName("UTF-8")));
             if (encrypted == null) {
                 Timber.e("Fail to encrypt PAP message.");
                 return false;
