@@ -30,6 +30,20 @@ unpack() {
     fi
 }
 
+# An apklib holds sources and res/: its sources go to a generated source root, its res/ to aapt. IcsLinearLayout
+# (and the two indicators built on it) narrows a method that is protected in Android 35: it is left out.
+apklib_sources=$target/generated-sources/apklib
+for apklib in "$target"/apklib/*.apklib; do
+    [ -f "$apklib" ] || continue
+    dir=$unpacked/$(basename "$apklib" .apklib)
+    [ -d "$dir" ] || unzip -q -o "$apklib" -d "$dir"
+    mkdir -p "$apklib_sources"
+    cp -r "$dir"/src/. "$apklib_sources"
+    rm -f "$apklib_sources"/com/viewpagerindicator/{IcsLinearLayout,IconPageIndicator,TabPageIndicator}.java
+    resources+=(-S "$dir/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
+done
+
 for aar in "$target"/aar/main/*.aar; do
     unpack "$aar" "$target/classes"
 done
