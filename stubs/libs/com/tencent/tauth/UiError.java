@@ -1,0 +1,5 @@
+/* Stand-in for Tencent's QQ sign-in SDK (a sign-in service); not that SDK. */
+package com.tencent.tauth;
+
+public class UiError {
+}
