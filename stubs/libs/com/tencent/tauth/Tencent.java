@@ -6,6 +6,10 @@ import android.content.Intent;
 
 public class Tencent {
 
+    public int login(android.app.Activity activity, String scope, IUiListener listener) {
+        return -1;
+    }
+
     public static void onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
     }
 }

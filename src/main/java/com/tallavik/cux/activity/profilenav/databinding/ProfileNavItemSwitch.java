@@ -256,7 +256,7 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle
      * it is hidden. getDimension returns pixels as a float, and the cast drops the fraction, so
      * 47.9 becomes 47.
      */
-    @Override public int getDynamicRow()
+    public int getDynamicRow()
     {
         if (isSubtitleVisible.get())
         {
