@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.google.gson.JsonObject;
 import com.tallavik.android.synapsesdk.cop.Token;
 import com.tallavik.android.synapsesdk.models.AuthData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -165,5 +167,20 @@ public class SignInTest {
         assertNotNull(data.getOTPToken());
         assertEquals("Ada", sdk.GetUserDataV7(data.getUuid(), data.getSessionToken()).GetNickname());
         assertNotNull(sdk.Login(EMAIL, PASSWORD, "machine-1", null, null).getSessionToken());
+    }
+
+    @Test
+    public void remoteConfigurationReadForTheClientOnly() throws Exception {
+        JsonObject config = new JsonObject();
+        config.addProperty("android_min_version_required", "12");
+        server.putRemoteConfig("portal-app", config);
+        sdk.setUtilsURL(server.utilsUrl());
+        assertEquals("12", new JSONObject(sdk.getRemoteConfiguration()).getString("android_min_version_required"));
+        sdk.SetOAuthInfo("other-app", null);
+        try {
+            sdk.getRemoteConfiguration();
+            fail("another client's configuration is served");
+        } catch (WSException expected) {
+        }
     }
 }
