@@ -35,7 +35,7 @@ import org.w3c.dom.Node;
 /**
  * Stand-in for the account SDK's sign-in servers, not those servers: a plain HTTP server on
  * 127.0.0.1 that speaks the formats the SDK's own request and response classes write and read.
- * Paths: /cop (the XML account service, CopRequest.URL), /oauth (the JSON token service,
+ * Paths: /cop (the XML account service and its ID check, CopRequest.URL), /oauth (the JSON token service,
  * OAuthRequest.URL), /fs (remote configuration, UtilsRequest.URL) and /feedback (Feedback.URL).
  * It keeps accounts, passwords, sessions, tokens, user data and pending two-factor sign-ins in
  * memory and computes every answer from them. An account may be set to ask for a second factor;
@@ -196,6 +196,9 @@ public class SignInServer {
 
     private synchronized String cop(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/cop".length());
+        if (path.equals("/check")) {
+            return idTaken(parseQuery(exchange.getRequestURI().getRawQuery()).get("rzrid"), null) ? "0" : "1";
+        }
         Element root;
         try {
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -346,11 +349,8 @@ public class SignInServer {
         if (newPassword != null && !account.password.equals(text(root, "User/password"))) {
             return fail(4004, "Invalid current password", "");
         }
-        String id = text(root, "User/razer-id");
-        for (Account other : accounts.values()) {
-            if (id != null && other != account && id.equals(other.fields.get("razer-id"))) {
-                return fail(4126, "ID already taken", "");
-            }
+        if (idTaken(text(root, "User/razer-id"), account)) {
+            return fail(4126, "ID already taken", "");
         }
         Element login = child(user, "login");
         if (login != null) {
@@ -381,6 +381,16 @@ public class SignInServer {
             }
         }
         return ok("");
+    }
+
+    /** Whether another account than this one holds the user ID. */
+    private boolean idTaken(String id, Account account) {
+        for (Account other : accounts.values()) {
+            if (id != null && other != account && id.equalsIgnoreCase(other.fields.get("razer-id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String changeEmail(Account account, String address, String method) {
@@ -419,6 +429,9 @@ public class SignInServer {
         }
         if (findByEmail(address) != null) {
             return fail(4013, "Account Already exists", "");
+        }
+        if (idTaken(text(root, "User/razer-id"), null)) {
+            return fail(4126, "ID already taken", "");
         }
         if (password == null || password.length() < 8) {
             return fail(4127, "Password must be at least 8 characters", "");

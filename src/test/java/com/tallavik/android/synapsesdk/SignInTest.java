@@ -60,8 +60,10 @@ public class SignInTest {
 
     @Test
     public void signUpThenSignIn_wrongPasswordAndTakenEmailRefused() throws Exception {
+        assertTrue(sdk.RazerIdAvailable("ada_l"));
         String key = sdk.Register(EMAIL, PASSWORD, true, "ada_l", "Ada", null, null);
         assertFalse(key.isEmpty());
+        assertFalse(sdk.RazerIdAvailable("ADA_L"));
         try {
             sdk.Register(EMAIL.toUpperCase(), PASSWORD, false, null, null, null, null);
             fail("an e-mail can sign up once");
