@@ -71,6 +71,11 @@ public class BleConnection implements Connection, Portal {
     private String productId;
 
     private Lock disconnectLock = new Lock("BLE_DISCONNECT_LOCK");
+    {
+        // Open until disconnect() closes it, so that only a disconnect it asked for counts as
+        // expected.
+        disconnectLock.open();
+    }
 
     /**
      * Builds a connection from a scanned device name. A non-null productId becomes both the

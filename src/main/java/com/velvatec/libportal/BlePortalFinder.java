@@ -115,6 +115,7 @@ class BlePortalFinder extends PortalFinder {
             UUID serviceUuid = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
             ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(serviceUuid));
             List<ScanFilter> filters = new LinkedList<>();
+            filters.add(scanFilterBuilder.build());
             // The scanner is fetched on first use and kept for later scans.
             if (leScanner == null) {
                 leScanner = adapter.getBluetoothLeScanner();
