@@ -147,7 +147,9 @@ public final class Router {
         return info;
     }
 
+    /** Tells the air and the cloud what the router is now. */
     void announce() {
+        radio.advertise(this);
         if (cloud != null) {
             cloud.routerOnline(info());
         }

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.world.CloudLink;
 import stubs.world.RouterInfo;
 
@@ -44,6 +46,7 @@ public final class RouterRadio {
     private final Context context;
     private final BluetoothAdapter adapter;
     private final Map<String, Router> routers = new LinkedHashMap<>();
+    private final Map<String, ScanResult> advertised = new LinkedHashMap<>();
     private final Map<Integer, byte[]> responses = new LinkedHashMap<>();
     private final AtomicInteger requests = new AtomicInteger();
     private final ExecutorService air = Executors.newSingleThreadExecutor(r -> {
@@ -73,12 +76,20 @@ public final class RouterRadio {
         routers.put(router.mac, router);
 
         BluetoothDevice device = adapter.getRemoteDevice(router.mac);
-        ScanRecord record = ScanRecord.parseFromBytes(advertisement(router));
-        ((ShadowBluetoothLeScanner) Shadow.extract(adapter.getBluetoothLeScanner()))
-                .addScanResult(new ScanResult(device, record, -50, SystemClock.elapsedRealtimeNanos()));
         ((ShadowBluetoothDevice) Shadow.extract(device)).setGattConnectionInterceptor(gatt -> connect(router, gatt));
         router.announce();
         return router;
+    }
+
+    /** The router's advertisement, as the next scan sees it, replaces the one before. */
+    synchronized void advertise(Router router) {
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
+        Set<ScanResult> results = ReflectionHelpers.getField(scanner, "scanResults");
+        results.remove(advertised.get(router.mac));
+        ScanResult result = new ScanResult(adapter.getRemoteDevice(router.mac),
+                ScanRecord.parseFromBytes(advertisement(router)), -50, SystemClock.elapsedRealtimeNanos());
+        advertised.put(router.mac, result);
+        scanner.addScanResult(result);
     }
 
     public synchronized Router get(String mac) {

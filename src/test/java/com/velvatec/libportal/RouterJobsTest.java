@@ -280,13 +280,14 @@ public class RouterJobsTest {
         PortalHelper helper = pair(MASTER);
         String agent = agentId(helper);
         assertEquals(0, status(call(l -> helper.setSpeedTestProfile(agent, 0, l))));
-        SpeedTestGetResp result;
-        do {
+        SpeedTestGetResp result = null;
+        for (int poll = 0; poll < 100 && (result == null || !"done".equals(result.Status)); poll++) {
             Thread.sleep(50);
             LocalMsgResp<TRPCResp<TRPCRespStatus<SpeedTestGetResp, Void>>> got = GSON.fromJson(
                     call(l -> helper.getSpeedTestResult(agent, l)), Methods.SPEED_TEST_RESULT_GET_RESP_TYPE);
             result = got.Result.RpcResp.Resp;
-        } while (!"done".equals(result.Status));
+        }
+        assertEquals("done", result.Status);
         assertEquals(120f, result.download_speed, 0.01f);
         assertEquals(20f, result.upload_speed, 0.01f);
     }
@@ -314,6 +315,9 @@ public class RouterJobsTest {
                 GSON.fromJson(call(helper::getRWStatus), Methods.MANAGER_STATUS_RESP_TYPE);
         assertEquals(param.admin_id, status.Result.ManagerStatus.AdminId);
         assertEquals("Home", online.get(online.size() - 1).name);
+        Portal owned = find(MASTER);
+        assertTrue(owned.isOwned());
+        assertEquals("Home", owned.getName());
     }
 
     @Test
