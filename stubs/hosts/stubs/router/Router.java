@@ -49,7 +49,6 @@ public final class Router {
     private String country = "US";
     private String adminId;
     private String networkName;
-    private String ledState;
     private Router parent;
     private JsonObject macFilter = new JsonObject();
     private JsonObject lights = new JsonObject();
@@ -414,8 +413,7 @@ public final class Router {
             case "wlan.ap.statecontrol":
                 return "restart".equals(param.get("action").getAsString()) ? resp : status(-1);
             case "sys.led.statecontrol":
-                ledState = param.get("state").getAsString();
-                return resp;
+                return param.has("state") ? resp : status(-1);
             case "network.mode.change":
                 return modeChange(param.get("mode").getAsString(), param.getAsJsonArray("args"));
             case "sys.ubus.call": {
