@@ -394,7 +394,7 @@ public class Config {
     /**
      * Writes the device id only once, and an existing DEVICE_ID entry is kept as is.
      */
-    public void saveLoginData(MainActivity activity){
+    public void saveLoginData(android.app.Activity activity){
         if(!mPrefData.contains(DEVICE_ID))
             mPrefData.edit().putString(DEVICE_ID, mDeviceId.toString()).apply();
 
