@@ -84,7 +84,6 @@
   {text: "(GMT-04:00) America/Boa Vista", value: "America/Boa Vista", code: "<-04>4"},
   {text: "(GMT-04:00) America/Campo Grande", value: "America/Campo Grande", code: "<-04>4"},
   {text: "(GMT-04:00) America/Caracas", value: "America/Caracas", code: "<-04>4"},
-  {text: "(GMT-04:00) America/Coyhaique", value: "America/Coyhaique", code: "<-03>3"},
   {text: "(GMT-04:00) America/Cuiaba", value: "America/Cuiaba", code: "<-04>4"},
   {text: "(GMT-04:00) America/Glace Bay", value: "America/Glace Bay", code: "AST4ADT,M3.2.0,M11.1.0"},
   {text: "(GMT-04:00) America/Goose Bay", value: "America/Goose Bay", code: "AST4ADT,M3.2.0,M11.1.0"},

@@ -17,6 +17,7 @@ import com.velvatec.portal.Config;
 import com.velvatec.portal.Config;
 import com.velvatec.portal.data.AccessPoint;
 import com.velvatec.portal.data.Data;
+import com.velvatec.portal.data.DeviceInfoProvider;
 import com.velvatec.portal.data.NetInfo;
 import com.velvatec.portal.data.NetInfoProvider;
 import com.velvatec.portal.data.Network;
@@ -26,7 +27,6 @@ import com.velvatec.portal.service.cloud.CloudSvc;
 import com.velvatec.portal.service.cloud.request.AliasReq;
 import com.velvatec.portal.service.cloud.request.CreateGuestNetworkReq;
 import com.velvatec.portal.service.cloud.request.DeleteGuestNetworkReq;
-import com.velvatec.portal.service.cloud.request.DeviceListReq;
 import com.velvatec.portal.service.cloud.request.PostAckUpgradeReq;
 import com.velvatec.portal.service.cloud.request.PostUserUnregisterReq;
 import com.velvatec.portal.service.cloud.request.PostWebUIReq;
@@ -54,6 +54,7 @@ import com.velvatec.portal.service.cloud.response.PostUserRegGetTokenReq;
 import com.velvatec.portal.service.cloud.response.PostUserRegGetTokenResp;
 import com.velvatec.portal.service.cloud.response.RespBase;
 import com.velvatec.portal.service.local.object.PostMeshRootReq;
+import com.velvatec.portal.util.ConnManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +100,7 @@ public class CloudSvcTest {
         cloud = CloudServer.start();
         System.setProperty(ServiceHost.PROPERTY_LOCAL_URL, cloud.baseUrl());
         Config.getInstance().init(RuntimeEnvironment.getApplication());
+        ConnManager.getInstance().init(RuntimeEnvironment.getApplication());
         Config.getInstance().setIntData(Config.PREF_SETTINGS_HOST, ServiceHost.LOCAL);
         cloud.routerOnline(router(ROOT, null, "X-1.2.16"));
         cloud.routerOnline(router(NODE, ROOT, "X-1.2.170"));
@@ -146,12 +148,16 @@ public class CloudSvcTest {
                 done.countDown();
             }
         });
+        await(done);
+        return result;
+    }
+
+    private static void await(CountDownLatch done) {
         try {
             assertTrue("no answer", done.await(10, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        return result;
     }
 
     /** The router that relays the app's "rst" messages: what the router stand-in does over BLE. */
@@ -203,11 +209,7 @@ public class CloudSvcTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            assertTrue("no net info", done.await(10, TimeUnit.SECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        await(done);
         return info[0];
     }
 
@@ -355,15 +357,28 @@ public class CloudSvcTest {
     @Test
     public void connectedDevicesListTheAppDevice() {
         com.velvatec.portal.data.Portal portal = setUpNetwork();
-        DeviceListReq req = new DeviceListReq();
-        req.ManagerId = portal.getRedmac();
 
-        assertEquals(200, CloudSvcTest.<GetDeviceListResp>call(l -> CloudSvc.getInstance().updateDeviceList(req, l)).code);
-        Result<GetDeviceListResp> result = call(l -> CloudSvc.getInstance().getDeviceList(req, l));
+        for (boolean update : new boolean[]{true, false}) {
+            GetDeviceListResp[] got = new GetDeviceListResp[1];
+            CountDownLatch done = new CountDownLatch(1);
+            DeviceInfoProvider.UpdateHandlerBase handler = new DeviceInfoProvider.UpdateHandlerBase() {
+                @Override
+                public void onSuccess(GetDeviceListResp info) {
+                    got[0] = info;
+                    done.countDown();
+                }
+            };
+            if (update) {
+                DeviceInfoProvider.getInstance().updateDevices(portal, handler);
+            } else {
+                DeviceInfoProvider.getInstance().getDevices(portal, handler);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            await(done);
 
-        assertEquals(200, result.code);
-        assertEquals(1, result.value.Devices.size());
-        assertTrue(result.value.Devices.get(0).IsWifi);
+            assertEquals(1, got[0].Devices.size());
+            assertTrue(got[0].Devices.get(0).IsWifi);
+        }
     }
 
     @Test
@@ -473,5 +488,45 @@ public class CloudSvcTest {
         assertEquals(404, result.code);
         assertEquals(-1, result.error.ResultCode);
         assertEquals("Manager not found", result.error.Reason);
+    }
+
+    @Test
+    public void unreachableServiceEndsInMinusTwo() {
+        setUpNetwork();
+        CloudServer closed = CloudServer.start();
+        System.setProperty(ServiceHost.PROPERTY_LOCAL_URL, closed.baseUrl());
+        closed.stop();
+
+        Result<NetInfoResp> result = call(l -> CloudSvc.getInstance().getNetworkList(null, l));
+
+        assertEquals(-2, result.code);
+        assertNull(result.error);
+    }
+
+    @Test
+    public void associateWithoutARouterEndsInMinusOne() {
+        UUID did = Config.getInstance().getDeviceId();
+        Config.getInstance().setToken(CloudSvcTest.<PostUserRegGetTokenResp>call(
+                l -> CloudSvc.getInstance().getToken(PostUserRegGetTokenReq.create(did, null), l)).value.Token);
+        CountDownLatch done = new CountDownLatch(1);
+        Result<PostUserAssociateResp> result = new Result<>();
+        CloudSvc.getInstance().associate(PostUserAssociateReq.create("rw-unique", ""), new CloudSvc.OnResultListener<PostUserAssociateResp>() {
+            @Override
+            public void onSuccess(int code, PostUserAssociateResp value) {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(int code, RespBase error) {
+                result.code = code;
+                result.error = error;
+                done.countDown();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        await(done);
+
+        assertEquals(-1, result.code);
+        assertEquals("No Bluetooth channel available", result.error.Reason);
     }
 }
