@@ -1,6 +1,9 @@
 package stubs.signin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +39,8 @@ import org.w3c.dom.Node;
  * Stand-in for the account SDK's sign-in servers, not those servers: a plain HTTP server on
  * 127.0.0.1 that speaks the formats the SDK's own request and response classes write and read.
  * Paths: /cop (the XML account service and its ID check, CopRequest.URL), /oauth (the JSON token service,
- * OAuthRequest.URL), /fs (remote configuration, UtilsRequest.URL) and /feedback (Feedback.URL).
+ * OAuthRequest.URL), /fs (remote configuration, UtilsRequest.URL), /feedback (Feedback.URL), and the
+ * account screens' terms (/tos) and e-mail preference (/emailpref) services.
  * It keeps accounts, passwords, sessions, tokens, user data and pending two-factor sign-ins in
  * memory and computes every answer from them. An account may be set to ask for a second factor;
  * its codes go to an outbox that stands for the user's phone.
@@ -64,6 +68,8 @@ public class SignInServer {
         final Map<String, String> fields = new LinkedHashMap<>();
         final Set<String> trustedMachines = new HashSet<>();
         byte[] avatar;
+        boolean termsConsent;
+        final Map<String, Boolean> newsletters = new LinkedHashMap<>();
     }
 
     /** A session, access or refresh token: whose, for which client, until when. */
@@ -103,6 +109,8 @@ public class SignInServer {
     private final Map<String, String> phoneOutbox = new HashMap<>();
     private final Map<String, JsonObject> remoteConfig = new HashMap<>();
     private final List<Map<String, String>> feedbackReports = new ArrayList<>();
+    private final Map<String, String> termsConsents = new HashMap<>();
+    private final JsonArray newsletterItems = new JsonArray();
     private long clockOffset;
 
     public SignInServer() throws IOException {
@@ -112,6 +120,8 @@ public class SignInServer {
         http.createContext("/oauth/", this::oauth);
         http.createContext("/fs/", this::remoteConfig);
         http.createContext("/feedback/", exchange -> answer(exchange, "application/json", feedback(exchange)));
+        http.createContext("/tos/", this::terms);
+        http.createContext("/emailpref/", this::emailPreferences);
         http.start();
     }
 
@@ -156,6 +166,17 @@ public class SignInServer {
 
     public synchronized void putRemoteConfig(String clientId, JsonObject config) {
         remoteConfig.put(clientId, config);
+    }
+
+    /** Adds a newsletter that the e-mail preference service offers. */
+    public synchronized void addNewsletter(String name, String description, boolean checkedByDefault) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        item.addProperty("description", description);
+        item.addProperty("addition_description", "");
+        item.addProperty("order", newsletterItems.size() + 1);
+        item.addProperty("default_checked", checkedByDefault ? 1 : 0);
+        newsletterItems.add(item);
     }
 
     public synchronized List<Map<String, String>> feedbackReports() {
@@ -241,6 +262,7 @@ public class SignInServer {
         if (account == null || !account.password.equals(text(root, "User/password"))) {
             return fail(4111, "Invalid login, please check login ID and password", "");
         }
+        acceptTerms(account, root);
         String machine = text(root, "auth-opts/machine/fingerprint");
         if (account.phone != null && (machine == null || !account.trustedMachines.contains(machine))) {
             return ok("Two-factor verification required: a code was sent by SMS", twoFactor(account));
@@ -448,9 +470,19 @@ public class SignInServer {
                 account.fields.put(name, value);
             }
         }
+        acceptTerms(account, root);
         accounts.put(account.uuid, account);
         return ok("<User><ID>" + account.uuid + "</ID><registration-key>" + account.registrationKey
                 + "</registration-key></User>");
+    }
+
+    /** Tos/read-token and Tos/consent-token, when they are the ones the terms service issued, record consent. */
+    private void acceptTerms(Account account, Element root) {
+        String consent = text(root, "Tos/consent-token");
+        if (consent != null && termsConsents.containsKey(consent) && termsConsents.get(consent).equals(text(root, "Tos/read-token"))) {
+            account.termsConsent = true;
+            termsConsents.remove(consent);
+        }
     }
 
     private String ok(String body) {
@@ -553,6 +585,84 @@ public class SignInServer {
             }
         }
         return values;
+    }
+
+    // ---------------------------------------------------------------- terms and e-mail preferences
+
+    /** The account whose access token is in the Authorization header, or null. */
+    private Account bearer(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        Grant grant = header == null ? null : valid(accessTokens, header.replaceFirst("^Bearer ", ""));
+        return grant == null ? null : accounts.get(grant.uuid);
+    }
+
+    private static JsonObject jsonBody(HttpExchange exchange) throws IOException {
+        JsonElement body = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        return body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+    }
+
+    /** /tos: the terms text with a read token per section and a consent token; /user/tos_consent: the user's consent. */
+    private synchronized void terms(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/tos".length());
+        JsonObject request = jsonBody(exchange);
+        JsonObject reply = new JsonObject();
+        int status = 200;
+        if (path.equals("/tos") && request.has("service_code") && request.has("unique_token")) {
+            String readToken = newToken();
+            String consentToken = newToken();
+            termsConsents.put(consentToken, readToken);
+            JsonObject section = new JsonObject();
+            section.addProperty("content", "<h1>Terms of service</h1><p>Service " + request.get("service_code").getAsString()
+                    + ": use the account fairly.</p>");
+            section.addProperty("read_token", readToken);
+            section.addProperty("minimum_age", 13);
+            JsonArray sections = new JsonArray();
+            sections.add(section);
+            reply.add("sections", sections);
+            reply.addProperty("consent_token", consentToken);
+        } else if (path.equals("/user/tos_consent") && bearer(exchange) != null) {
+            reply.addProperty("has_consent", bearer(exchange).termsConsent);
+            reply.addProperty("consent_url", url("tos") + "/tos");
+        } else {
+            status = bearer(exchange) == null && path.startsWith("/user") ? 401 : 400;
+            reply.addProperty("error", "Unsupported request " + path);
+        }
+        answer(exchange, status, "application/json", reply.toString());
+    }
+
+    /** The newsletters offered, the user's choices, and whether any was chosen, for the signed-in user. */
+    private synchronized void emailPreferences(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/emailpref/api/v1".length());
+        Account account = bearer(exchange);
+        if (account == null) {
+            answer(exchange, 401, "application/json", "{\"error\":\"Invalid token\"}");
+            return;
+        }
+        String reply;
+        if (path.startsWith("/user/newsletter_consent")) {
+            JsonObject consent = new JsonObject();
+            consent.addProperty("has_consent", account.newsletters.isEmpty() ? "1".equals(account.fields.get("Newsletter"))
+                    : account.newsletters.containsValue(true));
+            reply = consent.toString();
+        } else if (path.startsWith("/appname")) {
+            reply = newsletterItems.toString();
+        } else if (path.equals("/newsletter/internal")) {
+            JsonArray apps = jsonBody(exchange).getAsJsonArray("apps");
+            account.newsletters.clear();
+            for (int i = 0; apps != null && i < apps.size(); i++) {
+                JsonObject app = apps.get(i).getAsJsonObject();
+                if (app.has("app_name")) {
+                    account.newsletters.put(app.get("app_name").getAsString(), app.has("check") && app.get("check").getAsString().matches("1|true"));
+                }
+            }
+            JsonObject saved = new JsonObject();
+            saved.add("apps", apps == null ? new JsonArray() : apps);
+            reply = saved.toString();
+        } else {
+            answer(exchange, 404, "application/json", "{\"error\":\"Unknown request\"}");
+            return;
+        }
+        answer(exchange, 200, "application/json", reply);
     }
 
     // ---------------------------------------------------------------- remote configuration, feedback
