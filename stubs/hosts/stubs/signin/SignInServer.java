@@ -69,6 +69,7 @@ public class SignInServer {
         final Set<String> trustedMachines = new HashSet<>();
         byte[] avatar;
         boolean termsConsent;
+        final Set<String> backupCodes = new HashSet<>();
         final Map<String, Boolean> newsletters = new LinkedHashMap<>();
     }
 
@@ -179,10 +180,6 @@ public class SignInServer {
         newsletterItems.add(item);
     }
 
-    public synchronized List<Map<String, String>> feedbackReports() {
-        return new ArrayList<>(feedbackReports);
-    }
-
     private long now() {
         return System.currentTimeMillis() + clockOffset;
     }
@@ -235,6 +232,8 @@ public class SignInServer {
                 return token(root);
             case "/7/totp/get":
                 return resendCode(root);
+            case "/7/securitycode/put":
+                return backupCodes(root);
             case "/7/user/get":
                 return userGet(root);
             case "/7/user/post":
@@ -306,11 +305,12 @@ public class SignInServer {
         if (pending == null) {
             return fail(4600, "Unknown transaction", "");
         }
-        if (!pending.code.equals(text(root, "auth-opts/transaction/totp"))) {
-            return fail(4601, "Invalid code", authOptions(accounts.get(pending.uuid), transaction));
+        Account account = accounts.get(pending.uuid);
+        String code = text(root, "auth-opts/transaction/code");
+        if (!pending.code.equals(text(root, "auth-opts/transaction/totp")) && (code == null || !account.backupCodes.remove(code))) {
+            return fail(4601, "Invalid code", authOptions(account, transaction));
         }
         transactions.remove(transaction);
-        Account account = accounts.get(pending.uuid);
         String machine = text(root, "auth-opts/machine/fingerprint");
         if (machine != null) {
             account.trustedMachines.add(machine);
@@ -318,6 +318,25 @@ public class SignInServer {
         String otp = newToken();
         otpTokens.put(otp, account.uuid);
         return signedIn(account, "<OTPToken>" + otp + "</OTPToken>");
+    }
+
+    /** New backup codes, for a live session that has just passed the second factor (its OTP token). */
+    private String backupCodes(Element root) {
+        Account account = session(root);
+        if (account == null) {
+            return fail(AUTHENTICATION_FAILED, "Invalid token", "");
+        }
+        if (!account.uuid.equals(otpTokens.remove(text(root, "User/OTPToken")))) {
+            return fail(4599, "Invalid OTPToken", "");
+        }
+        account.backupCodes.clear();
+        StringBuilder codes = new StringBuilder("<recovery><codes>");
+        for (int i = 1; i <= 10; i++) {
+            String code = newCode() + newCode().substring(4);
+            account.backupCodes.add(code);
+            codes.append("<code").append(i).append("><value>").append(code).append("</value></code").append(i).append('>');
+        }
+        return ok(codes.append("</codes></recovery>").toString());
     }
 
     private String resendCode(Element root) {

@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.tallavik.android.synapsesdk.cop.Token;
 import com.tallavik.android.synapsesdk.models.AuthData;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -144,17 +146,20 @@ public class SignInTest {
         }
     }
 
+    private Requires2FaException askedForSecondFactor(String machine) throws Exception {
+        try {
+            sdk.Login(EMAIL, PASSWORD, machine, null, null);
+        } catch (Requires2FaException asked) {
+            return asked;
+        }
+        throw new AssertionError("signed in from " + machine + " without a second factor");
+    }
+
     @Test
-    public void twoFactorAsked_wrongCodeAskedAgain_rightCodeSignsInAndTrustsMachine() throws Exception {
+    public void twoFactorAsked_wrongCodeAskedAgain_rightCodeSignsInAndTrustsMachine_backupCodesWorkOnce() throws Exception {
         sdk.Register(EMAIL, PASSWORD, false, "ada_l", "Ada", null, null);
         server.requireTwoFactor(EMAIL, "+4712345678");
-        Requires2FaException asked = null;
-        try {
-            sdk.Login(EMAIL, PASSWORD, "machine-1", null, null);
-            fail("the account asks for a second factor");
-        } catch (Requires2FaException expected) {
-            asked = expected;
-        }
+        Requires2FaException asked = askedForSecondFactor("machine-1");
         assertEquals(Requires2FaException.TYPE_PHONE, asked.type);
         assertTrue(asked.getPhone().endsWith("5678"));
         String code = server.lastCodeSentTo("+4712345678");
@@ -166,9 +171,17 @@ public class SignInTest {
         }
 
         AuthData data = sdk.Login2FASMS(false, code, asked.getTransactionId(), "machine-1", null);
-        assertNotNull(data.getOTPToken());
         assertEquals("Ada", sdk.GetUserDataV7(data.getUuid(), data.getSessionToken()).GetNickname());
         assertNotNull(sdk.Login(EMAIL, PASSWORD, "machine-1", null, null).getSessionToken());
+
+        List<String> backup = sdk.generateBackupCodes(data.getUuid(), data.getSessionToken(), data.getOTPToken());
+        assertEquals(10, backup.size());
+        assertNotNull(sdk.Login2FASMS(true, backup.get(0), askedForSecondFactor("machine-2").getTransactionId(), null, null));
+        try {
+            sdk.Login2FASMS(true, backup.get(0), askedForSecondFactor("machine-2").getTransactionId(), null, null);
+            fail("a backup code works twice");
+        } catch (Requires2FaException expected) {
+        }
     }
 
     @Test
