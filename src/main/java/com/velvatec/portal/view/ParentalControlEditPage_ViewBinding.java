@@ -63,16 +63,16 @@ public class ParentalControlEditPage_ViewBinding<T extends ParentalControlEditPa
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rl_item_device, "method 'onClick_Device_Detail'");
+    view = Utils.findRequiredView(source, R.id.tv_owner, "method 'onClick_Device_Detail'");
     view2131886352 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // The device row and the remove button each call a handler that takes no view argument.
+        // The owner text and the remove button each call a handler that takes no view argument.
         target.onClick_Device_Detail();
       }
     });
-    view = Utils.findRequiredView(source, R.id.button_remove_device, "method 'onClick_Remove_Device'");
+    view = Utils.findRequiredView(source, R.id.bt_remove_device, "method 'onClick_Remove_Device'");
     view2131887127 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -340,7 +340,7 @@ public class PortalSettingsPage_ViewBinding<T extends PortalSettingsPage> implem
     });
     // These three views have no target field and are found only to attach a click handler.
     // unbind() therefore clears listeners for them but nothing on the target.
-    view = Utils.findRequiredView(source, R.id.firmware_version, "method 'onClick_FirmwareVersion'");
+    view = Utils.findRequiredView(source, R.id.firmware_version_view, "method 'onClick_FirmwareVersion'");
     firmwareVersionRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -356,7 +356,7 @@ public class PortalSettingsPage_ViewBinding<T extends PortalSettingsPage> implem
         target.onClick_CompatibilityMode();
       }
     });
-    view = Utils.findRequiredView(source, R.id.color_mean, "method 'onClick_ColorMean'");
+    view = Utils.findRequiredView(source, R.id.color_mean_view, "method 'onClick_ColorMean'");
     colorMeanRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

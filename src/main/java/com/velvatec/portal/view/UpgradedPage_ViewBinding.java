@@ -31,7 +31,7 @@ public class UpgradedPage_ViewBinding<T extends UpgradedPage> implements Unbinde
         // description.
         target.header1 = Utils.findRequiredViewAsType(source, R.id.header_1, "field 'header1'", TextView.class);
         target.header2 = Utils.findRequiredViewAsType(source, R.id.header_2, "field 'header2'", TextView.class);
-        target.image = Utils.findRequiredViewAsType(source, com.facebook.R.id.image, "field 'image'", ImageView.class);
+        target.image = Utils.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.button_1, "field 'button1' and method 'onClick_CustomizeButton'");

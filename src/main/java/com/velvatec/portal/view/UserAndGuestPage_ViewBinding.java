@@ -43,7 +43,7 @@ public class UserAndGuestPage_ViewBinding<T extends UserAndGuestPage> implements
     target.txtNoGuest = Utils.findRequiredViewAsType(source, R.id.txt_no_guest, "field 'txtNoGuest'", TextView.class);
     target.mUserSwipLayout = Utils.findRequiredViewAsType(source, R.id.user_and_guest_item_layout, "field 'mUserSwipLayout'", SwipeLayout.class);
     target.guestListSeparator = Utils.findRequiredView(source, R.id.view_guest_list_separator, "field 'guestListSeparator'");
-    View view = Utils.findRequiredView(source, R.id.add_new_guest_network, "method 'addNewGuestNewWork'");
+    View view = Utils.findRequiredView(source, R.id.rel_add_new_guest_network, "method 'addNewGuestNewWork'");
     addNewGuestNetworkView = view;
     // The debouncing listener collapses rapid repeated taps into one addNewGuestNewWork() call.
     view.setOnClickListener(new DebouncingOnClickListener() {
