@@ -21,6 +21,7 @@ import com.tallavik.cux.activity.StartActivityV4;
 import com.tallavik.cux.base.IntentFactory;
 import com.tallavik.cux.model.MarketingItem;
 import com.tallavik.cux.model.ModelCache;
+import com.tallavik.cux.utils.ConfigurationHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -59,6 +61,9 @@ public class SignInFlowTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         server = new SignInServer();
         app = RuntimeEnvironment.getApplication();
+        // The library keeps these per process; a test before this one in the same JVM had another application.
+        ReflectionHelpers.setStaticField(ModelCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConfigurationHelper.class, "instance", null);
         // What the app does at start (App.onCreate), without its social sign-in ids.
         IntentFactory.setAppInfo(app, R.string.application_name_sila, R.drawable.profile_pic, false,
                 null, null, null, null, 1500L, false, true, 1, R.drawable.profile_pic);

@@ -1,7 +1,9 @@
-/* Stand-in for the Android framework's hidden interface com.android.internal.util.Predicate, not that interface:
- * Fresco 1.3.0 filters its caches with it, and the framework that Robolectric runs (SDK 35) no longer ships it. */
 package com.android.internal.util;
 
+/**
+ * Stand-in for the platform's hidden Predicate interface, which Fresco 1.3.0 uses and Android 35 no longer ships.
+ * It is not the platform class.
+ */
 public interface Predicate<T> {
     boolean apply(T t);
 }
