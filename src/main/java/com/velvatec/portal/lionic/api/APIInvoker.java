@@ -129,7 +129,7 @@ class APIInvoker {
                         break;
                     case "prod":
                         api.setConnectionType(ConnectionType.API);
-                        api.setHostName(TextUtils.isEmpty(redirectURL) ? "api.service.example" : redirectURL);
+                        api.setHostName(TextUtils.isEmpty(redirectURL) ? System.getProperty("lionic.api.host", "api.service.example") : redirectURL);
                         api.setRootPath("/apis/v1/");
                         api.setPortNumber(80);
                         api.isSupportSSL = true;
@@ -272,7 +272,7 @@ class APIInvoker {
                 }
 
                 // Reading the status first sends the request. With an error status, getInputStream
-                // throws FileNotFoundException, and the body is then read from the error stream.
+                // throws an IOException (FileNotFoundException on Android), and the body is then read from the error stream.
                 int responseCode = httpURLConnection.getResponseCode();
                 String responseString = "";
                 String errorString = "";
@@ -308,7 +308,7 @@ class APIInvoker {
                         }
                         inputStream.close();
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     inputStream = httpURLConnection.getErrorStream();
                     if (inputStream != null) {
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
