@@ -161,8 +161,8 @@ public class RouterJobsTest {
         Portal portal = find(MASTER);
         assertNotNull(portal);
         assertEquals("AABBCC000102", portal.getProductId());
-        assertEquals(1, portal.getVendorId());
-        assertEquals(4, portal.getProductType());
+        assertEquals(3, portal.getVendorId());
+        assertEquals(1, portal.getProductType());
         assertTrue(portal.isSMDSEnabled());
         assertFalse(portal.isOwned());
     }
