@@ -56,6 +56,7 @@ public final class Router {
     private long speedStarted;
     private float downlinkMbps = 300;
     private float uplinkMbps = 50;
+    private String lineProto;
 
     Router(RouterRadio radio, String mac, CloudLink cloud) {
         this.radio = radio;
@@ -112,6 +113,12 @@ public final class Router {
         this.uplinkMbps = uplinkMbps;
     }
 
+    /** The WAN protocol that the line takes (null: any); the router reaches the cloud only so, or as a bridge. */
+    public synchronized void setLineProto(String proto) {
+        lineProto = proto;
+        announce();
+    }
+
     public synchronized String getRwunique() {
         return UUID.nameUUIDFromBytes(("rwunique " + mac).getBytes(StandardCharsets.UTF_8)).toString();
     }
@@ -164,7 +171,12 @@ public final class Router {
     }
 
     private boolean cloudConnected() {
-        return parent != null ? parent.isOn() && parent.cloudConnected() : cloud != null && !isMeshNode();
+        return parent != null ? parent.isOn() && parent.cloudConnected() : cloud != null && !isMeshNode() && wanUp();
+    }
+
+    private boolean wanUp() {
+        return lineProto == null || lineProto.equals(uci.savedSection("network", "wan").get("proto").getAsString())
+                || "bridge".equals(uci.savedSection("network", "globals").get("network_mode").getAsString());
     }
 
     private boolean isMeshNode() {

@@ -11,7 +11,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.razer.wifi.R;
@@ -21,7 +25,10 @@ import com.velvatec.portal.view.AllDonePage;
 import com.velvatec.portal.view.CheckBTLocWifiPage;
 import com.velvatec.portal.view.CustomizeNetworkPage;
 import com.velvatec.portal.view.LocatingPortalPage;
+import com.velvatec.portal.view.ConfigurePPPoEPage;
+import com.velvatec.portal.view.ConfigureStaticIPPage;
 import com.velvatec.portal.view.ManualPage;
+import com.velvatec.portal.view.PortalNotConnectedPage;
 import com.velvatec.portal.view.RequestLocationPermissionPage;
 import com.velvatec.portal.view.SetupColorCheckPage;
 
@@ -35,6 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import stubs.router.Router;
 import stubs.router.RouterRadio;
@@ -88,6 +99,93 @@ public class SetupJobsTest {
         waitUntil(() -> on(LocatingPortalPage.class) && main.findViewById(R.id.portal_list) != null
                 && ((RecyclerView) main.findViewById(R.id.portal_list)).getChildCount() > 0);
         ((RecyclerView) main.findViewById(R.id.portal_list)).getChildAt(0).performClick();
+    }
+
+    /** Like AppWorld.waitUntil, for steps that wait a minute or more on the main looper. */
+    private static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Picks a row of the list dialog that shows this text. */
+    private static void pickListRow(MainActivity main, String text) throws Exception {
+        waitUntil(() -> {
+            TextView row = find(main.getWindow().getDecorView(), text);
+            for (View v = row; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof ListView) {
+                    ListView list = (ListView) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position)) || true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Setup of a router whose line is not up ends on the not-connected page; there, this connection type. */
+    private MainActivity toConnectionType(int row) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> on(ManualPage.class));
+        main.findViewById(R.id.option_button_layout).performClick();
+        pair(main);
+        waitLong(() -> on(PortalNotConnectedPage.class) && main.findViewById(R.id.internet_connection_type_button) != null);
+        main.findViewById(R.id.internet_connection_type_button).performClick();
+        pickListRow(main, main.getString(row));
+        return main;
+    }
+
+    @Test
+    public void staticIp_aWrongAddressIsRefusedByThePage_aRightOneConnects() throws Exception {
+        radio.add(ROUTER, world.cloud).setLineProto("static");
+        MainActivity main = toConnectionType(R.string.configure_static_ip);
+        waitUntil(() -> on(ConfigureStaticIPPage.class) && main.findViewById(R.id.ip_edit) != null);
+        ((EditText) main.findViewById(R.id.ip_edit)).setText("203.0.113.300");
+        ((EditText) main.findViewById(R.id.netmask_edit)).setText("255.255.255.0");
+        ((EditText) main.findViewById(R.id.gateway_edit)).setText("203.0.113.1");
+        ((EditText) main.findViewById(R.id.dns_edit)).setText("203.0.113.53");
+        main.findViewById(R.id.button_2).performClick();
+        assertEquals(main.getString(R.string.ip_address_not_valid), ShadowToast.getTextOfLatestToast());
+        waitLong(() -> true);
+        assertTrue(on(ConfigureStaticIPPage.class));
+
+        ((EditText) main.findViewById(R.id.ip_edit)).setText("203.0.113.30");
+        main.findViewById(R.id.button_2).performClick();
+        waitLong(() -> on(CustomizeNetworkPage.class));
+    }
+
+    @Test
+    public void j3_theLineTakesPppoe_theRouterIsSetToItDuringSetup() throws Exception {
+        radio.add(ROUTER, world.cloud).setLineProto("pppoe");
+        MainActivity main = toConnectionType(R.string.enter_my_internet_provider_login);
+        waitUntil(() -> on(ConfigurePPPoEPage.class) && main.findViewById(R.id.login_edit) != null);
+        ((EditText) main.findViewById(R.id.login_edit)).setText("ada@isp");
+        ((EditText) main.findViewById(R.id.password_edit)).setText("difference");
+        main.findViewById(R.id.button_2).performClick();
+
+        // Only a router whose line is up gets through pairing to the Wi-Fi page.
+        waitLong(() -> on(CustomizeNetworkPage.class));
     }
 
     @Test
