@@ -543,7 +543,7 @@ public final class CloudServer implements CloudLink {
             JsonObject network = element.getAsJsonObject();
             Ap ap = ap(router, required(network, "id"));
             ap.ssid = required(network, "ssid");
-            ap.password = string(network, "password");
+            ap.password = string(network, "password") == null ? "" : string(network, "password");
             ap.security = required(network, "security");
         }
         return ok();
