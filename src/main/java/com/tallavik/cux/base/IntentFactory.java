@@ -94,13 +94,13 @@ public class IntentFactory {
                                           boolean animated, boolean useTestServers) {
         sRequestedFieldFlags = requestedFieldFlags;
         sHasSkip = enableSkip;
-        sUseTestServers = sUseTestServers || useTestServers;
+        sUseTestServers = useTestServers;
         SharedPreferences.Editor editor = preferences(context).edit()
                 .putInt(ConfigurationHelper.KEY_INT_FIELD_FLAGS, requestedFieldFlags)
                 .putBoolean(ConfigurationHelper.KEY_BOOLEAN_HAS_SKIP, enableSkip)
                 .putBoolean(ConfigurationHelper.KEY_BOOLEAN_CLEAR_TASK, clearTask)
                 .putBoolean(ConfigurationHelper.KEY_BOOLEAN_PARALLAX, parallax)
-                .putBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER, sUseTestServers)
+                .putBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER, useTestServers)
                 .putString(ConfigurationHelper.KEY_STRING_BG_MP4_VIDEO_SOURCE, backgroundVideoUri);
         if (landing != null) {
             editor.putString(ConfigurationHelper.KEY_LANDING_INTENT, landing.toUri(Intent.URI_INTENT_SCHEME));
