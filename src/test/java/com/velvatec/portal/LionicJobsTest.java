@@ -17,6 +17,11 @@ import com.velvatec.portal.lionic.util.Credential;
 import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.lionic.view.DeviceFragment;
 import com.velvatec.portal.lionic.view.DeviceInformationFragment;
+import com.velvatec.portal.lionic.item.ItemAppPriority;
+import com.velvatec.portal.lionic.view.TrafficManagementFragment;
+import com.velvatec.portal.lionic.view.TrafficManagementPriorityAppFragment;
+import com.velvatec.portal.lionic.view.TrafficManagementPriorityFragment;
+import com.velvatec.portal.lionic.view.TrafficManagementRealTimeFragment;
 import com.velvatec.portal.view.AdminHomePage;
 
 import org.junit.After;
@@ -26,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -45,6 +53,7 @@ public class LionicJobsTest {
     private AppWorld world;
     private TrafficServer traffic;
     private SSLSocketFactory platformSockets;
+    private ActivityController<MainActivity> activity;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +72,8 @@ public class LionicJobsTest {
 
     @After
     public void tearDown() {
+        // Stopped pages cancel their polling tasks, which would otherwise hold AsyncTask's serial executor.
+        activity.pause().stop().destroy();
         world.stop();
         traffic.stop();
         Credential.clearCredential(RuntimeEnvironment.getApplication());
@@ -75,7 +86,8 @@ public class LionicJobsTest {
         // The session that the app gets for its signed-in account (the exchange APIInvoker makes).
         assertTrue(APIParser.parseGetAccessTokenResult(RuntimeEnvironment.getApplication(),
                 APIService.getAccessToken(RuntimeEnvironment.getApplication(), "ada", "account-token")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = activity.get();
         waitUntil(() -> PageController.getActivePage() instanceof AdminHomePage);
         waitUntil(() -> main.findViewById(R.id.devices_number) != null
                 && "1".contentEquals(((TextView) main.findViewById(R.id.devices_number)).getText()));
@@ -85,7 +97,29 @@ public class LionicJobsTest {
     /** A finger's tap on a list row, which the pages' row listeners take from the list's touch events. */
     static void tap(RecyclerView list, int position) throws Exception {
         waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        android.view.View row = list.getLayoutManager().findViewByPosition(position);
+        tap(list, list.getLayoutManager().findViewByPosition(position));
+    }
+
+    /** A tap on the first shown row of the list that shows this text. */
+    static void tap(RecyclerView list, String text) throws Exception {
+        android.view.View[] row = new android.view.View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < list.getChildCount() && row[0] == null; i++) {
+                row[0] = AppWorld.text(list.getChildAt(i)).contains(text) ? list.getChildAt(i) : null;
+            }
+            return row[0] != null;
+        });
+        tap(list, row[0]);
+    }
+
+    /** The shown dialog that holds this view. */
+    static AlertDialog dialogWith(int id) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void tap(RecyclerView list, android.view.View row) {
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
@@ -104,13 +138,13 @@ public class LionicJobsTest {
                 && main.findViewById(R.id.rl_info_name) != null);
 
         main.findViewById(R.id.rl_info_name).performClick();
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog rename = dialogWith(R.id.et_input);
         ((EditText) rename.findViewById(R.id.et_input)).setText("Desk");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Desk".contentEquals(((TextView) main.findViewById(R.id.tv_info_name)).getText()));
 
         main.findViewById(R.id.rl_info_priority).performClick();
-        AlertDialog priority = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog priority = dialogWith(R.id.rv_choose);
         String high = main.getResources().getStringArray(R.array.device_priority)[3];
         tap(priority.findViewById(R.id.rv_choose), 3);
         priority.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -128,5 +162,64 @@ public class LionicJobsTest {
         waitUntil(() -> PageController.getActivePage() instanceof DeviceInformationFragment
                 && high.contentEquals(((TextView) main.findViewById(R.id.tv_info_priority)).getText()));
         assertEquals("Desk", ((TextView) main.findViewById(R.id.tv_info_name)).getText().toString());
+    }
+
+    @Test
+    public void j25_qosOnWithADownloadLimitCapsTheLiveTraffic() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.b_traffic).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_switch) != null);
+        traffic.use(ROOT, LAPTOP, 1002, 3000, 100);
+        TextView download = main.findViewById(R.id.tv_download);
+        waitUntil(() -> "3.0".contentEquals(download.getText()));
+
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
+        main.findViewById(R.id.layout_download).performClick();
+        AlertDialog limit = dialogWith(R.id.et_input);
+        ((EditText) limit.findViewById(R.id.et_input)).setText("2");
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "2.0".contentEquals(download.getText()));
+        assertEquals("2 " + main.getString(R.string.network_traffic_unit_mbps),
+                ((TextView) main.findViewById(R.id.layout_download).findViewById(R.id.tv_status)).getText().toString());
+
+        // Real-time traffic per app.
+        main.findViewById(R.id.layout_details).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementRealTimeFragment
+                && AppWorld.text(main.findViewById(R.id.rv_content)).contains("Arena"));
+
+        // Priorities: a device's, and an app's, applied from the toolbar.
+        main.onBackPressed();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_priority) != null && main.findViewById(R.id.layout_priority).isEnabled());
+        main.findViewById(R.id.layout_priority).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityFragment);
+        tap(main.findViewById(R.id.rv_content), "work-laptop");
+        AlertDialog devicePriority = dialogWith(R.id.rv_choose);
+        tap(devicePriority.findViewById(R.id.rv_choose), 3);
+        devicePriority.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> APIService.getDevicesInfo(main, ROOT).toString().contains("\"customized_priority\":3"));
+
+        tap(main.findViewById(R.id.rv_content), main.getString(R.string.network_traffic_priority_settings_app));
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityAppFragment);
+        tap(main.findViewById(R.id.rv_content), "Arena");
+        AlertDialog appPriority = dialogWith(R.id.rv_choose);
+        tap(appPriority.findViewById(R.id.rv_choose), 1);
+        appPriority.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> main.findViewById(R.id.apply_settings).getVisibility() == android.view.View.VISIBLE);
+        main.findViewById(R.id.apply_settings).performClick();
+        waitUntil(() -> {
+            List<ItemAppPriority> apps = APIParser.parseGetBoxInfoResult(APIService.getBoxInfo(main, ROOT)).getQosAppPriority();
+            return apps.size() == 1 && apps.get(0).getAppId() == 1002 && apps.get(0).getPriority() == 1;
+        });
+
+        // QoS off again: the limit no longer holds the traffic.
+        com.velvatec.portal.Config config = com.velvatec.portal.Config.getInstance();
+        PageController.toTrafficPage(main, config.getNetworks().getNetworkByBda(config.getbda()));
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_switch) != null);
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> "3.0".contentEquals(((TextView) main.findViewById(R.id.tv_download)).getText()));
     }
 }
