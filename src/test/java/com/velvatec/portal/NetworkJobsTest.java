@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.signin.ShadowXml;
 import stubs.world.RouterInfo;
 
@@ -223,6 +224,11 @@ public class NetworkJobsTest {
                     && (message == null || AppWorld.text(dialog[0].getWindow().getDecorView()).contains(message));
         });
         dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** No dialog is up. */
+    static boolean noDialog() {
+        return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing();
     }
 
     private boolean dialogShows(String message) {

@@ -109,13 +109,13 @@ public class SettingsJobsTest {
         waitUntil(() -> PageController.getActivePage() instanceof PortalSettingsPage && main.findViewById(R.id.webgui_enabled_switch) != null);
     }
 
-    private void apply() {
+    private void apply() throws Exception {
         apply(main);
     }
 
     /** The toolbar's Apply, as the user sees it. */
-    static void apply(MainActivity main) {
-        assertTrue(main.findViewById(R.id.apply_settings).isShown());
+    static void apply(MainActivity main) throws Exception {
+        waitUntil(() -> main.findViewById(R.id.apply_settings).isShown());
         main.findViewById(R.id.apply_settings).performClick();
     }
 
