@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import android.widget.TimePicker;
 import com.razer.wifi.R;
 import com.velvatec.portal.data.TimeZoneObj;
 import com.velvatec.portal.helper.PageController;
+import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.view.AdminHomePage;
 import com.velvatec.portal.view.IndicatorLightPage;
 import com.velvatec.portal.view.MacFilterPage;
@@ -35,6 +37,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import stubs.router.Router;
@@ -159,5 +162,49 @@ public class RouterSettingsJobsTest {
         main.findViewById(R.id.mac_filter_view).performClick();
         waitUntil(() -> PageController.getActivePage() instanceof MacFilterPage && main.findViewById(R.id.allow_all) != null
                 && main.findViewById(R.id.allow_all).isEnabled() && NetworkJobsTest.noDialog());
+    }
+
+    @Test
+    public void j16_speedTest_andItsResultOfferedAsLimitsWhereTrafficManagementIsOn() throws Exception {
+        router.setLine(120, 30);
+        openBlePage(R.id.speed_test_view, R.id.b_start);
+        main.findViewById(R.id.b_start).performClick();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return main.findViewById(R.id.b_start).isEnabled() && AppWorld.text(main.findViewById(R.id.download_value)).startsWith("120");
+        });
+        assertTrue(AppWorld.text(main.findViewById(R.id.upload_value)).startsWith("30"));
+
+        // Traffic management on, as its page leaves the box: leaving offers the result as limits.
+        SharedPrefMgr.saveSharedPref(main, "SpfsBoxItem", "{\"ssn\":\"" + ROOT + "\",\"qos_enable\":true}", "SpfsCategory");
+        main.onBackPressed();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertTrue(AppWorld.text(offer.getWindow().getDecorView()).contains(main.getString(R.string.network_traffic_speed_test_apply_desc)));
+    }
+
+    @Test
+    public void j17_bridgeModeOn() throws Exception {
+        openBlePage(R.id.edit_internet_settings_view, R.id.bridge_mode_enabled_switch);
+        waitUntil(() -> main.findViewById(R.id.bridge_mode_enabled_switch).isEnabled() && NetworkJobsTest.noDialog());
+        ((SwitchCompat) main.findViewById(R.id.bridge_mode_enabled_switch)).setChecked(true);
+        SettingsJobsTest.apply(main);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return !main.findViewById(R.id.apply_settings).isShown() && NetworkJobsTest.noDialog();
+        });
+
+        main.onBackPressed();
+        openBlePage(R.id.edit_internet_settings_view, R.id.bridge_mode_enabled_switch);
+        waitUntil(() -> main.findViewById(R.id.bridge_mode_enabled_switch).isEnabled() && NetworkJobsTest.noDialog());
+        assertTrue(((SwitchCompat) main.findViewById(R.id.bridge_mode_enabled_switch)).isChecked());
+    }
+
+    /** Opens a page from the router settings once the router is near, and waits for its view. */
+    private void openBlePage(int item, int view) throws Exception {
+        waitUntil(() -> PageController.getActivePage() instanceof PortalSettingsPage && main.findViewById(item) != null
+                && main.findViewById(item).isEnabled());
+        main.findViewById(item).performClick();
+        waitUntil(() -> !(PageController.getActivePage() instanceof PortalSettingsPage) && main.findViewById(view) != null);
     }
 }
