@@ -39,11 +39,13 @@ import org.w3c.dom.Node;
  * Stand-in for the account SDK's sign-in servers, not those servers: a plain HTTP server on
  * 127.0.0.1 that speaks the formats the SDK's own request and response classes write and read.
  * Paths: /cop (the XML account service and its ID check, CopRequest.URL), /oauth (the JSON token service,
- * OAuthRequest.URL), /fs (remote configuration, UtilsRequest.URL), /feedback (Feedback.URL), and the
+ * OAuthRequest.URL, also handing the user's tokens to other apps registered with addClient), /fs (remote
+ * configuration, UtilsRequest.URL), /feedback (Feedback.URL), and the
  * account screens' terms (/tos) and e-mail preference (/emailpref) services.
  * It keeps accounts, passwords, sessions, tokens, user data and pending two-factor sign-ins in
  * memory and computes every answer from them. An account may be set to ask for a second factor;
- * its codes go to an outbox that stands for the user's phone.
+ * its codes go to an outbox that stands for the user's phone; verification e-mails go to a mailbox
+ * whose links the user opens with openVerificationLink.
  */
 public class SignInServer {
     static final long SESSION_SECONDS = 24 * 3600;
@@ -108,6 +110,8 @@ public class SignInServer {
     private final Map<String, Pending> transactions = new HashMap<>();
     private final Map<String, String> otpTokens = new HashMap<>();
     private final Map<String, String> phoneOutbox = new HashMap<>();
+    private final Set<String> verificationMails = new HashSet<>();
+    private final Map<String, JsonObject> clients = new HashMap<>();
     private final Map<String, JsonObject> remoteConfig = new HashMap<>();
     private final List<Map<String, String>> feedbackReports = new ArrayList<>();
     private final Map<String, String> termsConsents = new HashMap<>();
@@ -158,6 +162,32 @@ public class SignInServer {
     /** The last code sent to this phone, or null. */
     public synchronized String lastCodeSentTo(String phone) {
         return phoneOutbox.get(phone);
+    }
+
+    /** Registers another app that may ask for the user's tokens (a null secret: it needs none). */
+    public synchronized void addClient(String clientId, String secret, String name, String logo) {
+        JsonObject client = new JsonObject();
+        client.addProperty("client_secret", secret);
+        client.addProperty("client_name", name);
+        client.addProperty("client_logo", logo);
+        clients.put(clientId, client);
+    }
+
+    /** The first e-mail of the account a live access token was issued to, and the client it was issued for; or null. */
+    public synchronized String[] accessTokenHolder(String accessToken) {
+        Grant grant = valid(accessTokens, accessToken);
+        return grant == null ? null : new String[] {accounts.get(grant.uuid).emails.get(0).address, grant.clientId};
+    }
+
+    /** The user opens the link of the last verification e-mail sent to this address; false when none was sent. */
+    public synchronized boolean openVerificationLink(String address) {
+        if (!verificationMails.remove(address.toLowerCase(Locale.ROOT))) {
+            return false;
+        }
+        for (Email e : findByEmail(address).emails) {
+            e.verified |= e.address.equalsIgnoreCase(address);
+        }
+        return true;
     }
 
     /** Moves the server's clock on, so that sessions and tokens age. */
@@ -240,6 +270,8 @@ public class SignInServer {
                 return userPost(root);
             case "/7/user/put":
                 return register(root);
+            case "/5/loginverification/put":
+                return sendVerificationMail(root);
             case "/7/recovery/get":
                 return findByEmail(text(root, "recovery/email")) == null ? fail(4404, "User Not Found", "") : ok("");
             default:
@@ -345,6 +377,25 @@ public class SignInServer {
             return fail(4600, "Unknown transaction", "");
         }
         return ok(twoFactor(accounts.get(pending.uuid)));
+    }
+
+    /** A verification e-mail to an unverified address of the session's account. */
+    private String sendVerificationMail(Element root) {
+        Account account = session(root);
+        if (account == null) {
+            return fail(AUTHENTICATION_FAILED, "Invalid token", "");
+        }
+        String address = text(root, "User/email");
+        for (Email e : account.emails) {
+            if (e.address.equalsIgnoreCase(address)) {
+                if (e.verified) {
+                    return fail(4020, "User is already verified.", "");
+                }
+                verificationMails.add(e.address.toLowerCase(Locale.ROOT));
+                return ok("");
+            }
+        }
+        return fail(4002, "Invalid Email", "");
     }
 
     /** The account of a live session token named in User/ID and User/Token, or null. */
@@ -570,6 +621,19 @@ public class SignInServer {
                 status = oauthError(reply, "invalid_grant", "Invalid refresh token");
             } else {
                 issueAccessToken(reply, grant);
+            }
+        } else if (path.equals("/clientinfo") || path.equals("/nativeappauth")) {
+            JsonObject client = clients.get(form.get("client_id"));
+            Grant grant = valid(refreshTokens, form.get("refresh_token"));
+            if (client == null || !(client.get("client_secret").isJsonNull() || client.get("client_secret").getAsString().equals(form.get("client_secret")))) {
+                status = oauthError(reply, "invalid_client", "Unknown client");
+            } else if (path.equals("/clientinfo")) {
+                reply.add("client_name", client.get("client_name"));
+                reply.add("client_logo", client.get("client_logo"));
+            } else if (grant == null || !"native_app_auth".equals(form.get("grant_type"))) {
+                status = oauthError(reply, "invalid_grant", "Invalid refresh token");
+            } else {
+                issueAccessToken(reply, new Grant(grant.uuid, form.get("client_id"), form.get("scope"), 0));
             }
         } else if (path.equals("/revoke")) {
             reply.addProperty("revoked", refreshTokens.remove(form.get("refresh_token")) != null);

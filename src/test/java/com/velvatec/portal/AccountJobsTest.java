@@ -3,27 +3,41 @@ package com.velvatec.portal;
 import static com.velvatec.portal.AppWorld.clickText;
 import static com.velvatec.portal.AppWorld.text;
 import static com.velvatec.portal.AppWorld.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import android.widget.EditText;
+
 import com.afollestad.materialdialogs.DialogAction;
+import android.widget.EditText;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.razer.wifi.R;
+import com.tallavik.android.synapsesdk.SynapseSDK;
 import com.tallavik.android.synapsesdk.models.AuthData;
+import com.tallavik.cux.activity.CuxV4EditEmail2;
+import com.tallavik.cux.activity.CuxV4EditPassword;
 import com.tallavik.cux.model.ModelCache;
 import com.tallavik.cux.model.SynapseAuthenticationModel;
+import com.tallavik.cux.utils.ConfigurationHelper;
 import com.tallavik.cux.utils.Constants;
 import com.tallavik.cux.utils.LoginUtils;
+import com.tallavik.cux.content_provider.RazerAuthorizeActivity;
+import com.tallavik.cux.content_provider.RazerInfo;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.After;
@@ -40,8 +54,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.GregorianCalendar;
+import java.util.concurrent.FutureTask;
 
 import stubs.signin.ShadowXml;
 
@@ -57,6 +73,17 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The account library keeps the first application it meets and the last session in statics; each test
+        // runs a new application against a new sign-in stand-in.
+        for (Class<?> singleton : new Class<?>[]{ModelCache.class, ConfigurationHelper.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SynapseAuthenticationModel.lastAcessToken = null;
+        SynapseAuthenticationModel.lastCopSessionRefresh = 0;
+        Constants.cachedAccountData = null;
+        model();
         world = new AppWorld();
         main = signIn();
     }
@@ -86,7 +113,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.main_avatar).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         PortalProfileActivity profile = Robolectric.buildActivity(PortalProfileActivity.class, intent).setup().get();
-        waitUntil(() -> text(screen(profile)).contains(AppWorld.EMAIL));
+        waitUntil(() -> text(screen(profile)).contains("@example.com"));
         return profile;
     }
 
@@ -139,6 +166,86 @@ public class AccountJobsTest {
         assertTrue(shown, shown.contains(account.getString(R.string.account_row_gender) + "\nFemale\n"));
         assertTrue(shown, shown.contains(DateFormat.getDateInstance().format(new GregorianCalendar(1990, 11, 10).getTime())));
         assertTrue(model().getCachedUserData().GetAvatarUrl().startsWith(world.signIn.copUrl() + "/avatar/"));
+    }
+
+    @Test
+    public void j5_resendTheVerificationEmail_thenAlreadyVerified() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.cux_v2_resend_code)));
+        waitUntil(() -> text(screen(account)).contains(account.getString(R.string.cux_toast_text_sent_activity_verify_account)));
+        assertTrue(world.signIn.openVerificationLink(AppWorld.EMAIL));
+
+        assertTrue(clickText(screen(account), account.getString(R.string.cux_v2_resend_code)));
+        waitUntil(() -> text(screen(account)).contains(account.getString(R.string.email_has_bee_verified)));
+        PortalProfileActivity profile = openProfile();
+        waitUntil(() -> !text(screen(profile)).contains(account.getString(R.string.unverified)));
+        assertEquals(View.GONE, openAccount().findViewById(R.id.resendUI).getVisibility());
+    }
+
+    @Test
+    public void j6_changeEmail_aTakenOneRefused_aNewOneAddedAndMadePrimary() throws Exception {
+        SynapseSDK.GetInstance().Register("grace@example.com", "hopper123", false, "grace_h", "Grace", null, null);
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_email)));
+        ShadowActivity.IntentForResult change = shadowOf(account).getNextStartedActivityForResult();
+        CuxV4EditEmail2 edit = Robolectric.buildActivity(CuxV4EditEmail2.class, change.intent).setup().get();
+
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        ((EditText) edit.findViewById(R.id.email1)).setText("grace@example.com");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(() -> text(screen(edit)).contains(edit.getString(R.string.cux_v5_email_already_taken)));
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.email1)).setText("ada.lovelace@example.com");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(edit::isFinishing);
+        shadowOf(account).receiveResult(change.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> text(screen(account)).contains("ada.lovelace@example.com"));
+        assertEquals("ada.lovelace@example.com", model().getCachedUserData().GetPrimaryEmail().Login);
+        assertTrue(text(screen(openProfile())).contains("ada.lovelace@example.com"));
+    }
+
+    @Test
+    public void j7_changePassword_aWrongCurrentOneRefused() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
+        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        ((EditText) edit.findViewById(R.id.existingPassword)).setText("difference1");
+        ((EditText) edit.findViewById(R.id.password1)).setText("Babbage-1842");
+        ((EditText) edit.findViewById(R.id.password2)).setText("Babbage-1842");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(() -> text(screen(edit)).contains(edit.getString(R.string.cux_v5_invalid_password)));
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.existingPassword)).setText(AppWorld.PASSWORD);
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(SynapseAuthenticationModel.Code.OK, model().LoginWithEmail(AppWorld.EMAIL, "Babbage-1842", "machine", null, null).first.code);
+    }
+
+    @Test
+    public void j15_tokenProviderAnswersAnotherAppWithTheSignedInAccountsToken() throws Exception {
+        world.signIn.addClient("arcade", null, "Arcade", world.signIn.url("logo.png"));
+        ContentResolver otherApp = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor hasApp = otherApp.query(Uri.parse("content://" + RazerInfo.PROVIDER_NAME + "/hasApp"), null,
+                "KEY_CLIENT_ID=%s&KEY_SCOPES_ARRAY=%s&KEY_REDIRECT_URL=%s&KEY_CLIENT_SECRET_KEY=%s&KEY_PACKAGE=%s",
+                new String[]{"arcade", "[email, profile]", "arcade://signed-in", "null", "com.example.arcade"}, null);
+        assertTrue(hasApp.moveToFirst());
+        assertEquals(RazerInfo.Entry.RESPONSE_TYPE_APP_INFO, hasApp.getString(0));
+
+        FutureTask<Cursor> tokens = new FutureTask<>(() -> otherApp.query(Uri.parse("content://" + RazerInfo.PROVIDER_NAME + "/tokens"), null, null, null, null));
+        new Thread(tokens).start();
+        RazerAuthorizeActivity authorize = Robolectric.buildActivity(RazerAuthorizeActivity.class,
+                AppWorld.startedBy(main)).setup().get();
+        assertTrue(text(screen(authorize)).contains("Arcade will have access to:\nEMAIL\n"));
+        assertTrue(clickText(screen(authorize), authorize.getString(R.string.ok)));
+        waitUntil(tokens::isDone);
+        Cursor token = tokens.get();
+        assertTrue(token.moveToFirst());
+        assertEquals(RazerInfo.Entry.RESPONSE_TYPE_TOKEN, token.getString(0));
+        assertArrayEquals(new String[]{AppWorld.EMAIL, "arcade"}, world.signIn.accessTokenHolder(token.getString(1)));
+        assertEquals("[email, profile]", token.getString(4));
     }
 
     private static Uri picture(Activity activity) throws Exception {

@@ -61,6 +61,7 @@ public class RazerContentTokenProvider extends ContentProvider {
                 accessToken = intent.getStringExtra("KEY_ACCESS_TOKEN");
                 refreshToken = intent.getStringExtra("KEY_REFRESH_TOKEN");
                 latch.expiryTime = intent.getLongExtra("KEY_EXPIRES_IN", 0);
+                latch.acceptedScopes = intent.getStringArrayExtra("KEY_SCOPES_ARRAY");
 
                 latch.accessToken = accessToken;
                 latch.refreshToken = refreshToken;
