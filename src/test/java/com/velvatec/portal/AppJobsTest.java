@@ -2,7 +2,6 @@ package com.velvatec.portal;
 
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

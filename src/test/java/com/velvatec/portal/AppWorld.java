@@ -20,6 +20,7 @@ import com.tallavik.cux.activity.StartActivityV4;
 import com.tallavik.cux.model.MarketingItem;
 import com.razer.wifi.R;
 import com.velvatec.portal.data.Data;
+import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.data.ServiceHost;
 import com.velvatec.portal.service.cloud.CloudSvc;
 import com.velvatec.portal.service.cloud.response.PostUserAssociateReq;
@@ -30,6 +31,7 @@ import com.velvatec.portal.service.cloud.response.RespBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Proxy;
 import java.security.Security;
@@ -37,6 +39,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import stubs.cloud.CloudServer;
 import stubs.signin.SignInServer;
@@ -59,6 +62,8 @@ final class AppWorld {
         // App puts the spongycastle provider first; on this JVM the default key store type must then be one it
         // does not serve, or TLS set-up reads a password-less PKCS#12 store.
         Security.setProperty("keystore.type", "jks");
+        // The page on top is kept statically; an earlier test in the same JVM left its own.
+        PageController.setActivePage(null);
         cloud = CloudServer.start();
         signIn = new SignInServer();
         System.setProperty(ServiceHost.PROPERTY_LOCAL_URL, cloud.baseUrl());
@@ -164,18 +169,33 @@ final class AppWorld {
                 });
     }
 
-    /** The launcher: Splash, then the account screens, signing in with e-mail and password; returns MainActivity. */
-    MainActivity signInFromSplash() throws Exception {
+    /**
+     * The launcher: Splash, then the account screens, signing in with e-mail and password; returns MainActivity.
+     * Each screen reached is handed to the viewer.
+     */
+    MainActivity signInFromSplash(Consumer<Activity> viewer) throws Exception {
+        // The start screen sets its title's layout on every layout pass; frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent auth = shadowOf(splash).getNextStartedActivity();
-        SplashActivity accountSplash = Robolectric.buildActivity(SplashActivity.class, auth).setup().get();
+        viewer.accept(splash);
+        SplashActivity accountSplash = Robolectric.buildActivity(SplashActivity.class, startedBy(splash)).setup().get();
+        viewer.accept(accountSplash);
         StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, startedBy(accountSplash)).setup().get();
-        start.findViewById(R.id.signIn).performClick();
+        viewer.accept(start);
+        tap(start, R.id.signIn);
         ((EditText) start.findViewById(R.id.email)).setText(EMAIL);
         ((EditText) start.findViewById(R.id.password)).setText(PASSWORD);
-        start.findViewById(R.id.actual_signup_signin).performClick();
+        viewer.accept(start);
+        tap(start, R.id.actual_signup_signin);
         CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(id).getNextStartedActivity()).setup().get();
+        viewer.accept(id);
+        return Robolectric.buildActivity(MainActivity.class, startedBy(id)).setup().get();
+    }
+
+    /** Taps one of the account library's buttons, whose label takes the clicks. */
+    private static void tap(Activity activity, int buttonId) {
+        activity.findViewById(buttonId).findViewById(R.id.textView).performClick();
     }
 
     static Intent startedBy(Activity activity) throws Exception {
