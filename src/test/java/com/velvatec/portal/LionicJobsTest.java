@@ -4,9 +4,15 @@ import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.razer.wifi.R;
@@ -18,11 +24,13 @@ import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.lionic.view.DeviceFragment;
 import com.velvatec.portal.lionic.view.DeviceInformationFragment;
 import com.velvatec.portal.lionic.item.ItemAppPriority;
+import com.velvatec.portal.lionic.item.ItemBox;
 import com.velvatec.portal.lionic.view.TrafficManagementFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementPriorityAppFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementPriorityFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementRealTimeFragment;
 import com.velvatec.portal.view.AdminHomePage;
+import com.velvatec.portal.view.SpeedTestPageNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +48,13 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import stubs.router.Router;
+import stubs.router.RouterRadio;
+import stubs.router.RoutingGattServerShadow;
+import stubs.router.RoutingGattShadow;
 import stubs.signin.ShadowXml;
 import stubs.traffic.TrafficServer;
+import stubs.world.RouterInfo;
 
 /** The traffic-management jobs as a user reaches them from the home page, on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +234,54 @@ public class LionicJobsTest {
                 && main.findViewById(R.id.layout_switch) != null);
         main.findViewById(R.id.layout_switch).performClick();
         waitUntil(() -> "3.0".contentEquals(((TextView) main.findViewById(R.id.tv_download)).getText()));
+    }
+
+    @Test
+    @Config(shadows = {RoutingGattShadow.class, RoutingGattServerShadow.class})
+    public void j16_speedTestResultAppliedAsQosLimits() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Router router = RouterRadio.install(app).add(ROOT, world.cloud);
+        router.setLine(80, 12);
+        // The cloud gives the app the router's Bluetooth address (btid), which the app scans for.
+        RouterInfo info = router.info();
+        info.btid = ROOT;
+        world.cloud.routerOnline(info);
+        MainActivity main = home();
+        main.findViewById(R.id.b_traffic).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_switch) != null);
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled() && main.findViewById(R.id.layout_speed_test).isEnabled());
+
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.layout_speed_test).performClick();
+        // The page asks the router for its status behind a waiting dialog.
+        waitUntil(() -> PageController.getActivePage() instanceof SpeedTestPageNew && main.findViewById(R.id.b_start).isEnabled()
+                && ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.b_start).performClick();
+        // Two runs (a small and a large profile), each a few exchanges over the air; the bar fills when both are done.
+        ProgressBar bar = main.findViewById(R.id.pb_progress);
+        for (int i = 0; i < 4 && bar.getProgress() < bar.getMax(); i++) {
+            try {
+                waitUntil(() -> bar.getProgress() == bar.getMax());
+            } catch (AssertionError stillRunning) {
+                // wait on
+            }
+        }
+        assertEquals("80.00", ((TextView) main.findViewById(R.id.download_value)).getText().toString());
+        main.onBackPressed();
+        android.support.v7.app.AlertDialog apply = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        apply.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        try {
+            waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment);
+        } catch (NullPointerException barAfterThePageLeft) {
+            // Robolectric keeps running a view animation after its page is gone (a device draws no detached view):
+            // the page's progress bar animation then meets its unbound view.
+        }
+        ItemBox box = APIParser.parseGetBoxInfoResult(APIService.getBoxInfo(main, ROOT));
+        assertEquals(80, (int) box.getQosDownloadSpeed());
+        assertEquals(12, (int) box.getQosUploadSpeed());
     }
 }
