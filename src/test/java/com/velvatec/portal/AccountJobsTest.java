@@ -1,0 +1,258 @@
+package com.velvatec.portal;
+
+import static com.velvatec.portal.AppWorld.clickText;
+import static com.velvatec.portal.AppWorld.text;
+import static com.velvatec.portal.AppWorld.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.razer.wifi.R;
+import com.tallavik.android.synapsesdk.SynapseSDK;
+import com.tallavik.android.synapsesdk.models.AuthData;
+import com.tallavik.cux.activity.CuxV4EditEmail2;
+import com.tallavik.cux.activity.CuxV4EditPassword;
+import com.tallavik.cux.model.ModelCache;
+import com.tallavik.cux.model.SynapseAuthenticationModel;
+import com.tallavik.cux.utils.ConfigurationHelper;
+import com.tallavik.cux.utils.Constants;
+import com.tallavik.cux.utils.LoginUtils;
+import com.tallavik.cux.content_provider.RazerAuthorizeActivity;
+import com.tallavik.cux.content_provider.RazerInfo;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+import java.util.concurrent.FutureTask;
+
+import stubs.signin.ShadowXml;
+
+/**
+ * The account jobs as a user reaches them: the toolbar avatar opens the profile screen, its account row the
+ * account screen; on the sign-in stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowXml.class, qualifiers = "w400dp-h1600dp")
+public class AccountJobsTest {
+    private AppWorld world;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // The account library keeps the first application it meets and the last session in statics; each test
+        // runs a new application against a new sign-in stand-in.
+        for (Class<?> singleton : new Class<?>[]{ModelCache.class, ConfigurationHelper.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        SynapseAuthenticationModel.lastAcessToken = null;
+        SynapseAuthenticationModel.lastCopSessionRefresh = 0;
+        Constants.cachedAccountData = null;
+        model();
+        world = new AppWorld();
+        main = signIn();
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    private static SynapseAuthenticationModel model() {
+        return ModelCache.getInstance(RuntimeEnvironment.getApplication()).getAuthenticationModel();
+    }
+
+    private MainActivity signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SynapseAuthenticationModel model = model();
+        AuthData auth = (AuthData) model.LoginWithEmail(AppWorld.EMAIL, AppWorld.PASSWORD, "machine", null, null).second;
+        android.accounts.AccountManager am = android.accounts.AccountManager.get(app);
+        android.accounts.Account[] added = new android.accounts.Account[1];
+        LoginUtils.addNewAccount(app, am, model.getUserDataV7(auth.getUuid(), auth.getSessionToken()), auth, (ok, account) -> added[0] = account);
+        waitUntil(() -> added[0] != null);
+        LoginUtils.setAccountIsActive(am, added[0], true, app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private PortalProfileActivity openProfile() throws Exception {
+        main.findViewById(R.id.main_avatar).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        PortalProfileActivity profile = Robolectric.buildActivity(PortalProfileActivity.class, intent).setup().get();
+        waitUntil(() -> text(screen(profile)).contains("@example.com"));
+        return profile;
+    }
+
+    private PortalAccountActivity openAccount() throws Exception {
+        PortalProfileActivity profile = openProfile();
+        assertTrue(clickText(screen(profile), "ada_l"));
+        PortalAccountActivity account = Robolectric.buildActivity(PortalAccountActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        waitUntil(() -> text(screen(account)).contains(AppWorld.EMAIL));
+        return account;
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void j8_editProfile_avatarNicknameGenderBirthday_shownAgainAfterReload() throws Exception {
+        PortalAccountActivity account = openAccount();
+
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_nickname)));
+        MaterialDialog nickname = (MaterialDialog) ShadowDialog.getLatestDialog();
+        nickname.getInputEditText().setText("Countess");
+        nickname.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "Countess".equals(Constants.cachedAccountData.GetNickname()));
+
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_gender)));
+        MaterialDialog gender = (MaterialDialog) ShadowDialog.getLatestDialog();
+        gender.setSelectedIndex(1);
+        gender.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> Constants.cachedAccountData.HasGender());
+
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_birthday)));
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(1990, 11, 10);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> Constants.cachedAccountData.HasBirthdate());
+
+        account.findViewById(R.id.profile_nav_header_camera_button).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(account).getNextStartedActivityForResult();
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(account)));
+        assertTrue(clickText(screen(cropper), "Crop"));
+        shadowOf(account).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitUntil(() -> Constants.cachedAccountData.HasAvatarUrl() && Constants.cachedAccountData.GetAvatarUrl().startsWith(world.signIn.copUrl()));
+
+        String shown = text(screen(openAccount()));
+        assertTrue(shown, shown.contains("Countess\n"));
+        assertTrue(shown, shown.contains(account.getString(R.string.account_row_gender) + "\nFemale\n"));
+        assertTrue(shown, shown.contains(DateFormat.getDateInstance().format(new GregorianCalendar(1990, 11, 10).getTime())));
+        assertTrue(model().getCachedUserData().GetAvatarUrl().startsWith(world.signIn.copUrl() + "/avatar/"));
+    }
+
+    @Test
+    public void j5_resendTheVerificationEmail_thenAlreadyVerified() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.cux_v2_resend_code)));
+        waitUntil(() -> text(screen(account)).contains(account.getString(R.string.cux_toast_text_sent_activity_verify_account)));
+        assertTrue(world.signIn.openVerificationLink(AppWorld.EMAIL));
+
+        assertTrue(clickText(screen(account), account.getString(R.string.cux_v2_resend_code)));
+        waitUntil(() -> text(screen(account)).contains(account.getString(R.string.email_has_bee_verified)));
+        PortalProfileActivity profile = openProfile();
+        waitUntil(() -> !text(screen(profile)).contains(account.getString(R.string.unverified)));
+        assertEquals(View.GONE, openAccount().findViewById(R.id.resendUI).getVisibility());
+    }
+
+    @Test
+    public void j6_changeEmail_aTakenOneRefused_aNewOneAddedAndMadePrimary() throws Exception {
+        SynapseSDK.GetInstance().Register("grace@example.com", "hopper123", false, "grace_h", "Grace", null, null);
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_email)));
+        ShadowActivity.IntentForResult change = shadowOf(account).getNextStartedActivityForResult();
+        CuxV4EditEmail2 edit = Robolectric.buildActivity(CuxV4EditEmail2.class, change.intent).setup().get();
+
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        ((EditText) edit.findViewById(R.id.email1)).setText("grace@example.com");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(() -> text(screen(edit)).contains(edit.getString(R.string.cux_v5_email_already_taken)));
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.email1)).setText("ada.lovelace@example.com");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(edit::isFinishing);
+        shadowOf(account).receiveResult(change.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> text(screen(account)).contains("ada.lovelace@example.com"));
+        assertEquals("ada.lovelace@example.com", model().getCachedUserData().GetPrimaryEmail().Login);
+        assertTrue(text(screen(openProfile())).contains("ada.lovelace@example.com"));
+    }
+
+    @Test
+    public void j7_changePassword_aWrongCurrentOneRefused() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
+        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        ((EditText) edit.findViewById(R.id.existingPassword)).setText("difference1");
+        ((EditText) edit.findViewById(R.id.password1)).setText("Babbage-1842");
+        ((EditText) edit.findViewById(R.id.password2)).setText("Babbage-1842");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(() -> text(screen(edit)).contains(edit.getString(R.string.cux_v5_invalid_password)));
+        assertFalse(edit.isFinishing());
+
+        ((EditText) edit.findViewById(R.id.existingPassword)).setText(AppWorld.PASSWORD);
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(SynapseAuthenticationModel.Code.OK, model().LoginWithEmail(AppWorld.EMAIL, "Babbage-1842", "machine", null, null).first.code);
+    }
+
+    @Test
+    public void j15_tokenProviderAnswersAnotherAppWithTheSignedInAccountsToken() throws Exception {
+        world.signIn.addClient("arcade", null, "Arcade", world.signIn.url("logo.png"));
+        ContentResolver otherApp = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor hasApp = otherApp.query(Uri.parse("content://" + RazerInfo.PROVIDER_NAME + "/hasApp"), null,
+                "KEY_CLIENT_ID=%s&KEY_SCOPES_ARRAY=%s&KEY_REDIRECT_URL=%s&KEY_CLIENT_SECRET_KEY=%s&KEY_PACKAGE=%s",
+                new String[]{"arcade", "[email, profile]", "arcade://signed-in", "null", "com.example.arcade"}, null);
+        assertTrue(hasApp.moveToFirst());
+        assertEquals(RazerInfo.Entry.RESPONSE_TYPE_APP_INFO, hasApp.getString(0));
+
+        FutureTask<Cursor> tokens = new FutureTask<>(() -> otherApp.query(Uri.parse("content://" + RazerInfo.PROVIDER_NAME + "/tokens"), null, null, null, null));
+        new Thread(tokens).start();
+        RazerAuthorizeActivity authorize = Robolectric.buildActivity(RazerAuthorizeActivity.class,
+                AppWorld.startedBy(main)).setup().get();
+        assertTrue(text(screen(authorize)).contains("Arcade will have access to:\nEMAIL\n"));
+        assertTrue(clickText(screen(authorize), authorize.getString(R.string.ok)));
+        waitUntil(tokens::isDone);
+        Cursor token = tokens.get();
+        assertTrue(token.moveToFirst());
+        assertEquals(RazerInfo.Entry.RESPONSE_TYPE_TOKEN, token.getString(0));
+        assertArrayEquals(new String[]{AppWorld.EMAIL, "arcade"}, world.signIn.accessTokenHolder(token.getString(1)));
+        assertEquals("[email, profile]", token.getString(4));
+    }
+
+    private static Uri picture(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "portrait.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+}
