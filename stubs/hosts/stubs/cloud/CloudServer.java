@@ -39,7 +39,7 @@ import stubs.world.RouterInfo;
  */
 public final class CloudServer implements CloudLink {
     /** The firmware the service offers; a router on an older version has it pending. */
-    static final String LATEST_FIRMWARE = "1.2.170";
+    private String latestFirmware = "1.2.170";
     static final int TYPE_WLAN = 1;
     static final int TYPE_GUEST = 3;
 
@@ -147,6 +147,11 @@ public final class CloudServer implements CloudLink {
         router.version = info.version;
         router.parentMac = info.parentMac == null ? null : info.parentMac.toUpperCase();
         applyWifis(router, info);
+    }
+
+    /** A new firmware release: routers on older versions have it pending. */
+    public synchronized void offerFirmware(String version) {
+        latestFirmware = version;
     }
 
     @Override
@@ -591,12 +596,12 @@ public final class CloudServer implements CloudLink {
     // ---- firmware ----
 
     private String upgradeId(Router router) {
-        return UUID.nameUUIDFromBytes((router.mac + "/" + LATEST_FIRMWARE).getBytes(StandardCharsets.UTF_8)).toString();
+        return UUID.nameUUIDFromBytes((router.mac + "/" + latestFirmware).getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     private boolean pending(Router router) {
         String version = router.version == null ? "" : router.version.substring(router.version.lastIndexOf('-') + 1);
-        return compareVersions(version, LATEST_FIRMWARE) < 0 && !router.declinedUpgrades.contains(upgradeId(router));
+        return compareVersions(version, latestFirmware) < 0 && !router.declinedUpgrades.contains(upgradeId(router));
     }
 
     static int compareVersions(String a, String b) {
@@ -618,7 +623,7 @@ public final class CloudServer implements CloudLink {
                 if ((router.mac.equals(rootMac) || rootMac.equals(router.parentMac)) && pending(router)) {
                     JsonObject info = new JsonObject();
                     info.addProperty("id", upgradeId(router));
-                    info.addProperty("version", LATEST_FIRMWARE);
+                    info.addProperty("version", latestFirmware);
                     info.addProperty("must", false);
                     JsonObject entry = new JsonObject();
                     entry.add(router.mac, info);
@@ -639,7 +644,7 @@ public final class CloudServer implements CloudLink {
             }
             if (req.get("approved").getAsBoolean()) {
                 String version = router.version == null ? "" : router.version;
-                router.version = version.substring(0, version.lastIndexOf('-') + 1) + LATEST_FIRMWARE;
+                router.version = version.substring(0, version.lastIndexOf('-') + 1) + latestFirmware;
             } else {
                 router.declinedUpgrades.add(id);
             }

@@ -31,6 +31,11 @@ import com.velvatec.portal.view.ManualPage;
 import com.velvatec.portal.view.PortalNotConnectedPage;
 import com.velvatec.portal.view.RequestLocationPermissionPage;
 import com.velvatec.portal.view.SetupColorCheckPage;
+import com.velvatec.portal.view.UpgradedPage;
+import com.velvatec.portal.view.UpgradingPage;
+import com.velvatec.portal.service.cloud.CloudSvc;
+import com.velvatec.portal.service.cloud.response.GetUpgradePendingResp;
+import com.velvatec.portal.service.cloud.response.RespBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +50,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.router.Router;
@@ -103,12 +110,12 @@ public class SetupJobsTest {
 
     /** Like AppWorld.waitUntil, for steps that wait a minute or more on the main looper. */
     private static void waitLong(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         throw new AssertionError("timed out");
     }
@@ -154,6 +161,37 @@ public class SetupJobsTest {
         main.findViewById(R.id.internet_connection_type_button).performClick();
         pickListRow(main, main.getString(row));
         return main;
+    }
+
+    @Test
+    public void j20_aPendingUpgradeIsApprovedAndWatchedDuringSetup() throws Exception {
+        radio.add(ROUTER, world.cloud);
+        world.cloud.offerFirmware("1.3.5");
+        com.velvatec.portal.Config.getInstance().setIntData(com.velvatec.portal.Config.PREF_SETTINGS_UPGRADE_TIMEOUT, 3000);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> on(ManualPage.class));
+        main.findViewById(R.id.option_button_layout).performClick();
+        pair(main);
+
+        waitLong(() -> on(UpgradingPage.class));
+        List<Object> pending = new ArrayList<>();
+        waitUntil(() -> {
+            CloudSvc.getInstance().checkUpdate(new CloudSvc.OnResultListener<GetUpgradePendingResp>() {
+                @Override
+                public void onSuccess(int status, GetUpgradePendingResp result) {
+                    pending.add(result.Upgrades);
+                }
+
+                @Override
+                public void onError(int status, RespBase resp) {
+                }
+            });
+            return !pending.isEmpty() && ((List<?>) pending.get(pending.size() - 1)).isEmpty();
+        });
+        waitLong(() -> on(UpgradedPage.class) && main.findViewById(R.id.button_1) != null);
+        main.findViewById(R.id.button_1).performClick();
+        waitUntil(() -> on(CustomizeNetworkPage.class));
     }
 
     @Test

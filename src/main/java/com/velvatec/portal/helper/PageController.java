@@ -14,6 +14,7 @@ import com.velvatec.portal.lionic.view.TrafficManagementFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementPriorityAppFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementPriorityFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementRealTimeFragment;
+import com.velvatec.portal.service.cloud.response.GetUpgradePendingInfoResp;
 import com.velvatec.portal.service.cloud.response.ParentalControlRule;
 import com.velvatec.portal.view.AddMeshPage;
 import com.velvatec.portal.view.AddNewPortalPage;
@@ -63,10 +64,12 @@ import com.velvatec.portal.view.TroubleShooterResetPage;
 import com.velvatec.portal.view.TroubleShooterRouterStatusPage;
 import com.velvatec.portal.view.UpgradeFailPage;
 import com.velvatec.portal.view.UpgradedPage;
+import com.velvatec.portal.view.UpgradingPage;
 import com.velvatec.portal.view.UserAndGuestPage;
 import com.razer.wifi.R;
 
 import java.util.List;
+import java.util.Map;
 
 import timber.log.Timber;
 
@@ -259,6 +262,16 @@ public class PageController {
 
     public static void toUpgradeFailPage(MainActivity act, boolean isMesh) {
         show(act, UpgradeFailPage.newInstance(isMesh));
+    }
+
+    /**
+     * The page approves the pending upgrades once it is attached, then counts down.
+     */
+    public static void toUpgradingPage(MainActivity act, List<Map<String, GetUpgradePendingInfoResp>> upgrades) {
+        UpgradingPage page = UpgradingPage.newInstance();
+        show(act, page);
+        act.getSupportFragmentManager().executePendingTransactions();
+        page.upgradesTask(upgrades);
     }
 
     public static void toUpgradedPage(MainActivity act, boolean meshUpgrade) {

@@ -43,6 +43,7 @@ import com.velvatec.portal.helper.AppUtils;
 import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.service.cloud.CloudSvc;
+import com.velvatec.portal.service.cloud.response.GetUpgradePendingResp;
 import com.velvatec.portal.service.cloud.response.PostUserAssociateReq;
 import com.velvatec.portal.service.cloud.response.PostUserAssociateResp;
 import com.velvatec.portal.service.cloud.response.PostUserRegGetTokenReq;
@@ -1355,7 +1356,7 @@ public class LocatingPortalPage extends PageBase {
                             portal.closeSmdsChannel(); // force close smds channel
                             portal.setOwnerFlag(true);
                             setSetupStatus(SETUP_STATUS_PAIRED);
-                            toCustomizeNetworkPage();
+                            checkUpgrades();
                         }
                     });
                 }
@@ -1487,6 +1488,35 @@ public class LocatingPortalPage extends PageBase {
             mHandler.removeCallbacks(mAssociateRunnable);
             mHandler.post(mAssociateRunnable);
         }
+    }
+
+    /**
+     * A router with a pending firmware upgrade takes it before setup goes on: the upgrading page approves it and
+     * counts down. Without one (or when the cloud can't tell), setup goes on to the Wi-Fi page.
+     */
+    private void checkUpgrades() {
+        CloudSvc.getInstance().checkUpdate(new CloudSvc.OnResultListener<GetUpgradePendingResp>() {
+            @Override
+            public void onSuccess(int status, final GetUpgradePendingResp result) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.Upgrades != null && !result.Upgrades.isEmpty()) {
+                            PageController.toUpgradingPage(mActivity, result.Upgrades);
+                        } else {
+                            mSetupStatus = SETUP_STATUS_NO_UPGRAGE;
+                            toCustomizeNetworkPage();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int status, RespBase resp) {
+                mSetupStatus = SETUP_STATUS_NO_UPGRAGE;
+                toCustomizeNetworkPage();
+            }
+        });
     }
 
     private void toCustomizeNetworkPage() {

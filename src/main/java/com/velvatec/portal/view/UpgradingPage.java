@@ -114,6 +114,13 @@ public class UpgradingPage extends PageBase {
             PageController.toLocatingPortalPage(mActivity);
             return;
         }
+        // The countdown runs to one deadline, set on the first resume, and ticks every second.
+        if (mExpiredtime == 0) {
+            mExpiredtime = System.currentTimeMillis() + config.getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000);
+        }
+        mTimer = new Timer();
+        mTask = new CountDownTask();
+        mTimer.schedule(mTask, 0, 1000);
     }
 
     @Override
