@@ -75,7 +75,7 @@ public final class CloudServer implements CloudLink {
         boolean webui = true;
         boolean upgradeAuto;
         boolean parentalState;
-        String parentalRules = "";
+        String parentalRules = "[]";
         String longitude;
         String latitude;
         final List<String> declinedUpgrades = new ArrayList<>();
@@ -300,7 +300,7 @@ public final class CloudServer implements CloudLink {
                     Router router = managed(device, req);
                     ap(router, required(req, "apid"));
                     router.parentalState = req.get("state").getAsBoolean();
-                    router.parentalRules = req.has("rules") ? req.get("rules").getAsString() : "";
+                    router.parentalRules = req.has("rules") ? req.get("rules").getAsString() : "[]";
                     return ok();
                 }
                 case "PUT /settings": {

@@ -216,6 +216,10 @@ public class NetworkJobsTest {
 
     /** Presses the positive button of the shown question (with this message, if given). */
     private void confirm(String message) throws Exception {
+        confirm(main, message);
+    }
+
+    static void confirm(MainActivity main, String message) throws Exception {
         AlertDialog[] dialog = new AlertDialog[1];
         waitUntil(() -> {
             DialogFragment shown = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIGLOG");

@@ -404,7 +404,7 @@ public class CloudSvcTest {
         ParentalControlRule[] rules = result.value.getData(portal.getRedmac()).getRules();
         assertEquals("Tablet", rules[0].DeviceName);
         assertEquals("23:59", rules[0].StopTime);
-        assertNull(result.value.getData(NODE).getRules());
+        assertEquals(0, result.value.getData(NODE).getRules().length);
     }
 
     @Test
