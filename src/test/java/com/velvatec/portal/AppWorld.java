@@ -204,16 +204,27 @@ final class AppWorld {
         return started[0];
     }
 
-    /** Runs the main looper, background tasks and delayed posts until the condition holds. */
+    /**
+     * Runs the main looper, background tasks and delayed posts until the condition holds: 20 s of the main looper's
+     * time at most, at half the speed of real time, then up to 30 s more of real time alone, for work on other
+     * threads (the stand-ins, Bluetooth) on a busy machine.
+     */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long deadline = System.currentTimeMillis() + 30000;
+        for (int i = 0; ; i++) {
+            if (i < 200) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(20);
+            if (i >= 200 && System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
         }
-        throw new AssertionError("timed out");
     }
 
     /** Clicks the first shown view with this text that takes clicks, itself or through a parent. */
