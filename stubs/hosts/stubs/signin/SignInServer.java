@@ -69,6 +69,7 @@ public class SignInServer {
         final Set<String> trustedMachines = new HashSet<>();
         byte[] avatar;
         boolean termsConsent;
+        boolean termsRequired;
         final Set<String> backupCodes = new HashSet<>();
         final Map<String, Boolean> newsletters = new LinkedHashMap<>();
     }
@@ -111,6 +112,7 @@ public class SignInServer {
     private final Map<String, JsonObject> remoteConfig = new HashMap<>();
     private final List<Map<String, String>> feedbackReports = new ArrayList<>();
     private final Map<String, String> termsConsents = new HashMap<>();
+    private final Map<String, String> socialLinks = new HashMap<>();
     private final JsonArray newsletterItems = new JsonArray();
     private long clockOffset;
 
@@ -153,6 +155,21 @@ public class SignInServer {
     /** Makes the account ask for a code sent to this phone on each sign-in from an unknown machine. */
     public synchronized void requireTwoFactor(String email, String phone) {
         findByEmail(email).phone = phone;
+    }
+
+    /** Makes the account's next sign-in ask for the terms to be accepted first (error 4598). */
+    public synchronized void requireTerms(String email) {
+        Account account = findByEmail(email);
+        account.termsRequired = true;
+        account.termsConsent = false;
+    }
+
+    /**
+     * Links a social provider's account to an account here: the token stands for what that provider's SDK hands
+     * the app once its user has signed in there.
+     */
+    public synchronized void linkSocial(String provider, String providerToken, String email) {
+        socialLinks.put(provider + " " + providerToken, findByEmail(email).uuid);
     }
 
     /** The last code sent to this phone, or null. */
@@ -262,6 +279,9 @@ public class SignInServer {
             return fail(4111, "Invalid login, please check login ID and password", "");
         }
         acceptTerms(account, root);
+        if (account.termsRequired && !account.termsConsent) {
+            return fail(4598, "Terms of service must be accepted", "");
+        }
         String machine = text(root, "auth-opts/machine/fingerprint");
         if (account.phone != null && (machine == null || !account.trustedMachines.contains(machine))) {
             return ok("Two-factor verification required: a code was sent by SMS", twoFactor(account));
@@ -350,6 +370,8 @@ public class SignInServer {
     /** The account of a live session token named in User/ID and User/Token, or null. */
     private Account session(Element root) {
         Grant grant = valid(sessions, text(root, "User/Token"));
+        // A social sign-in's access token serves as its session token.
+        grant = grant != null ? grant : valid(accessTokens, text(root, "User/Token"));
         return grant != null && grant.uuid.equals(text(root, "User/ID")) ? accounts.get(grant.uuid) : null;
     }
 
@@ -465,17 +487,24 @@ public class SignInServer {
     private String register(Element root) {
         String address = text(root, "User/email");
         String password = text(root, "User/password");
+        String id = text(root, "User/razer-id");
         if (address == null || !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return fail(4002, "Invalid Email", "");
+            return fail(4013, "Invalid Email", "");
         }
         if (findByEmail(address) != null) {
-            return fail(4013, "Account Already exists", "");
+            return fail(4012, "Account Already exists", "");
         }
-        if (idTaken(text(root, "User/razer-id"), null)) {
-            return fail(4126, "ID already taken", "");
+        if (idTaken(id, null)) {
+            return fail(4126, "ID is not available", "");
+        }
+        if (id != null && (id.length() < 5 || id.length() > 24)) {
+            return fail(4127, "ID must be between 5 and 24 characters", "");
+        }
+        if (id != null && !id.matches("[A-Za-z0-9\\-_.]+")) {
+            return fail(4127, "ID can only contain letters, digits, hyphens, underscores and dots", "");
         }
         if (password == null || password.length() < 8) {
-            return fail(4127, "Password must be at least 8 characters", "");
+            return fail(4005, "Password must be at least 8 characters", "");
         }
         Account account = new Account();
         account.uuid = "RZR_" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
@@ -555,6 +584,7 @@ public class SignInServer {
         int status = 200;
         if (path.equals("/token") && "password".equals(form.get("grant_type"))) {
             Grant session = valid(sessions, form.get("token"));
+            session = session != null ? session : valid(accessTokens, form.get("token"));
             if (session == null || !session.uuid.equals(form.get("uuid"))) {
                 status = oauthError(reply, "invalid_grant", "Invalid session token");
             } else {
@@ -571,6 +601,20 @@ public class SignInServer {
             } else {
                 issueAccessToken(reply, grant);
             }
+        } else if (path.equals("/thirdparty_callback")) {
+            Account account = accounts.get(socialLinks.get(form.get("provider") + " " + form.get("token")));
+            if (account == null) {
+                status = oauthError(reply, "invalid_request", "Unable to retrieve email from the provider");
+            } else {
+                issueAccessToken(reply, new Grant(account.uuid, form.get("client_id"), "", 0));
+                reply.addProperty("email_exists", false);
+            }
+        } else if (path.equals("/tokeninfo") && valid(accessTokens, form.get("access_token")) != null) {
+            Grant grant = valid(accessTokens, form.get("access_token"));
+            reply.addProperty("uuid", grant.uuid);
+            reply.addProperty("client_id", grant.clientId);
+            reply.addProperty("expires_in", (grant.expires - now()) / 1000);
+            reply.addProperty("scope", grant.scope);
         } else if (path.equals("/revoke")) {
             reply.addProperty("revoked", refreshTokens.remove(form.get("refresh_token")) != null);
         } else {

@@ -28,6 +28,9 @@ import org.json.JSONObject;
  * the UI can toggle checked directly.
  */
 public class MarketingItem {
+    /** The production e-mail preference host; a setting like CopRequest.URL, so that a run can point it elsewhere. */
+    public static String URL = "https://emailpreference.api.example";
+
     private static final String KEY_HAS_MARKETING_CONSENT = "KEY_HAS_MARKETING_CONSENT";
     public boolean checked;
     public String id, title, description;
@@ -86,7 +89,7 @@ public class MarketingItem {
         if (ConfigurationHelper.getInstance(context).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER)) {
             baseUrl = "https://emailpreference-staging.api.example";
         } else {
-            baseUrl = "https://emailpreference.api.example";
+            baseUrl = URL;
         }
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -114,7 +117,7 @@ public class MarketingItem {
         if (ConfigurationHelper.getInstance(context).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER)) {
             baseUrl = "https://emailpreference-staging.api.example";
         } else {
-            baseUrl = "https://emailpreference.api.example";
+            baseUrl = URL;
         }
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -159,7 +162,7 @@ public class MarketingItem {
         if (ConfigurationHelper.getInstance(context).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER)) {
             baseUrl = "https://emailpreference-staging.api.example";
         } else {
-            baseUrl = "https://emailpreference.api.example";
+            baseUrl = URL;
         }
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");
@@ -192,7 +195,7 @@ public class MarketingItem {
         if (ConfigurationHelper.getInstance(context).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER)) {
             baseUrl = "https://emailpreference-staging.api.example";
         } else {
-            baseUrl = "https://emailpreference.api.example";
+            baseUrl = URL;
         }
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Accept", "application/json");

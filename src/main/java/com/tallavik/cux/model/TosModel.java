@@ -19,6 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TosModel {
+    /** The production terms host; a setting like CopRequest.URL, so that a run can point it elsewhere. */
+    public static String URL = SynapseAuthenticationConfig.TOS_ENDPOINT_PROD;
+
 
     public static JSONObject getTOS(Context context, String uniqueToken, String scope) throws WSException, UsageException, UnauthorizedException, IOException {
         JSONObject jData = new JSONObject();
@@ -42,7 +45,7 @@ public class TosModel {
                 .KEY_BOOLEAN_USE_TEST_SERVER);
         String rootUrl = isStaging
                 ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING
-                : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD;
+                : URL;
         final String url = rootUrl + "/tos";
 
         // 200 is the expected status code. Headers are null because this request is
@@ -80,7 +83,7 @@ public class TosModel {
                 .KEY_BOOLEAN_USE_TEST_SERVER);
         String rootUrl = isStaging
                 ? SynapseAuthenticationConfig.TOS_ENDPOINT_STAGING
-                : SynapseAuthenticationConfig.TOS_ENDPOINT_PROD;
+                : URL;
         final String url = rootUrl + "/user/tos_consent";
 
         String responseString = ApiRequestHelper.rawPostRawUrl(url, 200, jData, headers);

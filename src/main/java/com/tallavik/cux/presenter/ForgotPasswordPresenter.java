@@ -47,13 +47,13 @@ public class ForgotPasswordPresenter extends Presenter<ForgotPasswordView>
             mView.enableSendEmailButton(true);
             mView.hideProgress();
 
-            // Checks run in this order. A non-null message found within the text "User Not Found"
-            // takes precedence over the NO_NETWORK and INVALID_EMAIL codes.
+            // Checks run in this order. A message containing "User Not Found" takes precedence over
+            // the NO_NETWORK and INVALID_EMAIL codes.
             if (code.status == SynapseAuthenticationModel.Code.OK)
             {
                 mView.resetLinkSent();
             }
-            else if (code.message != null && "User Not Found".contains(code.message))
+            else if (code.message != null && code.message.contains("User Not Found"))
             {
                 mView.userNotFound();
             }

@@ -42,6 +42,8 @@ import org.json.JSONObject;
 
 public class OOBECreateAccountPresenter extends OOBELoginPresenter
 {
+	/** The production ID-check host; a setting like CopRequest.URL, so that a run can point it elsewhere. */
+	public static String ID_CHECK_URL = "https://ec.razer.com";
 
 	/**
 	 * Each regex must match the whole password, and each rule asks for one character class
@@ -230,7 +232,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
             }
             else
             {
-                urlStr = "https://ec.razer.com";
+                urlStr = ID_CHECK_URL;
             }
 			// The id is appended as is. By this point isRazerIdvalid has limited it to letters,
 			// digits, hyphen, underscore and dot.

@@ -33,6 +33,9 @@ import org.json.JSONObject;
  * socket's profile events on to registered IProfileChange observers.
  */
 public class ProfilePubsubListener extends Service implements ServicePubSubSocket.IProfileUpdate {
+    /** The production pubsub key URL; a setting like CopRequest.URL, so that a run can point it elsewhere. */
+    public static String API_KEY_URL = "https://pubsub-api.service.example/apikey";
+
 
 
     private static final String KEY_api = "API_KEY";
@@ -254,7 +257,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
                String oath2Access=   ModelCache.getInstance(ProfilePubsubListener.this).getAuthenticationModel().refreshAndGetAccessToken();
                 JSONObject job = new JSONObject();
                 job.put("access_token",oath2Access);
-             String response= ApiRequestHelper.rawPostRawUrl(IntentFactory.useTestServers()?"https://pubsub-api-staging.service.example/apikey":"https://pubsub-api.service.example/apikey",200,job,null);
+             String response= ApiRequestHelper.rawPostRawUrl(IntentFactory.useTestServers()?"https://pubsub-api-staging.service.example/apikey":API_KEY_URL,200,job,null);
                 JSONObject jobResponse = new JSONObject(response);
                 System.out.print("");
                 // A missing "api_key" throws a JSONException, not an IOException, so it is retried

@@ -95,7 +95,7 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                     if (!mAuthModel.hasAccount()) {
                         Logger.d("activityNametoReidrecttoStartScreen:" + getLocalClassName());
                         System.out.print("");
-                        if (!mActivityRequiresLogin && getLocalClassName().toLowerCase().contains("start'")) {
+                        if (!mActivityRequiresLogin && getLocalClassName().toLowerCase().contains("start")) {
                             System.out.print("");
                             break;
                         }

@@ -1,0 +1,65 @@
+package com.velvatec.portal;
+
+import static com.velvatec.portal.AppWorld.clickText;
+import static com.velvatec.portal.AppWorld.text;
+import static com.velvatec.portal.AppWorld.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.razer.wifi.R;
+import com.tallavik.android.synapsesdk.SynapseSDK;
+import com.tallavik.cux.activity.CuxV2ActivityTFAInput;
+import com.tallavik.cux.activity.LogoutOrSSOScreen;
+import com.tallavik.cux.activity.CuxV2ActivityCreateRazerId;
+import com.tallavik.cux.activity.SplashActivity;
+import com.tallavik.cux.activity.StartActivityV4;
+import com.tallavik.cux.activity.TermsOfConditionGDPRSimple;
+import com.tallavik.cux.model.MarketingItem;
+import com.tallavik.cux.model.ModelCache;
+import com.tallavik.cux.model.SynapseAuthenticationModel;
+import com.tallavik.cux.model.TosModel;
+import com.tallavik.cux.presenter.OOBECreateAccountPresenter;
+import com.tallavik.cux.services.TOSGetIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import stubs.signin.ShadowXml;
+
+public class IdStepJobTest extends SignInJobs {
+    @Test
+    public void idStep_afterSigningInWithoutAnId_takenIdRefused_freeOneLandsOnMain() throws Exception {
+        SynapseSDK.GetInstance().Register("lin@example.com", AppWorld.PASSWORD, false, null, "Lin", null, null);
+        StartActivityV4 start = signIn(startScreen(), "lin@example.com");
+        Intent idStep = opened(start, CuxV2ActivityCreateRazerId.class).intent;
+        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, idStep).setup().get();
+        type(id, R.id.razerId, "ada_l");
+        waitUntil(() -> id.findViewById(R.id.createAccount).isEnabled());
+        tap(id, R.id.createAccount);
+        waitUntil(() -> snackbar(id).equals(id.getString(R.string.cux_v2_razer_id_already_taken)));
+        type(id, R.id.razerId, "lin_q");
+        waitUntil(() -> id.findViewById(R.id.createAccount).isEnabled());
+        tap(id, R.id.createAccount);
+        opened(id, MainActivity.class);
+        assertEquals("lin_q", model().getRazerId());
+    }
+}
