@@ -87,13 +87,20 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void j7_webGuiOffAndOn() throws Exception {
+    public void j7_webGuiOffAfterSetup_thenOnFromTheSettingsPage() throws Exception {
+        // Setup turned the router's web GUI off over Bluetooth and left the cloud to be told: the home page tells it.
+        com.velvatec.portal.Config.getInstance().setWebUISync(true);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            return !com.velvatec.portal.Config.getInstance().needSyncWebUI();
+        });
+        assertFalse(master().getWebGUIStatus());
         openRouterSettings();
         SwitchCompat web = main.findViewById(R.id.webgui_enabled_switch);
-        assertTrue(web.isChecked());
-        web.setChecked(false);
+        assertFalse(web.isChecked());
+        web.setChecked(true);
         apply();
-        waitUntil(() -> !master().getWebGUIStatus());
+        waitUntil(() -> master().getWebGUIStatus());
     }
 
     @Test
