@@ -6,11 +6,11 @@ import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -28,14 +28,16 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.razer.wifi.R;
 import com.tallavik.android.synapsesdk.SynapseSDK;
-import com.tallavik.android.synapsesdk.models.AuthData;
 import com.tallavik.cux.activity.CuxV4EditEmail2;
+import com.tallavik.cux.activity.CuxV2ActivityCreateRazerId;
+import com.tallavik.cux.activity.LogoutOrSSOScreen;
+import com.tallavik.cux.activity.StartActivityV4;
+import com.tallavik.cux.base.CommonConstants;
 import com.tallavik.cux.activity.CuxV4EditPassword;
 import com.tallavik.cux.model.ModelCache;
 import com.tallavik.cux.model.SynapseAuthenticationModel;
 import com.tallavik.cux.utils.ConfigurationHelper;
 import com.tallavik.cux.utils.Constants;
-import com.tallavik.cux.utils.LoginUtils;
 import com.tallavik.cux.content_provider.RazerAuthorizeActivity;
 import com.tallavik.cux.content_provider.RazerInfo;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -49,13 +51,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.concurrent.FutureTask;
 
@@ -73,19 +77,15 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The account library keeps the first application it meets and the last session in statics; each test
-        // runs a new application against a new sign-in stand-in.
-        for (Class<?> singleton : new Class<?>[]{ModelCache.class, ConfigurationHelper.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SynapseAuthenticationModel.lastAcessToken = null;
-        SynapseAuthenticationModel.lastCopSessionRefresh = 0;
-        Constants.cachedAccountData = null;
+        // The start screen sets its title's layout on every layout pass; frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The account library keeps the first application it meets and the last session in statics.
+        ReflectionHelpers.setStaticField(ModelCache.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConfigurationHelper.class, "instance", null);
         model();
         world = new AppWorld();
-        main = signIn();
+        main = world.signInFromSplash();
     }
 
     @After
@@ -95,18 +95,6 @@ public class AccountJobsTest {
 
     private static SynapseAuthenticationModel model() {
         return ModelCache.getInstance(RuntimeEnvironment.getApplication()).getAuthenticationModel();
-    }
-
-    private MainActivity signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SynapseAuthenticationModel model = model();
-        AuthData auth = (AuthData) model.LoginWithEmail(AppWorld.EMAIL, AppWorld.PASSWORD, "machine", null, null).second;
-        android.accounts.AccountManager am = android.accounts.AccountManager.get(app);
-        android.accounts.Account[] added = new android.accounts.Account[1];
-        LoginUtils.addNewAccount(app, am, model.getUserDataV7(auth.getUuid(), auth.getSessionToken()), auth, (ok, account) -> added[0] = account);
-        waitUntil(() -> added[0] != null);
-        LoginUtils.setAccountIsActive(am, added[0], true, app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private PortalProfileActivity openProfile() throws Exception {
@@ -119,11 +107,18 @@ public class AccountJobsTest {
 
     private PortalAccountActivity openAccount() throws Exception {
         PortalProfileActivity profile = openProfile();
-        assertTrue(clickText(screen(profile), "ada_l"));
+        waitUntil(() -> clickText(screen(profile), "ada_l"));
         PortalAccountActivity account = Robolectric.buildActivity(PortalAccountActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         waitUntil(() -> text(screen(account)).contains(AppWorld.EMAIL));
         return account;
+    }
+
+    /** The next screen of this class that the activity started, skipping others. */
+    private static Intent started(Activity by, Class<? extends Activity> screen) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(by).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(screen.getName()));
+        return next[0];
     }
 
     private static View screen(Activity activity) {
@@ -246,6 +241,39 @@ public class AccountJobsTest {
         assertEquals(RazerInfo.Entry.RESPONSE_TYPE_TOKEN, token.getString(0));
         assertArrayEquals(new String[]{AppWorld.EMAIL, "arcade"}, world.signIn.accessTokenHolder(token.getString(1)));
         assertEquals("[email, profile]", token.getString(4));
+    }
+
+    @Test
+    public void j14_j13_signOutToTheSwitchScreen_thenSwitchAccount() throws Exception {
+        SynapseSDK.GetInstance().Register("grace@example.com", "hopper123", false, "grace_h", "Grace", null, null);
+        LogoutOrSSOScreen switcher = signOut();
+        assertNull(model().getOwnAccount());
+        assertEquals(1, model().mAccountManager.getAccountsByType(CommonConstants.getAccountType(switcher)).length);
+        assertTrue(text(screen(switcher)).contains("ada_l\n" + AppWorld.EMAIL));
+
+        // Another account: signed in on the start screen.
+        assertTrue(clickText(screen(switcher), switcher.getString(R.string.cux_label_create_account)));
+        main = AppWorld.signInOnStartScreen(started(switcher, StartActivityV4.class), "grace@example.com", "hopper123");
+        assertTrue(text(screen(openProfile())).contains("grace_h"));
+
+        // Back to the first: picked from the accounts on the phone.
+        LogoutOrSSOScreen accounts = signOut();
+        waitUntil(() -> clickText(screen(accounts), "ada_l"));
+        assertTrue(clickText(screen(accounts), accounts.getString(R.string.cux_v2_signin_caps)));
+        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class,
+                started(accounts, CuxV2ActivityCreateRazerId.class)).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, started(id, MainActivity.class)).setup().get();
+        assertTrue(text(screen(openProfile())).contains("ada_l"));
+    }
+
+    /** Signs out from the profile screen; returns the account switcher that opens. */
+    private LogoutOrSSOScreen signOut() throws Exception {
+        PortalProfileActivity profile = openProfile();
+        waitUntil(() -> clickText(screen(profile), profile.getString(R.string.cux_v6_logout_from_app)));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LogoutOrSSOScreen switcher = Robolectric.buildActivity(LogoutOrSSOScreen.class, started(profile, LogoutOrSSOScreen.class)).setup().get();
+        assertTrue(profile.isFinishing());
+        return switcher;
     }
 
     private static Uri picture(Activity activity) throws Exception {

@@ -169,13 +169,7 @@ final class AppWorld {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent auth = shadowOf(splash).getNextStartedActivity();
         SplashActivity accountSplash = Robolectric.buildActivity(SplashActivity.class, auth).setup().get();
-        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, startedBy(accountSplash)).setup().get();
-        start.findViewById(R.id.signIn).performClick();
-        ((EditText) start.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) start.findViewById(R.id.password)).setText(PASSWORD);
-        start.findViewById(R.id.actual_signup_signin).performClick();
-        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(id).getNextStartedActivity()).setup().get();
+        return signInOnStartScreen(startedBy(accountSplash), EMAIL, PASSWORD);
     }
 
     static Intent startedBy(Activity activity) throws Exception {
@@ -249,5 +243,17 @@ final class AppWorld {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The start screen: signs in with e-mail and password and passes the ID step; returns MainActivity. */
+    static MainActivity signInOnStartScreen(Intent startScreen, String email, String password) throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, startScreen).setup().get();
+        // The library's buttons take clicks on their label.
+        start.findViewById(R.id.signIn).findViewById(R.id.textView).performClick();
+        ((EditText) start.findViewById(R.id.email)).setText(email);
+        ((EditText) start.findViewById(R.id.password)).setText(password);
+        start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
+        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(id).getNextStartedActivity()).setup().get();
     }
 }
