@@ -181,21 +181,11 @@ final class AppWorld {
         viewer.accept(splash);
         SplashActivity accountSplash = Robolectric.buildActivity(SplashActivity.class, startedBy(splash)).setup().get();
         viewer.accept(accountSplash);
-        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, startedBy(accountSplash)).setup().get();
-        viewer.accept(start);
-        tap(start, R.id.signIn);
-        ((EditText) start.findViewById(R.id.email)).setText(EMAIL);
-        ((EditText) start.findViewById(R.id.password)).setText(PASSWORD);
-        viewer.accept(start);
-        tap(start, R.id.actual_signup_signin);
-        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
-        viewer.accept(id);
-        return Robolectric.buildActivity(MainActivity.class, startedBy(id)).setup().get();
+        return signInOnStartScreen(startedBy(accountSplash), EMAIL, PASSWORD, viewer);
     }
 
-    /** Taps one of the account library's buttons, whose label takes the clicks. */
-    private static void tap(Activity activity, int buttonId) {
-        activity.findViewById(buttonId).findViewById(R.id.textView).performClick();
+    MainActivity signInFromSplash() throws Exception {
+        return signInFromSplash(screen -> { });
     }
 
     static Intent startedBy(Activity activity) throws Exception {
@@ -280,5 +270,25 @@ final class AppWorld {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The start screen: signs in with e-mail and password and passes the ID step; returns MainActivity. */
+    static MainActivity signInOnStartScreen(Intent startScreen, String email, String password) throws Exception {
+        return signInOnStartScreen(startScreen, email, password, screen -> { });
+    }
+
+    private static MainActivity signInOnStartScreen(Intent startScreen, String email, String password,
+            Consumer<Activity> viewer) throws Exception {
+        StartActivityV4 start = Robolectric.buildActivity(StartActivityV4.class, startScreen).setup().get();
+        viewer.accept(start);
+        // The library's buttons take clicks on their label.
+        start.findViewById(R.id.signIn).findViewById(R.id.textView).performClick();
+        ((EditText) start.findViewById(R.id.email)).setText(email);
+        ((EditText) start.findViewById(R.id.password)).setText(password);
+        viewer.accept(start);
+        start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
+        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
+        viewer.accept(id);
+        return Robolectric.buildActivity(MainActivity.class, startedBy(id)).setup().get();
     }
 }
