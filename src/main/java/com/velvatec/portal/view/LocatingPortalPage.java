@@ -674,8 +674,9 @@ public class LocatingPortalPage extends PageBase {
                                 startGetToken();
 
                                 mSetupStatus = SETUP_STATUS_RWUNIGUE_SUCCESS;
+                            } else {
+                                mSetupStatus = SETUP_STATUS_RWUNIGUE_FAILED;
                             }
-                            mSetupStatus = SETUP_STATUS_RWUNIGUE_FAILED;
                         }
                     });
                 }
