@@ -287,8 +287,13 @@ final class AppWorld {
         ((EditText) start.findViewById(R.id.password)).setText(password);
         viewer.accept(start);
         start.findViewById(R.id.actual_signup_signin).findViewById(R.id.textView).performClick();
-        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, startedBy(start)).setup().get();
-        viewer.accept(id);
-        return Robolectric.buildActivity(MainActivity.class, startedBy(id)).setup().get();
+        Intent next = startedBy(start);
+        // The ID step comes only for an account that has no ID yet.
+        if (CuxV2ActivityCreateRazerId.class.getName().equals(next.getComponent().getClassName())) {
+            CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, next).setup().get();
+            viewer.accept(id);
+            next = startedBy(id);
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 }
