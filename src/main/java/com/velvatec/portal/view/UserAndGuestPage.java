@@ -262,6 +262,10 @@ public class UserAndGuestPage extends PageBase implements GuestNetworkAdapter.IO
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The page may have been left while the answer was on its way; its views are unbound then.
+                if (relAddNewGuestNetwork == null) {
+                    return;
+                }
                 Network network = netInfo.getNetworkByBda(Config.getInstance().getbda());
                 int nGuestCount = 0;
                 if (network.getMasterPortal() != null && network.getMasterPortal().getAccessPoints().size() > 0) {
