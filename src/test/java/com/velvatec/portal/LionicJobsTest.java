@@ -207,16 +207,18 @@ public class LionicJobsTest {
         waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
                 && main.findViewById(R.id.layout_priority) != null && main.findViewById(R.id.layout_priority).isEnabled());
         main.findViewById(R.id.layout_priority).performClick();
-        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityFragment);
-        tap(main.findViewById(R.id.rv_content), "work-laptop");
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityFragment
+                && PageController.getActivePage().getView() != null);
+        tap(PageController.getActivePage().getView().findViewById(R.id.rv_content), "work-laptop");
         AlertDialog devicePriority = dialogWith(R.id.rv_choose);
         tap(devicePriority.findViewById(R.id.rv_choose), 3);
         devicePriority.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> APIService.getDevicesInfo(main, ROOT).toString().contains("\"customized_priority\":3"));
 
         tap(main.findViewById(R.id.rv_content), main.getString(R.string.network_traffic_priority_settings_app));
-        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityAppFragment);
-        tap(main.findViewById(R.id.rv_content), "Arena");
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityAppFragment
+                && PageController.getActivePage().getView() != null);
+        tap(PageController.getActivePage().getView().findViewById(R.id.rv_content), "Arena");
         AlertDialog appPriority = dialogWith(R.id.rv_choose);
         tap(appPriority.findViewById(R.id.rv_choose), 1);
         appPriority.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
