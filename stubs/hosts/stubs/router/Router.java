@@ -119,6 +119,13 @@ public final class Router {
         announce();
     }
 
+    /** The WAN protocol that the router was left set to, saved as its own settings. */
+    public synchronized void setWanProto(String proto) {
+        uci.section("network", "wan").addProperty("proto", proto);
+        uci.commit("network");
+        announce();
+    }
+
     public synchronized String getRwunique() {
         return UUID.nameUUIDFromBytes(("rwunique " + mac).getBytes(StandardCharsets.UTF_8)).toString();
     }
@@ -470,7 +477,9 @@ public final class Router {
                 } else if (p.has("section") && uci.section(config, p.get("section").getAsString()) != null) {
                     targets.put("", uci.section(config, p.get("section").getAsString()));
                 }
-                if (targets.isEmpty()) {
+                JsonElement ssid = p.getAsJsonObject("values").get("ssid");
+                // An SSID is at most 32 bytes.
+                if (targets.isEmpty() || ssid != null && ssid.getAsString().getBytes(StandardCharsets.UTF_8).length > 32) {
                     return null;
                 }
                 for (JsonObject s : targets.values()) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,14 +23,18 @@ import android.widget.TextView;
 
 import com.razer.wifi.R;
 import com.velvatec.portal.helper.PageController;
+import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.view.AdminHomePage;
 import com.velvatec.portal.view.AllDonePage;
 import com.velvatec.portal.view.CheckBTLocWifiPage;
 import com.velvatec.portal.view.CustomizeNetworkPage;
 import com.velvatec.portal.view.LocatingPortalPage;
+import com.velvatec.portal.view.ApplyChangePage;
+import com.velvatec.portal.view.ConfigureBridgePage;
 import com.velvatec.portal.view.ConfigurePPPoEPage;
 import com.velvatec.portal.view.ConfigureStaticIPPage;
 import com.velvatec.portal.view.ManualPage;
+import com.velvatec.portal.view.NoPortalPage;
 import com.velvatec.portal.view.PortalNotConnectedPage;
 import com.velvatec.portal.view.RequestLocationPermissionPage;
 import com.velvatec.portal.view.SetupColorCheckPage;
@@ -47,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,7 +165,9 @@ public class SetupJobsTest {
         waitUntil(() -> on(ManualPage.class));
         main.findViewById(R.id.option_button_layout).performClick();
         pair(main);
-        waitLong(() -> on(PortalNotConnectedPage.class) && main.findViewById(R.id.internet_connection_type_button) != null);
+        // The type that the router is set to now has been read.
+        waitLong(() -> on(PortalNotConnectedPage.class) && main.findViewById(R.id.internet_connection_type_button) != null
+                && ((TextView) main.findViewById(R.id.internet_connection_type_button)).length() > 0);
         main.findViewById(R.id.internet_connection_type_button).performClick();
         pickListRow(main, main.getString(row));
         return main;
@@ -224,6 +234,53 @@ public class SetupJobsTest {
 
         // Only a router whose line is up gets through pairing to the Wi-Fi page.
         waitLong(() -> on(CustomizeNetworkPage.class));
+    }
+
+    @Test
+    public void j3_theLineTakesDhcp_theRouterLeftOnPppoeIsSetBackInPlace() throws Exception {
+        Router router = radio.add(ROUTER, world.cloud);
+        router.setWanProto("pppoe");
+        router.setLineProto("dhcp");
+        toConnectionType(R.string.auto);
+        waitLong(() -> on(CustomizeNetworkPage.class));
+    }
+
+    @Test
+    public void j3_bridgeBehindTheProvidersRouter_connectsAndIsRemembered() throws Exception {
+        radio.add(ROUTER, world.cloud).setLineProto("pppoe");
+        MainActivity main = toConnectionType(R.string.use_existing_router_bridge);
+        Dialog notConnected = ShadowDialog.getLatestDialog();
+        // The page shows the router's mode once it has read it.
+        waitUntil(() -> on(ConfigureBridgePage.class) && ShadowDialog.getLatestDialog() != notConnected
+                && ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        ((SwitchCompat) main.findViewById(R.id.bridge_mode_enabled_switch)).setChecked(true);
+        main.findViewById(R.id.button_2).performClick();
+        waitLong(() -> on(CustomizeNetworkPage.class));
+        assertTrue(SharedPrefMgr.loadSharedPref(app, "SpfsPortalBridgeMode", false, "SpfsCategory"));
+    }
+
+    @Test
+    public void errorPages_noRouterFound_thenARouterThatRefusesTheWifiNameSendsBackToIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> on(ManualPage.class));
+        main.findViewById(R.id.option_button_layout).performClick();
+        waitUntil(() -> on(SetupColorCheckPage.class) && main.findViewById(R.id.status_green) != null);
+        main.findViewById(R.id.status_green).performClick();
+        waitLong(() -> on(NoPortalPage.class) && main.findViewById(R.id.button_2) != null);
+
+        Router router = radio.add(ROUTER, world.cloud);
+        main.findViewById(R.id.button_2).performClick();
+        pick(main);
+        click(main, main.getString(R.string.caption_pair_button));
+        waitLong(() -> on(CustomizeNetworkPage.class) && main.findViewById(R.id.ssid_edit) != null);
+        // 32 characters that the page takes, 36 bytes that the router refuses.
+        ((EditText) main.findViewById(R.id.ssid_edit)).setText("Grüße aus der Küche, Straße 1234");
+        ((EditText) main.findViewById(R.id.password_edit)).setText("engine-1843");
+        main.findViewById(R.id.button_apply).performClick();
+        waitUntil(() -> on(ApplyChangePage.class));
+        waitLong(() -> on(CustomizeNetworkPage.class));
+        assertTrue(router.info().wifis.stream().noneMatch(w -> w.ssid.startsWith("Grüße")));
     }
 
     @Test
