@@ -19,7 +19,9 @@ import com.velvatec.portal.lionic.api.APIService;
 import com.velvatec.portal.lionic.util.Credential;
 import com.velvatec.portal.lionic.view.DeviceFragment;
 import com.velvatec.portal.service.cloud.CloudSvc;
+import com.velvatec.portal.service.cloud.request.PutParentalControl;
 import com.velvatec.portal.service.cloud.response.GetParentalResp;
+import com.velvatec.portal.service.cloud.response.GetParentalRespData;
 import com.velvatec.portal.service.cloud.response.ParentalControlRule;
 import com.velvatec.portal.service.cloud.response.RespBase;
 import com.velvatec.portal.view.AdminHomePage;
@@ -78,8 +80,8 @@ public class ParentalJobsTest {
         System.clearProperty("lionic.icon.host");
     }
 
-    @Test
-    public void j12_aNightRuleForADevicePicked_splitAtMidnight() throws Exception {
+    /** From the home page, once the traffic-management device is known, to the parental control page. */
+    private static MainActivity parentalPage() throws Exception {
         assertTrue(APIParser.parseGetAccessTokenResult(RuntimeEnvironment.getApplication(),
                 APIService.getAccessToken(RuntimeEnvironment.getApplication(), "ada", "account-token")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -89,6 +91,53 @@ public class ParentalJobsTest {
         waitUntil(() -> PageController.getActivePage() instanceof PortalSettingsPage && main.findViewById(R.id.parental_control) != null);
         main.findViewById(R.id.parental_control).performClick();
         waitUntil(() -> PageController.getActivePage() instanceof ParentalControlPage && main.findViewById(R.id.parental_control_enabled_switch) != null);
+        return main;
+    }
+
+    @Test
+    public void j12_removingANightRule_removesBothOfItsHalves() throws Exception {
+        ParentalControlRule[] held = {rule("22:00", "23:59", "Mon"), rule("00:00", "06:00", "Tue"), rule("09:00", "10:00", "Sat")};
+        PutParentalControl put = new PutParentalControl();
+        put.ManagerId = ROOT;
+        put.apid = parental().apid;
+        put.state = true;
+        put.setRules(held);
+        CloudSvc.getInstance().updateParentalControl(put, new CloudSvc.OnResultListener<RespBase>() {
+            @Override
+            public void onSuccess(int status, RespBase result) {
+            }
+
+            @Override
+            public void onError(int status, RespBase resp) {
+            }
+        });
+        waitUntil(() -> rules().length == 3);
+
+        MainActivity main = parentalPage();
+        RecyclerView list = main.findViewById(R.id.parental_control_recyclerView);
+        // The switch, the section header, the night (its halves shown as one) and the Saturday rule.
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        LionicJobsTest.tap(list, 2);
+        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlEditPage && main.findViewById(R.id.bt_remove_device) != null);
+        main.findViewById(R.id.bt_remove_device).performClick();
+        NetworkJobsTest.confirm(main, main.getString(R.string.parental_control_remove_device_desc));
+        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlPage && rules().length == 1);
+        assertEquals("09:00-10:00 Sat", rules()[0].StartTime + "-" + rules()[0].StopTime + " " + rules()[0].Weekdays.trim());
+    }
+
+    private static ParentalControlRule rule(String start, String stop, String weekdays) {
+        ParentalControlRule rule = new ParentalControlRule();
+        rule.SrcMac = "a0:b1:c2:d3:e4:f5";
+        rule.DeviceName = "kids-tablet";
+        rule.StartTime = start;
+        rule.StopTime = stop;
+        rule.Weekdays = weekdays;
+        return rule;
+    }
+
+    @Test
+    public void j12_aNightRuleForADevicePicked_splitAtMidnight() throws Exception {
+        MainActivity main = parentalPage();
         // The page loads the rules when it starts and then shows the state the cloud holds (off).
         waitUntil(() -> {
             ((SwitchCompat) main.findViewById(R.id.parental_control_enabled_switch)).setChecked(true);
@@ -123,6 +172,10 @@ public class ParentalJobsTest {
     }
 
     private static ParentalControlRule[] rules() throws Exception {
+        return parental().getRules();
+    }
+
+    private static GetParentalRespData parental() throws Exception {
         GetParentalResp[] got = new GetParentalResp[1];
         CloudSvc.getInstance().getParentalControl(ROOT, new CloudSvc.OnResultListener<GetParentalResp>() {
             @Override
@@ -135,6 +188,6 @@ public class ParentalJobsTest {
             }
         });
         waitUntil(() -> got[0] != null);
-        return got[0].getData(ROOT).getRules();
+        return got[0].getData(ROOT);
     }
 }
