@@ -39,7 +39,8 @@ import org.w3c.dom.Node;
  * Stand-in for the account SDK's sign-in servers, not those servers: a plain HTTP server on
  * 127.0.0.1 that speaks the formats the SDK's own request and response classes write and read.
  * Paths: /cop (the XML account service and its ID check, CopRequest.URL), /oauth (the JSON token service,
- * OAuthRequest.URL, also handing the user's tokens to other apps registered with addClient), /fs (remote
+ * OAuthRequest.URL, also handing the user's tokens to other apps registered with addClient, and signing in
+ * with social providers' tokens, linking them to accounts here), /fs (remote
  * configuration, UtilsRequest.URL), /feedback (Feedback.URL), and the
  * account screens' terms (/tos) and e-mail preference (/emailpref) services.
  * It keeps accounts, passwords, sessions, tokens, user data and pending two-factor sign-ins in
@@ -74,6 +75,7 @@ public class SignInServer {
         boolean termsRequired;
         final Set<String> backupCodes = new HashSet<>();
         final Map<String, Boolean> newsletters = new LinkedHashMap<>();
+        boolean newslettersAnswered;
     }
 
     /** A session, access or refresh token: whose, for which client, until when. */
@@ -117,6 +119,8 @@ public class SignInServer {
     private final List<Map<String, String>> feedbackReports = new ArrayList<>();
     private final Map<String, String> termsConsents = new HashMap<>();
     private final Map<String, String> socialLinks = new HashMap<>();
+    private final Map<String, String> socialEmails = new HashMap<>();
+    private final Map<String, String> linkKeys = new HashMap<>();
     private final JsonArray newsletterItems = new JsonArray();
     private long clockOffset;
 
@@ -176,6 +180,14 @@ public class SignInServer {
         socialLinks.put(provider + " " + providerToken, findByEmail(email).uuid);
     }
 
+    /**
+     * A social provider's account whose user has this e-mail, not linked to an account here: signing in with it
+     * asks to link it to the account of that e-mail, by that account's password.
+     */
+    public synchronized void addSocialAccount(String provider, String providerToken, String email) {
+        socialEmails.put(provider + " " + providerToken, email);
+    }
+
     /** The last code sent to this phone, or null. */
     public synchronized String lastCodeSentTo(String phone) {
         return phoneOutbox.get(phone);
@@ -225,6 +237,17 @@ public class SignInServer {
         item.addProperty("order", newsletterItems.size() + 1);
         item.addProperty("default_checked", checkedByDefault ? 1 : 0);
         newsletterItems.add(item);
+    }
+
+    /** The newsletters the account's user chose (true) or left out (false); null before the user answered. */
+    public synchronized Map<String, Boolean> newsletterChoices(String email) {
+        Account account = findByEmail(email);
+        return account.newslettersAnswered ? new LinkedHashMap<>(account.newsletters) : null;
+    }
+
+    /** The text fields of each feedback report received, oldest first. */
+    public synchronized List<Map<String, String>> feedbackReports() {
+        return new ArrayList<>(feedbackReports);
     }
 
     private long now() {
@@ -629,7 +652,12 @@ public class SignInServer {
         String path = exchange.getRequestURI().getPath().substring("/oauth".length());
         Map<String, String> form = parseQuery(exchange.getRequestURI().getRawQuery());
         if (exchange.getRequestMethod().equals("POST")) {
-            form.putAll(parseQuery(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (body.startsWith("{")) {
+                new JsonParser().parse(body).getAsJsonObject().entrySet().forEach(e -> form.put(e.getKey(), e.getValue().getAsString()));
+            } else {
+                form.putAll(parseQuery(body));
+            }
         }
         JsonObject reply = new JsonObject();
         int status = 200;
@@ -666,12 +694,33 @@ public class SignInServer {
                 issueAccessToken(reply, new Grant(grant.uuid, form.get("client_id"), form.get("scope"), 0));
             }
         } else if (path.equals("/thirdparty_callback")) {
-            Account account = accounts.get(socialLinks.get(form.get("provider") + " " + form.get("token")));
-            if (account == null) {
-                status = oauthError(reply, "invalid_request", "Unable to retrieve email from the provider");
-            } else {
+            String identity = form.get("provider") + " " + form.get("token");
+            Account account = accounts.get(socialLinks.get(identity));
+            Account byEmail = socialEmails.containsKey(identity) ? findByEmail(socialEmails.get(identity)) : null;
+            if (account != null) {
                 issueAccessToken(reply, new Grant(account.uuid, form.get("client_id"), "", 0));
                 reply.addProperty("email_exists", false);
+            } else if (byEmail != null) {
+                String linkKey = newToken();
+                linkKeys.put(linkKey, identity);
+                reply.addProperty("email_exists", true);
+                reply.addProperty("link_key", linkKey);
+                reply.addProperty("email", socialEmails.get(identity));
+                reply.addProperty("razer_id", byEmail.fields.get("razer-id"));
+            } else {
+                status = oauthError(reply, "invalid_request", "Unable to retrieve email from the provider");
+            }
+        } else if (path.equals("/thirdparty_link")) {
+            String identity = linkKeys.get(form.get("link_key"));
+            Grant grant = valid(accessTokens, form.get("token"));
+            Account account = identity == null ? null : findByEmail(socialEmails.get(identity));
+            if (account == null || grant == null || !account.uuid.equals(grant.uuid) || !account.uuid.equals(form.get("uuid"))) {
+                status = oauthError(reply, "invalid_request", "Invalid link key");
+                reply.addProperty("error_type", "The account could not be linked");
+            } else {
+                linkKeys.remove(form.get("link_key"));
+                socialLinks.put(identity, account.uuid);
+                reply.addProperty("uuid", account.uuid);
             }
         } else if (path.equals("/tokeninfo") && valid(accessTokens, form.get("access_token")) != null) {
             Grant grant = valid(accessTokens, form.get("access_token"));
@@ -776,6 +825,7 @@ public class SignInServer {
         } else if (path.equals("/newsletter/internal")) {
             JsonArray apps = jsonBody(exchange).getAsJsonArray("apps");
             account.newsletters.clear();
+            account.newslettersAnswered = true;
             for (int i = 0; apps != null && i < apps.size(); i++) {
                 JsonObject app = apps.get(i).getAsJsonObject();
                 if (app.has("app_name")) {

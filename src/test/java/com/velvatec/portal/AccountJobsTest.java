@@ -63,6 +63,27 @@ import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.concurrent.FutureTask;
 
+import android.app.IntentService;
+import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.tallavik.cux.activity.AboutActivity;
+import com.tallavik.cux.activity.ActivitySoftwareLicenses;
+import com.tallavik.cux.activity.ContactPermissionGDPR;
+import com.tallavik.cux.activity.CuxV2SendFeedback;
+import com.tallavik.cux.activity.WebViewActivity;
+import com.tallavik.cux.base.IntentFactory;
+import com.tallavik.cux.model.MarketingItem;
+import com.tallavik.cux.services.IntentServiceMarketingExplicitDecline;
+import com.tallavik.cux.services.IntentServiceNewsLetter;
+import org.robolectric.android.controller.ActivityController;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import stubs.signin.ShadowXml;
 
 /**
@@ -264,6 +285,141 @@ public class AccountJobsTest {
                 started(accounts, CuxV2ActivityCreateRazerId.class)).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, started(id, MainActivity.class)).setup().get();
         assertTrue(text(screen(openProfile())).contains("ada_l"));
+    }
+
+    @Test
+    public void j7_changePassword_afterTheSessionDied_notSavedUntilRefreshed() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
+        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        // A day passes: the server's session and access token die, and the phone's cached token is old.
+        world.signIn.passTime(25 * 3600);
+        SynapseAuthenticationModel.lastCopSessionRefresh -= 25 * 3600 * 1000L;
+        ((EditText) edit.findViewById(R.id.existingPassword)).setText(AppWorld.PASSWORD);
+        ((EditText) edit.findViewById(R.id.password1)).setText("Babbage-1842");
+        ((EditText) edit.findViewById(R.id.password2)).setText("Babbage-1842");
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(() -> text(screen(edit)).contains(edit.getString(R.string.cux_v5_unable_to_update_profile)));
+        assertFalse(edit.isFinishing());
+
+        edit.findViewById(R.id.saveItem).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(SynapseAuthenticationModel.Code.OK, model().LoginWithEmail(AppWorld.EMAIL, "Babbage-1842", "machine", null, null).first.code);
+    }
+
+    @Test
+    public void j11_marketingConsent_accepted_theChosenNewslettersSaved() throws Exception {
+        ContactPermissionGDPR consent = consentOnSigningInAgain();
+        consent.findViewById(R.id.yes).performClick();
+        SignInJobs.tap(consent, R.id.next);
+        waitUntil(() -> clickText(screen(consent), "Portal news"));
+        assertTrue(clickText(screen(consent), "Partner deals"));
+        SignInJobs.tap(consent, R.id.next);
+        waitUntil(consent::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(consent).getResultCode());
+        Map<String, Boolean> chosen = new LinkedHashMap<>();
+        chosen.put("portal_news", true);
+        chosen.put("partner_deals", false);
+        assertEquals(chosen, world.signIn.newsletterChoices(AppWorld.EMAIL));
+        assertEquals(Boolean.TRUE, MarketingItem.hasBeenShownMarketingConsentCache(consent));
+        backInTheApp();
+    }
+
+    @Test
+    public void j11_marketingConsent_declined_noNewsletterKept() throws Exception {
+        ContactPermissionGDPR consent = consentOnSigningInAgain();
+        consent.findViewById(R.id.no).performClick();
+        SignInJobs.tap(consent, R.id.next);
+        assertTrue(consent.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(consent).getResultCode());
+        runService(consent, IntentServiceMarketingExplicitDecline.class);
+        assertEquals(Collections.emptyMap(), world.signIn.newsletterChoices(AppWorld.EMAIL));
+        assertEquals(Boolean.FALSE, MarketingItem.hasBeenShownMarketingConsentCache(consent));
+        backInTheApp();
+    }
+
+    private ActivityController<StartActivityV4> start;
+
+    /** Signs out, and in again on the start screen: the sign-out forgot the e-mail consent answer, so the question comes. */
+    private ContactPermissionGDPR consentOnSigningInAgain() throws Exception {
+        MarketingItem.URL = world.signIn.url("emailpref");
+        world.signIn.addNewsletter("portal_news", "Portal news", false);
+        world.signIn.addNewsletter("partner_deals", "Partner deals", true);
+        LogoutOrSSOScreen switcher = signOut();
+        assertTrue(clickText(screen(switcher), switcher.getString(R.string.cux_label_create_account)));
+        start = Robolectric.buildActivity(StartActivityV4.class, started(switcher, StartActivityV4.class)).setup();
+        SignInJobs.signIn(start, AppWorld.EMAIL);
+        Intent asked = SignInJobs.opened(start.get(), ContactPermissionGDPR.class).intent;
+        ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class, asked).setup().get();
+        assertEquals(null, world.signIn.newsletterChoices(AppWorld.EMAIL));
+        runService(consent, IntentServiceNewsLetter.class);
+        return consent;
+    }
+
+    /** The start screen, shown again once the question is answered, hands on to the app. */
+    private void backInTheApp() throws Exception {
+        start.pause().resume();
+        started(start.get(), MainActivity.class);
+    }
+
+    /** Runs the service of this class that the activity started, off the main thread as Android does. */
+    private static void runService(Activity by, Class<? extends IntentService> service) throws Exception {
+        Intent next;
+        do {
+            next = shadowOf(by).getNextStartedService();
+        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(service.getName()));
+        Intent intent = next;
+        IntentService running = Robolectric.buildIntentService(service, intent).create().get();
+        FutureTask<Object> work = new FutureTask<>(() -> ReflectionHelpers.callInstanceMethod(running, "onHandleIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent)));
+        new Thread(work).start();
+        waitUntil(work::isDone);
+        work.get();
+    }
+
+    @Test
+    public void j16_sendFeedback_theStandInReceivesTheText() throws Exception {
+        PortalProfileActivity profile = openProfile();
+        waitUntil(() -> clickText(screen(profile), profile.getString(R.string.feedback)));
+        CuxV2SendFeedback feedback = Robolectric.buildActivity(CuxV2SendFeedback.class, started(profile, CuxV2SendFeedback.class)).setup().get();
+        Menu menu = ((Toolbar) feedback.findViewById(R.id.toolbar)).getMenu();
+        waitUntil(() -> menu.findItem(R.id.action_settings) != null && screen(feedback).findViewWithTag(0) != null);
+        assertFalse(menu.findItem(R.id.action_settings).isEnabled());
+        ((EditText) screen(feedback).findViewWithTag(0)).setText("A guest network per router, please.");
+        assertTrue(menu.findItem(R.id.action_settings).isEnabled());
+        menu.performIdentifierAction(R.id.action_settings, 0);
+        waitUntil(feedback::isFinishing);
+        Map<String, String> report = world.signIn.feedbackReports().get(0);
+        assertEquals("A guest network per router, please.", report.get("description"));
+        assertEquals("2", report.get("category"));
+    }
+
+    @Test
+    public void j17_aboutScreen_itsLinksOpenTheFeedbackFormAndTheTermsPages() throws Exception {
+        PortalProfileActivity profile = openProfile();
+        waitUntil(() -> clickText(screen(profile), profile.getString(R.string.profile_nav_about)));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(profile, AboutActivity.class)).setup().get();
+        assertTrue(text(screen(about)).contains(about.getString(R.string.copyright_razer_inc)));
+
+        SignInJobs.tap(about, R.id.button_send_feedback);
+        Intent feedback = started(about, CuxV2SendFeedback.class);
+        assertEquals(MainActivity.class.getName(), IntentFactory.getLandingPageIntent(feedback).getComponent().getClassName());
+        assertEquals(about.getString(R.string.cux_terms_of_service_2),
+                link(about, R.id.termsOfService, WebViewActivity.class).getStringExtra(IntentFactory.EXTRA_PAGE_URL));
+        assertEquals(about.getString(R.string.cux_url_privacy_policy),
+                link(about, R.id.privacyPolicy, WebViewActivity.class).getStringExtra(IntentFactory.EXTRA_PAGE_URL));
+        link(about, R.id.softwareNotice, ActivitySoftwareLicenses.class);
+    }
+
+    /** Taps the link in the text view; returns the screen it opened, which must be of this class. */
+    private static Intent link(Activity activity, int textId, Class<? extends Activity> screen) throws Exception {
+        TextView view = activity.findViewById(textId);
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return opened;
     }
 
     /** Signs out from the profile screen; returns the account switcher that opens. */

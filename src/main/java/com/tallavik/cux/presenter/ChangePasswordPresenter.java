@@ -58,6 +58,8 @@ public class ChangePasswordPresenter extends Presenter<ChangePasswordView>{
                     } catch (ServerErrorException e1) {
                         e1.printStackTrace();
                     }
+                    // Not saved: the error is shown, and the next save goes with the refreshed session.
+                    return e;
 
 
                 } catch (NotLoggedInException | IOException | CopException e) {
