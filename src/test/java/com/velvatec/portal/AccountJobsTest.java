@@ -352,7 +352,7 @@ public class AccountJobsTest {
         SignInJobs.signIn(start, AppWorld.EMAIL);
         Intent asked = SignInJobs.opened(start.get(), ContactPermissionGDPR.class).intent;
         ContactPermissionGDPR consent = Robolectric.buildActivity(ContactPermissionGDPR.class, asked).setup().get();
-        assertEquals(null, world.signIn.newsletterChoices(AppWorld.EMAIL));
+        assertNull(world.signIn.newsletterChoices(AppWorld.EMAIL));
         runService(consent, IntentServiceNewsLetter.class);
         return consent;
     }

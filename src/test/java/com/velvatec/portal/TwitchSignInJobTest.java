@@ -1,5 +1,7 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +43,18 @@ public class TwitchSignInJobTest extends SignInJobs {
         world.signIn.putRemoteConfig(SynapseAuthenticationConfig.APP_CLIENT_ID, config);
         world.signIn.linkSocial("twitch", "twitch-token-ada", AppWorld.EMAIL);
         StartActivityV4 start = startScreen().get();
-        start.findViewById(R.id.twitch).performClick();
         WebView page = start.findViewById(R.id.webView);
-        // The provider's page, which Robolectric does not load, ends by sending the page to the redirect with the token.
         String redirect = world.signIn.url("twitch/signed-in") + "?provider=twitch";
+        // The provider's page, which Robolectric does not load, ends by sending the page to the redirect: first refused.
+        start.findViewById(R.id.twitch).performClick();
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("redirect_uri=" + redirect + "&"));
-        redirect += "#access_token=twitch-token-ada&scope=user_read";
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "&error=access_denied"));
+        waitUntil(() -> snackbar(start).equals("Failed to get your twitch account."));
+        assertEquals(View.GONE, page.getVisibility());
+
+        start.findViewById(R.id.twitch).performClick();
         WebViewClient client = shadowOf(page).getWebViewClient();
+        redirect += "#access_token=twitch-token-ada&scope=user_read";
         assertFalse(client.shouldOverrideUrlLoading(page, redirect));
         client.onPageStarted(page, redirect, null);
         assertLandsOnMain(start);
