@@ -41,6 +41,7 @@ public final class CloudServer implements CloudLink {
     /** The firmware the service offers; a router on an older version has it pending. */
     private String latestFirmware = "1.2.170";
     static final int TYPE_WLAN = 1;
+    static final int TYPE_MESH = 2;
     static final int TYPE_GUEST = 3;
 
     private final Gson gson = new Gson();
@@ -280,6 +281,13 @@ public final class CloudServer implements CloudLink {
                     Router router = managed(device, req);
                     ap(router, required(req, "apid"));
                     router.apmode = router.apmode.endsWith("bridge") ? "meshportalbridge" : "meshportal";
+                    Ap wlan5g = wlan(router, "5G");
+                    if (!hasMesh(router) && wlan5g != null) {
+                        // The backhaul that mesh APs join (the router stand-in's model): the 5G network's name and key,
+                        // secure on 5G and open on 2.4G.
+                        router.aps.add(newAp(router, TYPE_MESH, "5G", wlan5g.ssid, wlan5g.password, "WPA2PSK"));
+                        router.aps.add(newAp(router, TYPE_MESH, "2.4G", wlan5g.ssid, "", "OPEN"));
+                    }
                     return ok();
                 }
                 case "POST /ap/alias":
@@ -556,15 +564,28 @@ public final class CloudServer implements CloudLink {
 
     private Answer addGuest(Router router, JsonObject req) {
         JsonObject network = req.getAsJsonObject("network");
-        Ap ap = new Ap();
-        ap.type = TYPE_GUEST;
-        ap.band = "2.4G";
-        ap.ssid = required(network, "ssid");
-        ap.password = string(network, "password");
-        ap.security = required(network, "security");
-        ap.apMac = macPlus(router.mac, 8 + router.aps.size());
-        router.aps.add(ap);
+        router.aps.add(newAp(router, TYPE_GUEST, "2.4G", required(network, "ssid"), string(network, "password"),
+                required(network, "security")));
         return ok();
+    }
+
+    private static Ap newAp(Router router, int type, String band, String ssid, String password, String security) {
+        Ap ap = new Ap();
+        ap.type = type;
+        ap.band = band;
+        ap.ssid = ssid;
+        ap.password = password;
+        ap.security = security;
+        ap.apMac = macPlus(router.mac, 8 + router.aps.size());
+        return ap;
+    }
+
+    private static boolean hasMesh(Router router) {
+        return router.aps.stream().anyMatch(ap -> ap.type == TYPE_MESH);
+    }
+
+    private static Ap wlan(Router router, String band) {
+        return router.aps.stream().filter(ap -> ap.type == TYPE_WLAN && band.equalsIgnoreCase(ap.band)).findFirst().orElse(null);
     }
 
     private Answer deleteGuest(Router router, JsonObject req) {

@@ -1,0 +1,114 @@
+package com.velvatec.portal;
+
+import static com.velvatec.portal.AppWorld.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.razer.wifi.R;
+import com.velvatec.portal.helper.PageController;
+import com.velvatec.portal.view.AddNewPortalPage;
+import com.velvatec.portal.view.AdminHomePage;
+import com.velvatec.portal.view.LocatingPortalPage;
+import com.velvatec.portal.view.MeshAllDonePage;
+import com.velvatec.portal.view.SetupMeshPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.router.Router;
+import stubs.router.RouterRadio;
+import stubs.router.RoutingGattServerShadow;
+import stubs.router.RoutingGattShadow;
+import stubs.signin.ShadowXml;
+
+/**
+ * Adding a mesh node from the home page's add button, on the cloud stand-in and two router stand-ins: the network's
+ * root, and a new router near the phone that joins its mesh over BLE.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowXml.class, RoutingGattShadow.class, RoutingGattServerShadow.class}, qualifiers = "w400dp-h1600dp")
+public class MeshJobsTest {
+    private static final String ROOT = "AA:BB:CC:00:02:10";
+    private static final String NODE = "AA:BB:CC:00:02:20";
+
+    private AppWorld world;
+    private RouterRadio radio;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        world = new AppWorld();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        radio = RouterRadio.install(app);
+        radio.add(ROOT, world.cloud);
+        world.setUpEarlier(ROOT);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> on(AdminHomePage.class) && main.findViewById(R.id.add_new_portal) != null
+                && !com.velvatec.portal.Config.getInstance().getbda().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        world.stop();
+    }
+
+    private static boolean on(Class<?> page) {
+        return page.isInstance(PageController.getActivePage());
+    }
+
+    /** Steps the main looper 2 s at a time, for the steps that wait minutes on it. */
+    private static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void j21_addAMeshNode() throws Exception {
+        Router node = radio.add(NODE, world.cloud);
+        main.findViewById(R.id.add_new_portal).performClick();
+        waitUntil(() -> on(AddNewPortalPage.class) && main.findViewById(R.id.button_2) != null);
+        main.findViewById(R.id.button_2).performClick();
+        waitUntil(() -> on(SetupMeshPage.class) && main.findViewById(R.id.button_next) != null);
+        main.findViewById(R.id.button_next).performClick();
+
+        // The locating page lists the routers near the phone that have no owner yet; pick the new one.
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> on(LocatingPortalPage.class) && (list[0] = main.findViewById(R.id.portal_list)) != null && list[0].isShown());
+        for (int i = 0; i < list[0].getChildCount(); i++) {
+            if (AppWorld.text(list[0].getChildAt(i)).contains(NODE.substring(12).replace(":", ""))) {
+                list[0].getChildAt(i).performClick();
+            }
+        }
+        main.findViewById(R.id.button_1).performClick();
+        // AddMeshPage checks the node's firmware and hands on to MeshBuildingPage, which waits minutes on the node.
+        waitLong(() -> on(MeshAllDonePage.class) && main.findViewById(R.id.button_home) != null);
+        main.findViewById(R.id.button_home).performClick();
+        waitUntil(() -> on(AdminHomePage.class) && main.findViewById(R.id.mesh_portal) != null
+                && main.findViewById(R.id.mesh_portal).getVisibility() == View.VISIBLE);
+        assertEquals(ROOT, node.info().parentMac);
+        assertTrue(SettingsJobsTest.network().getMeshPortals().stream().anyMatch(p -> NODE.equals(p.getRedmac())));
+    }
+}
