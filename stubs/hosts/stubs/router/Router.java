@@ -57,6 +57,7 @@ public final class Router {
     private float downlinkMbps = 300;
     private float uplinkMbps = 50;
     private String lineProto;
+    private int productType = 1;
 
     Router(RouterRadio radio, String mac, CloudLink cloud) {
         this.radio = radio;
@@ -117,6 +118,22 @@ public final class Router {
     public synchronized void setLineProto(String proto) {
         lineProto = proto;
         announce();
+    }
+
+    /** The firmware version that the router reports. */
+    public synchronized void setVersion(String version) {
+        this.version = version;
+        announce();
+    }
+
+    /** The product type that the router advertises (1: the router that the app sets up). */
+    public synchronized void setProductType(int productType) {
+        this.productType = productType;
+        announce();
+    }
+
+    synchronized int productType() {
+        return productType;
     }
 
     public synchronized String getRwunique() {

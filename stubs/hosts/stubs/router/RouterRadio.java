@@ -109,7 +109,7 @@ public final class RouterRadio {
 
     /**
      * Flags, the 16-bit service 0xFFF0, the name, and the manufacturer frame: company, frame type 0, version 0,
-     * vendor id 3 and product type 1, the router that the app sets up (little-endian), the MAC (little-endian),
+     * vendor id 3 and the router's product type (little-endian), the MAC (little-endian),
      * capacity, the status bitmap.
      */
     private static byte[] advertisement(Router router) {
@@ -121,7 +121,7 @@ public final class RouterRadio {
         out.write(name, 0, name.length);
         byte[] frame = new byte[22];
         frame[4] = 3;
-        frame[6] = 1;
+        frame[6] = (byte) router.productType();
         String[] octets = router.mac.split(":");
         for (int i = 0; i < 6; i++) {
             frame[8 + i] = (byte) Integer.parseInt(octets[5 - i], 16);

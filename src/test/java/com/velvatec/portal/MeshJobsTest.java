@@ -2,12 +2,15 @@ package com.velvatec.portal;
 
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -49,6 +52,7 @@ public class MeshJobsTest {
 
     private AppWorld world;
     private RouterRadio radio;
+    private Router root;
     private MainActivity main;
 
     @Before
@@ -57,11 +61,37 @@ public class MeshJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         radio = RouterRadio.install(app);
-        radio.add(ROOT, world.cloud);
+        root = radio.add(ROOT, world.cloud);
         world.setUpEarlier(ROOT);
+    }
+
+    /** The app opens on the home page of the root's network. */
+    private void home() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> on(AdminHomePage.class) && main.findViewById(R.id.add_new_portal) != null
                 && !com.velvatec.portal.Config.getInstance().getbda().isEmpty());
+    }
+
+    /** From the home page's add button to the locating page's list of the routers near the phone. */
+    private RecyclerView locate() throws Exception {
+        main.findViewById(R.id.add_new_portal).performClick();
+        waitUntil(() -> on(AddNewPortalPage.class) && main.findViewById(R.id.button_2) != null);
+        main.findViewById(R.id.button_2).performClick();
+        waitUntil(() -> on(SetupMeshPage.class) && main.findViewById(R.id.button_next) != null);
+        main.findViewById(R.id.button_next).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil(() -> on(LocatingPortalPage.class) && (list[0] = main.findViewById(R.id.portal_list)) != null && list[0].isShown());
+        return list[0];
+    }
+
+    /** The row of the list that shows the router with this MAC, or null. */
+    private static View row(RecyclerView list, String mac) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppWorld.text(list.getChildAt(i)).contains(mac.substring(12).replace(":", ""))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @After
@@ -88,20 +118,9 @@ public class MeshJobsTest {
     @Test
     public void j21_addAMeshNode() throws Exception {
         Router node = radio.add(NODE, world.cloud);
-        main.findViewById(R.id.add_new_portal).performClick();
-        waitUntil(() -> on(AddNewPortalPage.class) && main.findViewById(R.id.button_2) != null);
-        main.findViewById(R.id.button_2).performClick();
-        waitUntil(() -> on(SetupMeshPage.class) && main.findViewById(R.id.button_next) != null);
-        main.findViewById(R.id.button_next).performClick();
-
+        home();
         // The locating page lists the routers near the phone that have no owner yet; pick the new one.
-        RecyclerView[] list = new RecyclerView[1];
-        waitUntil(() -> on(LocatingPortalPage.class) && (list[0] = main.findViewById(R.id.portal_list)) != null && list[0].isShown());
-        for (int i = 0; i < list[0].getChildCount(); i++) {
-            if (AppWorld.text(list[0].getChildAt(i)).contains(NODE.substring(12).replace(":", ""))) {
-                list[0].getChildAt(i).performClick();
-            }
-        }
+        row(locate(), NODE).performClick();
         main.findViewById(R.id.button_1).performClick();
         // AddMeshPage checks the node's firmware and hands on to MeshBuildingPage, which waits minutes on the node.
         waitLong(() -> on(MeshAllDonePage.class) && main.findViewById(R.id.button_home) != null);
@@ -110,5 +129,28 @@ public class MeshJobsTest {
                 && main.findViewById(R.id.mesh_portal).getVisibility() == View.VISIBLE);
         assertEquals(ROOT, node.info().parentMac);
         assertTrue(SettingsJobsTest.network().getMeshPortals().stream().anyMatch(p -> NODE.equals(p.getRedmac())));
+    }
+
+    @Test
+    public void aRootBelowFirmware1_2_170IsToldToUpgradeFirst() throws Exception {
+        root.setVersion("1.2.160");
+        home();
+        main.findViewById(R.id.add_new_portal).performClick();
+        String warning = main.getString(R.string.warning_portai_upgrading_mesh, ROOT.substring(12).replace(":", ""));
+        waitUntil(() -> {
+            DialogFragment shown = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIGLOG");
+            return shown != null && shown.getDialog() != null
+                    && AppWorld.text(shown.getDialog().getWindow().getDecorView()).contains(warning);
+        });
+        assertTrue(on(AdminHomePage.class));
+    }
+
+    @Test
+    public void aRouterOfAProductThatTheRootCannotMeshWithIsNotOffered() throws Exception {
+        radio.add(NODE, world.cloud).setProductType(2);
+        home();
+        RecyclerView list = locate();
+        assertNotNull(row(list, ROOT));
+        assertNull(row(list, NODE));
     }
 }
