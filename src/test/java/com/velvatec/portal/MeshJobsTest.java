@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.razer.wifi.R;
+import com.velvatec.portal.data.NetInfoProvider;
 import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.view.AddNewPortalPage;
 import com.velvatec.portal.view.AdminHomePage;
@@ -152,5 +153,17 @@ public class MeshJobsTest {
         RecyclerView list = locate();
         assertNotNull(row(list, ROOT));
         assertNull(row(list, NODE));
+    }
+
+    @Test
+    public void theAddButtonLeadsToTheMeshPagesBeforeTheHomePageHasHeardFromTheCloud() throws Exception {
+        radio.add(NODE, world.cloud);
+        // The cloud answers the app's first network list, then is out of reach: the home page's own request fails.
+        NetInfoProvider.UpdateListener offline = netInfo -> world.cloud.stop();
+        NetInfoProvider.getInstance().subscribe(offline);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> on(AdminHomePage.class) && main.findViewById(R.id.add_new_portal) != null);
+        NetInfoProvider.getInstance().unsubscribe(offline);
+        assertNotNull(row(locate(), NODE));
     }
 }

@@ -268,6 +268,8 @@ public class AdminHomePage extends PageBase {
 												}
 											});
 								} else {
+									// The mesh pages look the network up by the bda.
+									Config.getInstance().setbda(mNetwork.getMasterPortal().getBda().toUpperCase());
 									PageController.toAddNewPortalPage(mActivity, false);
 								}
 							} catch (Exception e) {
