@@ -132,6 +132,11 @@ public final class Router {
         announce();
     }
 
+    /** The LAN address that the router has committed. */
+    public synchronized String lanAddress() {
+        return uci.savedSection("network", "lan").get("ipaddr").getAsString();
+    }
+
     synchronized int productType() {
         return productType;
     }

@@ -132,18 +132,31 @@ public class MeshJobsTest {
         assertTrue(SettingsJobsTest.network().getMeshPortals().stream().anyMatch(p -> NODE.equals(p.getRedmac())));
     }
 
+    private boolean dialogShows(String message) {
+        DialogFragment shown = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIGLOG");
+        return shown != null && shown.getDialog() != null && shown.getDialog().isShowing()
+                && AppWorld.text(shown.getDialog().getWindow().getDecorView()).contains(message);
+    }
+
     @Test
     public void aRootBelowFirmware1_2_170IsToldToUpgradeFirst() throws Exception {
         root.setVersion("1.2.160");
         home();
         main.findViewById(R.id.add_new_portal).performClick();
-        String warning = main.getString(R.string.warning_portai_upgrading_mesh, ROOT.substring(12).replace(":", ""));
-        waitUntil(() -> {
-            DialogFragment shown = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIGLOG");
-            return shown != null && shown.getDialog() != null
-                    && AppWorld.text(shown.getDialog().getWindow().getDecorView()).contains(warning);
-        });
+        waitUntil(() -> dialogShows(main.getString(R.string.warning_portai_upgrading_mesh, ROOT.substring(12).replace(":", ""))));
         assertTrue(on(AdminHomePage.class));
+    }
+
+    @Test
+    public void aNodeOnFirmwareWithoutMeshMovesItsLanAndIsToldToUpgradeFirst() throws Exception {
+        Router node = radio.add(NODE, world.cloud);
+        node.setVersion("1.2.16");
+        home();
+        row(locate(), NODE).performClick();
+        main.findViewById(R.id.button_1).performClick();
+        waitLong(() -> dialogShows(main.getString(R.string.warning_portai_upgrading_mesh, NODE.substring(12).replace(":", ""))));
+        assertEquals("192.168.139.1", node.lanAddress());
+        assertNull(node.info().parentMac);
     }
 
     @Test

@@ -277,6 +277,8 @@ public class AddMeshPage extends ConfigureInternetTypeBasePage {
                         // change subnet.
                         mSetNetworkModeDelayTime = 500;
                         Timber.i("[AddMeshPage] not support mesh, change subnet.");
+                        // The base page's steps close the selected portal's channel: this node's.
+                        Config.getInstance().setSelectedPortal(mLibPortal);
                         startSetLan("192.168.139.1", "255.255.255.0");
                     }
                 }
