@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.world.CloudLink;
 import stubs.world.RouterInfo;
@@ -35,7 +36,9 @@ import stubs.world.RouterInfo;
  * stand-in plays (see {@link CloudLink}) in memory, and computes every answer from what it was sent and what it
  * holds. The routes are those that CloudSvc calls; the raw token in "Authorization" is checked on all but
  * /user/register and /user/login (401, "Wrong credentials"). Requests that the app tunnels through a router
- * ({@link #relay}) know that router, which is how /user/associate binds the calling device to it.
+ * ({@link #relay}) know that router, which is how /user/associate binds the calling device to it. Each instance
+ * is the service of one region: a token that another region's instance issued is answered with a redirect (307)
+ * whose reason is that service's URL, until PUT /user/dc moves the account here from that region.
  */
 public final class CloudServer implements CloudLink {
     /** The firmware the service offers; a router on an older version has it pending. */
@@ -48,6 +51,8 @@ public final class CloudServer implements CloudLink {
     private final Map<String, Device> devicesById = new HashMap<>();
     private final Map<String, Device> devicesByToken = new HashMap<>();
     private final Map<String, Router> routers = new LinkedHashMap<>();
+    /** Every region's tokens, by the service that issued them. */
+    private static final Map<String, CloudServer> ISSUERS = new ConcurrentHashMap<>();
     private HttpServer server;
 
     static final class Device {
@@ -72,6 +77,7 @@ public final class CloudServer implements CloudLink {
         String version;
         String apmode = "router";
         String admin;
+        boolean online = true;
         boolean webui = true;
         boolean upgradeAuto;
         boolean parentalState;
@@ -129,6 +135,7 @@ public final class CloudServer implements CloudLink {
 
     public void stop() {
         server.stop(0);
+        ISSUERS.values().removeIf(issuer -> issuer == this);
     }
 
     // ---- the world: routers that the router stand-in plays, and its relay ----
@@ -144,9 +151,15 @@ public final class CloudServer implements CloudLink {
             routers.put(mac, router);
         }
         router.info = info;
+        router.online = true;
         router.version = info.version;
         router.parentMac = info.parentMac == null ? null : info.parentMac.toUpperCase();
         applyWifis(router, info);
+    }
+
+    /** The router no longer reaches this service (it was moved to another region). */
+    public synchronized void routerGone(String mac) {
+        routers.get(mac.toUpperCase()).online = false;
     }
 
     /** A new firmware release: routers on older versions have it pending. */
@@ -205,6 +218,9 @@ public final class CloudServer implements CloudLink {
         }
         byte[] out = answer.body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (answer.status / 100 == 3) {
+            exchange.getResponseHeaders().set("Location", answer.body.get("reason").getAsString());
+        }
         exchange.sendResponseHeaders(answer.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -229,6 +245,18 @@ public final class CloudServer implements CloudLink {
                 return new Answer(200, login(req));
             }
             Device device = token == null ? null : devicesByToken.get(token);
+            CloudServer issuer = token == null ? null : ISSUERS.get(token);
+            if (device == null && issuer != null && issuer != this) {
+                if (!route.equals("PUT /user/dc")) {
+                    throw new Answer(307, 0, issuer.baseUrl());
+                }
+                // The account moves here from the region that issued its token, which then forgets that token.
+                if (!issuer.baseUrl().equals(string(req, "old_dc_url"))) {
+                    throw new Answer(400, 0, "Not the account's region: " + string(req, "old_dc_url"));
+                }
+                issuer.forget(token);
+                return ok();
+            }
             if (device == null) {
                 throw new Answer(401, 0, "Wrong credentials");
             }
@@ -367,15 +395,23 @@ public final class CloudServer implements CloudLink {
     }
 
     private JsonObject issueToken(Device device) {
-        devicesByToken.remove(device.token);
+        forget(device.token);
         device.token = hex(24);
         devicesByToken.put(device.token, device);
+        ISSUERS.put(device.token, this);
         JsonObject resp = result(0, 0, "OK");
         resp.addProperty("uid", device.uid.toString());
         resp.addProperty("token", device.token);
         resp.addProperty("pkey", device.pkey);
         resp.addProperty("pubkey", device.pubkey);
         return resp;
+    }
+
+    private synchronized void forget(String token) {
+        if (token != null) {
+            devicesByToken.remove(token);
+            ISSUERS.remove(token);
+        }
     }
 
     private Answer associate(Device device, JsonObject req, String relayMac) {
@@ -483,7 +519,7 @@ public final class CloudServer implements CloudLink {
         m.addProperty("networkmaster", router == root);
         m.addProperty("btid", router.info.btid);
         m.addProperty("name", root.name);
-        m.addProperty("status", "ONLINE");
+        m.addProperty("status", router.online ? "ONLINE" : "OFFLINE");
         m.addProperty("isadmin", device.id.equals(root.admin));
         m.addProperty("isdefault", device.networks.indexOf(root.mac) == 0);
         m.addProperty("apname", router.info.name);

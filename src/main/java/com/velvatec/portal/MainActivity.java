@@ -464,10 +464,14 @@ public class MainActivity extends AppCompatActivity {
             super.onFail(status, resp);
             Timber.i("[MainActivity] Network updated fail.");
             // Only a 401 whose reason matches "Wrong credentials" (ignoring case) clears stored
-            // states and tokens. Other failures are just logged.
+            // states and tokens. A redirect (3xx) names the service of the account's region in its
+            // reason, and the requests go there from now on (cross-region). Other failures are just
+            // logged.
             if(status == 401 && resp.Reason.equalsIgnoreCase("Wrong credentials")) {
                 Timber.e("[MainActivity] Network updated fail. (Wrong credentials)");
                 AppUtils.ClearSilaStatesAndTokens(MainActivity.this);
+            } else if (status / 100 == 3) {
+                Config.getInstance().setRedirectUrl(resp.Reason);
             }
         }
     };
