@@ -103,6 +103,7 @@ public class TroubleShooterJobsTest {
     private MainActivity movedToAnotherRegion() throws Exception {
         world.cloud.routerOnline(AppWorld.router(ROUTER, null, "Home"));
         world.setUpEarlier(ROUTER);
+        // The earlier run also kept the networks of its last refresh.
         boolean[] stored = new boolean[1];
         NetInfoProvider.getInstance().addTask(new NetInfoProvider.UpdateHandlerBase() {
             @Override
