@@ -164,7 +164,7 @@ public final class Router {
     public synchronized RouterInfo info() {
         RouterInfo info = new RouterInfo();
         info.mac = mac;
-        info.btid = agentId.toUpperCase();
+        info.btid = mac;
         info.name = networkName;
         info.version = version;
         info.parentMac = parent == null ? null : parent.mac;

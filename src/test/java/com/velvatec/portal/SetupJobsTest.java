@@ -311,7 +311,7 @@ public class SetupJobsTest {
         assertEquals("Lovelace", ((TextView) main.findViewById(R.id.network_ssid)).getText().toString());
         main.findViewById(R.id.button_home).performClick();
         waitUntil(() -> on(AdminHomePage.class) && "Lovelace".equals(((TextView) main.findViewById(R.id.toolbar_title)).getText().toString()));
-        assertEquals(ROUTER.replace(":", ""), com.velvatec.portal.Config.getInstance().getbda());
+        assertEquals(ROUTER, com.velvatec.portal.Config.getInstance().getbda());
         assertTrue(router.info().wifis.stream().allMatch(w -> w.ssid.equals("Lovelace") && w.password.equals("engine-1843")));
     }
 }
