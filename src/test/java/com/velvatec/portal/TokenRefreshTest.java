@@ -2,22 +2,13 @@ package com.velvatec.portal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.tallavik.android.synapsesdk.UnauthorizedException;
 import com.tallavik.android.synapsesdk.models.AuthData;
-import com.tallavik.cux.model.InvalidEmailException;
-import com.tallavik.cux.model.InvalidRazerIdCharsException;
-import com.tallavik.cux.model.InvalidRazerIdLengthException;
 import com.tallavik.cux.model.MarketingItem;
-import com.tallavik.cux.model.ModelCache;
-import com.tallavik.cux.model.PasswordRuleModel;
-import com.tallavik.cux.model.RazerITakenException;
-import com.tallavik.cux.model.SynapseAuthenticationModel;
-import com.tallavik.cux.presenter.OOBECreateAccountPresenter;
 import com.tallavik.cux.utils.LoginUtils;
 
 import java.util.concurrent.Callable;
@@ -25,37 +16,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import stubs.signin.ShadowXml;
 
 /** Refresh after an invalid token: the server refuses a dead access token, the refresh token gets a new one. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
-public class TokenRefreshTest {
-    private AppWorld world;
-
-    @Before
-    public void setUp() throws Exception {
-        world = new AppWorld();
-        MarketingItem.URL = world.signIn.url("emailpref");
-    }
-
-    @After
-    public void tearDown() {
-        world.stop();
-    }
-
-    private static SynapseAuthenticationModel model() {
-        return ModelCache.getInstance(RuntimeEnvironment.getApplication()).getAuthenticationModel();
-    }
-
+public class TokenRefreshTest extends SignInJobs {
     @Test
     public void deadAccessToken_isRefreshedWithTheRefreshToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
