@@ -178,9 +178,9 @@ public class LocatingPortalPage extends PageBase {
                     setHeaderText();
                     // ONBOARD and MULTIPLE use button 3 to pair; the mesh types use button 1 to
                     // configure and button 2 to cancel. Each starts disabled until a portal is
-                    // selected. TROUBLESHOOTER matches neither branch, so the buttons keep their
-                    // previous state.
-                    if (mLocationPortalType == LocationPortalType.ONBOARD || mLocationPortalType == LocationPortalType.MULTIPLE) {
+                    // selected. TROUBLESHOOTER re-pairs a moved router as ONBOARD does.
+                    if (mLocationPortalType == LocationPortalType.ONBOARD || mLocationPortalType == LocationPortalType.MULTIPLE
+                            || mLocationPortalType == LocationPortalType.TROUBLESHOOTER) {
                         header2.setText(R.string.header_start_pairing);
                         btnButton3.setText(R.string.caption_pair_button);
                         btnButton3.setEnabled(false);
@@ -593,7 +593,8 @@ public class LocatingPortalPage extends PageBase {
         portal.setCredential(Data.getInstance().getCredentials().get());
         mPortalHelper = PortalHelper.newInstance(portal);
 
-        if (mLocationPortalType == LocationPortalType.ONBOARD || mLocationPortalType == LocationPortalType.MULTIPLE) {
+        if (mLocationPortalType == LocationPortalType.ONBOARD || mLocationPortalType == LocationPortalType.MULTIPLE
+                || mLocationPortalType == LocationPortalType.TROUBLESHOOTER) {
             // store selected portal
             Config.getInstance().setSelectedPortal(portal);
             // The onboard flow resets both cloud retry budgets and queues the status check with
@@ -1560,7 +1561,7 @@ public class LocatingPortalPage extends PageBase {
     }
 
     /**
-     * No branch on this page handles TROUBLESHOOTER on its own.
+     * TROUBLESHOOTER finds and pairs a router as ONBOARD does; only leaving the page differs.
      */
     public enum LocationPortalType {
         ONBOARD,
