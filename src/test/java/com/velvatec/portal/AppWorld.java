@@ -217,6 +217,18 @@ final class AppWorld {
         }
     }
 
+    /** Like waitUntil, for steps that wait minutes on the main looper: steps it 2 s at a time, for 10 minutes. */
+    static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
     /** Clicks the first shown view with this text that takes clicks, itself or through a parent. */
     static boolean clickText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {

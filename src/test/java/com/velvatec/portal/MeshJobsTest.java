@@ -1,5 +1,6 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.waitLong;
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubs.router.Router;
 import stubs.router.RouterRadio;
@@ -102,18 +100,6 @@ public class MeshJobsTest {
 
     private static boolean on(Class<?> page) {
         return page.isInstance(PageController.getActivePage());
-    }
-
-    /** Steps the main looper 2 s at a time, for the steps that wait minutes on it. */
-    private static void waitLong(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.waitLong;
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,10 +57,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.router.Router;
 import stubs.router.RouterRadio;
@@ -114,18 +112,6 @@ public class SetupJobsTest {
         waitUntil(() -> on(LocatingPortalPage.class) && main.findViewById(R.id.portal_list) != null
                 && ((RecyclerView) main.findViewById(R.id.portal_list)).getChildCount() > 0);
         ((RecyclerView) main.findViewById(R.id.portal_list)).getChildAt(0).performClick();
-    }
-
-    /** Like AppWorld.waitUntil, for steps that wait a minute or more on the main looper. */
-    private static void waitLong(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /** Picks a row of the list dialog that shows this text. */
