@@ -135,6 +135,14 @@ public class AccountJobsTest {
         return account;
     }
 
+    private CuxV4EditPassword openPasswordScreen() throws Exception {
+        PortalAccountActivity account = openAccount();
+        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
+        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        return edit;
+    }
+
     /** The next screen of this class that the activity started, skipping others. */
     private static Intent started(Activity by, Class<? extends Activity> screen) throws Exception {
         Intent[] next = new Intent[1];
@@ -223,10 +231,7 @@ public class AccountJobsTest {
 
     @Test
     public void j7_changePassword_aWrongCurrentOneRefused() throws Exception {
-        PortalAccountActivity account = openAccount();
-        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
-        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        CuxV4EditPassword edit = openPasswordScreen();
         ((EditText) edit.findViewById(R.id.existingPassword)).setText("difference1");
         ((EditText) edit.findViewById(R.id.password1)).setText("Babbage-1842");
         ((EditText) edit.findViewById(R.id.password2)).setText("Babbage-1842");
@@ -289,10 +294,7 @@ public class AccountJobsTest {
 
     @Test
     public void j7_changePassword_afterTheSessionDied_notSavedUntilRefreshed() throws Exception {
-        PortalAccountActivity account = openAccount();
-        assertTrue(clickText(screen(account), account.getString(R.string.account_row_password)));
-        CuxV4EditPassword edit = Robolectric.buildActivity(CuxV4EditPassword.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        waitUntil(() -> edit.findViewById(R.id.saveItem) != null);
+        CuxV4EditPassword edit = openPasswordScreen();
         // A day passes: the server's session and access token die, and the phone's cached token is old.
         world.signIn.passTime(25 * 3600);
         SynapseAuthenticationModel.lastCopSessionRefresh -= 25 * 3600 * 1000L;

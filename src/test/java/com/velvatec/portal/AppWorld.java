@@ -217,6 +217,11 @@ final class AppWorld {
         }
     }
 
+    /** The page on top is of this class. */
+    static boolean on(Class<?> page) {
+        return page.isInstance(PageController.getActivePage());
+    }
+
     /** Like waitUntil, for steps that wait minutes on the main looper: steps it 2 s at a time, for 10 minutes. */
     static void waitLong(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {

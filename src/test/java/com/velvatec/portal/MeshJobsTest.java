@@ -1,5 +1,6 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.on;
 import static com.velvatec.portal.AppWorld.waitLong;
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +17,6 @@ import android.view.View;
 
 import com.razer.wifi.R;
 import com.velvatec.portal.data.NetInfoProvider;
-import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.view.AddNewPortalPage;
 import com.velvatec.portal.view.AdminHomePage;
 import com.velvatec.portal.view.LocatingPortalPage;
@@ -96,10 +96,6 @@ public class MeshJobsTest {
     @After
     public void tearDown() {
         world.stop();
-    }
-
-    private static boolean on(Class<?> page) {
-        return page.isInstance(PageController.getActivePage());
     }
 
     @Test

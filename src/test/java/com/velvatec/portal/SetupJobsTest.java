@@ -1,5 +1,6 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.on;
 import static com.velvatec.portal.AppWorld.waitLong;
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.razer.wifi.R;
-import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.lionic.util.SharedPrefMgr;
 import com.velvatec.portal.view.AdminHomePage;
 import com.velvatec.portal.view.AllDonePage;
@@ -89,10 +89,6 @@ public class SetupJobsTest {
     @After
     public void tearDown() {
         world.stop();
-    }
-
-    private static boolean on(Class<?> page) {
-        return page.isInstance(PageController.getActivePage());
     }
 
     private static void click(MainActivity main, String text) throws Exception {

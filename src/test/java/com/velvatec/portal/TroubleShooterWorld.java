@@ -1,5 +1,6 @@
 package com.velvatec.portal;
 
+import static com.velvatec.portal.AppWorld.on;
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +71,6 @@ abstract class TroubleShooterWorld {
         if (here != null) {
             here.stop();
         }
-    }
-
-    static boolean on(Class<?> page) {
-        return page.isInstance(PageController.getActivePage());
     }
 
     /** The view with this id on the page on top, once that page is of this class and shows the view. */
