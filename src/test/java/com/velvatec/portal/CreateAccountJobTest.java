@@ -55,6 +55,10 @@ public class CreateAccountJobTest extends SignInJobs {
         TextView strength = start.findViewById(R.id.mStrengthMeterTv);
         type(start, R.id.password, "abc");
         assertEquals(start.getString(R.string.cux_create_account_strength_weak), strength.getText().toString());
+        // Leaving the field with a password under 8 characters says so.
+        View password = start.findViewById(R.id.password);
+        password.getOnFocusChangeListener().onFocusChange(password, false);
+        assertEquals("The password must be at least 8 characters.\n", text(start.findViewById(R.id.passwordError)));
         type(start, R.id.password, "Compiler#1952xq");
         assertEquals(start.getString(R.string.cux_create_account_strength_strong), strength.getText().toString());
         TextInputLayout idLayout = start.findViewById(R.id.textInputLayoutRazerid);

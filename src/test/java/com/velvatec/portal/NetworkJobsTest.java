@@ -121,8 +121,13 @@ public class NetworkJobsTest {
             waitUntil(() -> main.findViewById(R.id.rel_add_new_guest_network).isShown());
             main.findViewById(R.id.rel_add_new_guest_network).performClick();
             waitUntil(() -> main.findViewById(R.id.ssid_edit) != null);
-            ((EditText) main.findViewById(R.id.ssid_edit)).setText(ssid);
             ((EditText) main.findViewById(R.id.password_edit)).setText("welcome1");
+            if (ssid.equals("Visitors")) {
+                ((EditText) main.findViewById(R.id.ssid_edit)).setText("G");
+                SettingsJobsTest.apply(main);
+                waitUntil(() -> "The network name G is not valid.".equals(SignInJobs.snackbar(main)));
+            }
+            ((EditText) main.findViewById(R.id.ssid_edit)).setText(ssid);
             SettingsJobsTest.apply(main);
             waitUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

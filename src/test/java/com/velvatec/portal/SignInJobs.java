@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import stubs.signin.ShadowXml;
 
@@ -129,9 +130,15 @@ abstract class SignInJobs {
 
     /** The terms screen the start screen opened, fed by the terms service, agreed to and handed back. */
     static void agreeToTerms(StartActivityV4 start) throws Exception {
+        agreeToTerms(start, terms -> { });
+    }
+
+    /** The same, with a look at the terms screen before the user agrees. */
+    static void agreeToTerms(StartActivityV4 start, Consumer<TermsOfConditionGDPRSimple> read) throws Exception {
         ShadowActivity.IntentForResult asked = opened(start, TermsOfConditionGDPRSimple.class);
         Robolectric.buildIntentService(TOSGetIntentService.class, shadowOf(start).getNextStartedService()).handleIntent();
         TermsOfConditionGDPRSimple terms = Robolectric.buildActivity(TermsOfConditionGDPRSimple.class, asked.intent).setup().get();
+        read.accept(terms);
         tap(terms, R.id.iagree);
         shadowOf(start).receiveResult(asked.intent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
     }

@@ -183,7 +183,7 @@ public class GuestNetworkPage  extends PageBase
         final String ssid = ssidEditView.getText().toString().trim();
         final String pw   = passwordEditView.getText().toString();
         if (!Validator.validateSsid(ssid)) {
-            Snackbar.make(ssidEditView, getString(R.string.dialog_invalid_ssid), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(ssidEditView, getString(R.string.dialog_invalid_ssid, ssid), Snackbar.LENGTH_SHORT).show();
             return;
         }
         if (!Validator.validateWpa2Password(pw)) {
