@@ -487,7 +487,7 @@ public class SignInServer {
             return fail(4004, "Invalid current password", "");
         }
         if (idTaken(text(root, "User/razer-id"), account)) {
-            return fail(4126, "ID already taken", "");
+            return fail(4126, "ID is not available", "");
         }
         Element login = child(user, "login");
         if (login != null) {

@@ -35,8 +35,8 @@ import com.tallavik.cux.activity.StartActivityV4;
 import com.tallavik.cux.base.CommonConstants;
 import com.tallavik.cux.activity.CuxV4EditPassword;
 import com.tallavik.cux.model.ModelCache;
-import com.tallavik.cux.model.SynapseAuthenticationModel;
 import com.tallavik.cux.utils.ConfigurationHelper;
+import com.tallavik.cux.model.SynapseAuthenticationModel;
 import com.tallavik.cux.utils.Constants;
 import com.tallavik.cux.content_provider.RazerAuthorizeActivity;
 import com.tallavik.cux.content_provider.RazerInfo;
@@ -71,6 +71,7 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import com.tallavik.cux.activity.AboutActivity;
+import com.velvatec.libcore.StringUtils;
 import com.tallavik.cux.activity.ActivitySoftwareLicenses;
 import com.tallavik.cux.activity.ContactPermissionGDPR;
 import com.tallavik.cux.activity.CuxV2SendFeedback;
@@ -270,6 +271,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void j1_wrongCredentialsFromTheCloud_theLandingGetsANewTokenFromTheSameCloud() throws Exception {
+        waitUntil(() -> !StringUtils.isBlank(com.velvatec.portal.Config.getInstance().getToken()));
+        // The app opens again with a token that the cloud no longer takes: the refusal clears the tokens and the
+        // landing asks the same cloud again.
+        com.velvatec.portal.Config.getInstance().setToken("stale");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !StringUtils.isBlank(com.velvatec.portal.Config.getInstance().getToken())
+                && !com.velvatec.portal.Config.getInstance().getToken().equals("stale"));
+    }
+
+    @Test
     public void j14_j13_signOutToTheSwitchScreen_thenSwitchAccount() throws Exception {
         SynapseSDK.GetInstance().Register("grace@example.com", "hopper123", false, "grace_h", "Grace", null, null);
         LogoutOrSSOScreen switcher = signOut();
@@ -280,6 +292,8 @@ public class AccountJobsTest {
         // Another account: signed in on the start screen.
         assertTrue(clickText(screen(switcher), switcher.getString(R.string.cux_label_create_account)));
         main = AppWorld.signInOnStartScreen(started(switcher, StartActivityV4.class), "grace@example.com", "hopper123");
+        // The sign-out cleared the cloud token; the landing gets one for this account.
+        waitUntil(() -> !StringUtils.isBlank(com.velvatec.portal.Config.getInstance().getToken()));
         assertTrue(text(screen(openProfile())).contains("grace_h"));
 
         // Back to the first: picked from the accounts on the phone.
@@ -395,6 +409,7 @@ public class AccountJobsTest {
         Map<String, String> report = world.signIn.feedbackReports().get(0);
         assertEquals("A guest network per router, please.", report.get("description"));
         assertEquals("2", report.get("category"));
+        assertEquals(model().getRazerUser().GetId(), report.get("razer_id"));
     }
 
     @Test

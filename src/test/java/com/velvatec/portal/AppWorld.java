@@ -48,7 +48,7 @@ import stubs.world.RouterInfo;
 
 /**
  * The app (its real App, created by Robolectric from the manifest) pointed at the stand-ins on this machine: the
- * cloud through its SETTINGS_HOST index, the sign-in servers through the account SDK's own setters. Shared by the
+ * cloud through the "portal.service.url" system property, the sign-in servers through the account SDK's own setters. Shared by the
  * job tests and the start.
  */
 final class AppWorld {
@@ -67,7 +67,6 @@ final class AppWorld {
         cloud = CloudServer.start();
         signIn = new SignInServer();
         System.setProperty(ServiceHost.PROPERTY_LOCAL_URL, cloud.baseUrl());
-        Config.getInstance().setIntData(Config.PREF_SETTINGS_HOST, ServiceHost.LOCAL);
         SynapseSDK sdk = SynapseSDK.GetInstance();
         sdk.SetServerAddress(signIn.copUrl());
         sdk.SetoAuthAddress(signIn.oauthUrl());

@@ -55,7 +55,7 @@ public class IdStepJobTest extends SignInJobs {
         type(id, R.id.razerId, "ada_l");
         waitUntil(() -> id.findViewById(R.id.createAccount).isEnabled());
         tap(id, R.id.createAccount);
-        waitUntil(() -> snackbar(id).equals(id.getString(R.string.cux_v2_razer_id_already_taken)));
+        waitUntil(() -> snackbar(id).equals(id.getString(R.string.cux_v4_razerid_notavailable)));
         type(id, R.id.razerId, "lin_q");
         waitUntil(() -> id.findViewById(R.id.createAccount).isEnabled());
         tap(id, R.id.createAccount);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,12 +45,6 @@ abstract class TroubleShooterWorld {
     private AppWorld world;
     private CloudServer here;
     private RouterRadio radio;
-    /** The app's wipe of its data (Config.clearUserData) takes the world's host setting along; it is put back. */
-    private final SharedPreferences.OnSharedPreferenceChangeListener keepHost = (prefs, key) -> {
-        if (!prefs.contains(com.velvatec.portal.Config.PREF_SETTINGS_HOST)) {
-            com.velvatec.portal.Config.getInstance().setIntData(com.velvatec.portal.Config.PREF_SETTINGS_HOST, ServiceHost.LOCAL);
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -60,8 +52,6 @@ abstract class TroubleShooterWorld {
         // A refresh that an earlier test left pending on its main looper would hold every later one.
         ReflectionHelpers.setStaticField(NetInfoProvider.class, "mInstance", null);
         radio = RouterRadio.install(RuntimeEnvironment.getApplication());
-        RuntimeEnvironment.getApplication().getSharedPreferences("DATA", Context.MODE_PRIVATE)
-                .registerOnSharedPreferenceChangeListener(keepHost);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 

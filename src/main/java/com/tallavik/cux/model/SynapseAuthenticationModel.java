@@ -1937,6 +1937,12 @@ public class SynapseAuthenticationModel {
     }
 
     public String submitFeedback(Feedback.Category category, String title, String description, boolean allowLogSubmission) throws IOException {
+        // The SDK's report names the SDK's current user, which the start screen's sign-in never hands on (the account
+        // screens keep their accounts themselves): the active account is handed on first.
+        IRazerUser user = getRazerUser();
+        if (user != null) {
+            mSdk.setAccount(user.GetAccount(), user.GetId(), user.GetToken());
+        }
         return mSdk.SubmitFeedback(category, title, description, allowLogSubmission);
     }
 

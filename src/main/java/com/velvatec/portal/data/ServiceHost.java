@@ -1,14 +1,14 @@
 package com.velvatec.portal.data;
 
 /**
- * The cloud service hosts, chosen by the "SETTINGS_HOST" index (Config.getServiceUrl). LOCAL takes its base URL
- * from the system property "portal.service.url", so that a run can point the app at a service on this machine.
+ * The cloud service hosts, chosen by the "SETTINGS_HOST" index (Config.getServiceUrl). The system property
+ * "portal.service.url", when set, is the base URL whatever index is stored, so that a run can point the app at a
+ * service on this machine, also after the app's own clearing of its settings.
  */
 public class ServiceHost {
     public static final int DEVELOPMENT = 0;
     public static final int STAGING = 1;
     public static final int PRODUCTION = 2;
-    public static final int LOCAL = 3;
 
     public static final String PROPERTY_LOCAL_URL = "portal.service.url";
 
@@ -28,13 +28,13 @@ public class ServiceHost {
      * An unknown index gives PRODUCTION.
      */
     public static ServiceHost create(int index) {
-        return new ServiceHost(index >= DEVELOPMENT && index <= LOCAL ? index : PRODUCTION);
+        return new ServiceHost(index >= DEVELOPMENT && index <= PRODUCTION ? index : PRODUCTION);
     }
 
     /**
      * The base URL with its scheme and no trailing slash.
      */
     public String asString() {
-        return mIndex == LOCAL ? System.getProperty(PROPERTY_LOCAL_URL) : URLS[mIndex];
+        return System.getProperty(PROPERTY_LOCAL_URL, URLS[mIndex]);
     }
 }

@@ -101,7 +101,6 @@ public class CloudSvcTest {
         System.setProperty(ServiceHost.PROPERTY_LOCAL_URL, cloud.baseUrl());
         Config.getInstance().init(RuntimeEnvironment.getApplication());
         ConnManager.getInstance().init(RuntimeEnvironment.getApplication());
-        Config.getInstance().setIntData(Config.PREF_SETTINGS_HOST, ServiceHost.LOCAL);
         cloud.routerOnline(router(ROOT, null, "X-1.2.16"));
         cloud.routerOnline(router(NODE, ROOT, "X-1.2.170"));
     }
