@@ -48,8 +48,8 @@ import stubs.world.RouterInfo;
 
 /**
  * The app (its real App, created by Robolectric from the manifest) pointed at the stand-ins on this machine: the
- * cloud through the "portal.service.url" system property, the sign-in servers through the account SDK's own setters. Shared by the
- * job tests and the start.
+ * cloud through the "portal.service.url" system property, the sign-in servers through the account SDK's own
+ * setters. Shared by the job tests and the start.
  */
 final class AppWorld {
     static final String EMAIL = "ada@example.com";

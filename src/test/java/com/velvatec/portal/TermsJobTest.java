@@ -25,6 +25,7 @@ import com.tallavik.cux.activity.SplashActivity;
 import com.tallavik.cux.activity.StartActivityV4;
 import com.tallavik.cux.activity.TermsOfConditionGDPRSimple;
 import com.tallavik.cux.activity.WebViewActivity;
+import com.tallavik.cux.base.IntentFactory;
 import com.tallavik.cux.model.MarketingItem;
 import com.tallavik.cux.model.ModelCache;
 import com.tallavik.cux.model.SynapseAuthenticationModel;
@@ -67,7 +68,7 @@ public class TermsJobTest extends SignInJobs {
                 assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
                 assertEquals(label.equals("Terms of service") ? terms.getString(R.string.cux_terms_of_service_2)
                                 : terms.getString(R.string.cux_url_privacy_policy),
-                        page.getStringExtra("com.tallavik.cux.base.IntentFactory.EXTRA_PAGE_URL"));
+                        page.getStringExtra(IntentFactory.EXTRA_PAGE_URL));
             }
         });
         assertLandsOnMain(start);
