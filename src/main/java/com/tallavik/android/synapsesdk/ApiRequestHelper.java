@@ -158,6 +158,8 @@ public class ApiRequestHelper {
                 }
             }
             builder.post(requestBody.build());
+        } else {
+            builder.post(RequestBody.create(null, new byte[0]));
         }
 
         if(headers!=null)
