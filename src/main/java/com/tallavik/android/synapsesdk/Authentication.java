@@ -566,7 +566,7 @@ class Authentication
             RevokeTokenRequest revokeTokenRequest = new RevokeTokenRequest(getToken());
 
             if(!revokeTokenRequest.Execute()) {
-                Logger.d("Authentication", "Revoke Token failed: " + request.GetResponse().GetStatus().Message);
+                Logger.d("Authentication", "Revoke Token failed: " + revokeTokenRequest.toString());
 
             }
         }
@@ -668,13 +668,13 @@ class Authentication
                     try {
                         result = getAccessToken();
                         if(result) {
-                            tryAutoLogin(version);
+                            result = tryAutoLogin(version);
                         }
                     } catch (InvalidRefreshTokenException e1) {
                         try {
                             result =getRefreshToken(getSSOCredentials());
                             if(result) {
-                                tryAutoLogin(version);
+                                result = tryAutoLogin(version);
                             }
                         } catch (InvalidRefreshTokenException | InvalidTokenException e2) {
                             e2.printStackTrace();
