@@ -268,7 +268,8 @@ public class Feedback
                 Logger.e("Feedback", "Failed to add logs to feedback report", e);
                 try
                 {
-                    fileOutputStream.close();
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
                 }
                 catch (IOException e1)
                 {
@@ -291,19 +292,27 @@ public class Feedback
             Process process = Runtime.getRuntime().exec("logcat -d -v threadtime");
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
-
-            StringBuilder log = new StringBuilder();
-            String line;
-            while ((line = bufferedReader.readLine()) != null)
+            try
             {
-                //Keeps only the lines that belong to the known processes
-                for (String pid : processIds) {
-                    if (line.contains(pid)) {
-                        log.append(line).append('\n');
+                StringBuilder log = new StringBuilder();
+                String line;
+                while ((line = bufferedReader.readLine()) != null)
+                {
+                    //Keeps only the lines that belong to the known processes
+                    for (String pid : processIds) {
+                        if (line.contains(pid)) {
+                            log.append(line).append('\n');
+                            break;
+                        }
                     }
                 }
+                return log.toString();
             }
-            return log.toString();
+            finally
+            {
+                bufferedReader.close();
+                process.destroy();
+            }
         }
         catch (Exception e)
         {
@@ -327,16 +336,24 @@ public class Feedback
             Pattern pat = Pattern.compile("[0-9]+");
 
             String currentProcessLine;
-            while ((currentProcessLine = bufferedReader.readLine()) != null)
+            try
             {
-                if (currentProcessLine.contains("*** Session Start ***"))
+                while ((currentProcessLine = bufferedReader.readLine()) != null)
                 {
-                    Matcher mat = pat.matcher(currentProcessLine);
-                    if (mat.find())
+                    if (currentProcessLine.contains("*** Session Start ***"))
                     {
-                        processIds.add(mat.toMatchResult().group());
+                        Matcher mat = pat.matcher(currentProcessLine);
+                        if (mat.find())
+                        {
+                            processIds.add(mat.toMatchResult().group());
+                        }
                     }
                 }
+            }
+            finally
+            {
+                bufferedReader.close();
+                process.destroy();
             }
 
             // The own pid is added last, even when no session line was found. On an exception the
@@ -408,7 +425,8 @@ public class Feedback
                 Logger.e("Feedback", "Failed to add logs to feedback report", e);
                 try
                 {
-                    fileOutputStream.close();
+                    if (fileOutputStream != null)
+                        fileOutputStream.close();
                 }
                 catch (IOException e1)
                 {
