@@ -97,6 +97,8 @@ public class HttpUtility
             InputStream instream = getInputStreamResponse(req);
 
             bitmap = BitmapFactory.decodeStream(instream);
+            if (instream != null)
+                instream.close();
         }
         catch (Exception ex)
         {
@@ -279,7 +281,8 @@ public class HttpUtility
 
         if( response.isSuccessful())
             return response.body().byteStream();
-        else return null;
+        response.close();
+        return null;
     }
 
     private byte[] getByteResponse(Request request) throws IOException {
@@ -289,7 +292,8 @@ public class HttpUtility
         // bytes() reads the full body into memory and closes it.
         if( response.isSuccessful())
             return response.body().bytes();
-        else return null;
+        response.close();
+        return null;
     }
 
     private Response getResponse(Request request) throws IOException {
