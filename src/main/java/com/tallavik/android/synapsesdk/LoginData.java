@@ -87,6 +87,11 @@ public class LoginData {
 	}
 
 	@Override
+	public int hashCode() {
+		return Login == null ? 0 : Login.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return "LoginData [Login=" + Login + ", Verified=" + Verified + "]";
 	}
