@@ -77,7 +77,7 @@ import java.util.List;
 	}
 
 	/**
-	 * Returns null when neither a server copy nor a local copy exists. Otherwise the stored text
+	 * Returns null when no server or local value is available. Otherwise the stored text
 	 * is Base64-decoded.
 	 */
 	public static byte[] GetSettingAsBytes(String ns, String key) throws CopException, InvalidTokenException {
@@ -224,8 +224,13 @@ import java.util.List;
 			}
 		} else {
 			Logger.i("Storage", "Server setting is newer");
-			retVal = new String(httpGet.GetResponse().GetData());
-			SetSettingLocal(ns, key, retVal, httpGet.GetResponse().GetTimestamp());
+			byte[] serverBytes = httpGet.GetResponse().GetData();
+			if (serverBytes == null) {
+				Logger.e("Storage", "Failed to retrieve setting data from server");
+			} else {
+				retVal = new String(serverBytes);
+				SetSettingLocal(ns, key, retVal, httpGet.GetResponse().GetTimestamp());
+			}
 		}
 	
 		return retVal;
