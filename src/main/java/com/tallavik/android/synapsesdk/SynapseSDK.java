@@ -58,7 +58,7 @@ public class SynapseSDK {
     private String m_clientId  = null;
     private String[] m_scopes = null;
 
-    private static SynapseSDK instance = null;
+    private static volatile SynapseSDK instance = null;
 
     /**
      * Overwrites the static AppContext. The factory may return null, which is why every
