@@ -3,6 +3,8 @@ package com.tallavik.android.synapsesdk.cop;
 import com.tallavik.android.synapsesdk.HttpUtility;
 import com.tallavik.android.synapsesdk.Logger;
 
+import java.net.URLEncoder;
+
 import okhttp3.Request;
 
 public class CheckRazerIdRequest {
@@ -25,7 +27,7 @@ public class CheckRazerIdRequest {
 
     /**
      * Returns false only when the reply is exactly "0". Any other reply, and any exception, yields
-     * true. RazerId is appended to the query string without encoding.
+     * true. RazerId is URL-encoded before being appended to the query string.
      */
     public boolean CheckRazerId(String RazerId)
     {
@@ -33,7 +35,7 @@ public class CheckRazerIdRequest {
 
         try {
 
-            String url = CopRequest.URL.concat("/check?rzrid=").concat(RazerId);
+            String url = CopRequest.URL.concat("/check?rzrid=").concat(URLEncoder.encode(RazerId, "UTF-8"));
 
             Request.Builder builder = OAuthRequest.createRequestBuilder().url(url);
 
