@@ -164,7 +164,7 @@ public abstract class CopRequest
         String[] TagsToSanitize = new String[]
                 {
                         "ID",
-                        "_Token",
+                        "Token",
                         "Password",
                         "OldPassword",
                         "Password1",
