@@ -439,10 +439,14 @@ public class GetUserDataResponseV7 extends CopResponse {
         userElement.getChild("login").getChild("emails").getChild("email").setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // Each email starts with an empty address and as unverified, so these two values
-                // do not carry over from the previous email.
+                // Each email starts with an empty address, unverified, not primary, not the
+                // current login and with no creation time, so these values do not carry over
+                // from the previous email.
                 currentLogin.Login = "";
                 currentLogin.Verified = false;
+                currentLogin.Primary = false;
+                currentLogin.createdTS = 0L;
+                currentLogin.currentLogin = false;
             }
         });
         userElement.getChild("login").getChild("emails").getChild("email").getChild("address").setEndTextElementListener(new EndTextElementListener() {
@@ -498,7 +502,7 @@ public class GetUserDataResponseV7 extends CopResponse {
                     // text leaves Primary as it was.
                     if (body.equalsIgnoreCase("1")) {
                         currentLogin.Primary = true;
-                    } else if (body.equalsIgnoreCase("unverified")) {
+                    } else if (body.equalsIgnoreCase("0")) {
                         currentLogin.Primary = false;
                     }
                 }
