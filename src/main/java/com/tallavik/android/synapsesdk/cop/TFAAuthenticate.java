@@ -248,7 +248,10 @@ public class TFAAuthenticate extends CopRequest
                 Element rootElement = document.getRootElement();
                 // Each child of recovery/codes contributes the text of its value element, in
                 // document order.
-                Element dataElement = rootElement.getChild("recovery").getChild("codes");
+                Element recoveryElement = rootElement.getChild("recovery");
+                if (recoveryElement == null || recoveryElement.getChild("codes") == null)
+                    throw new WSException(-1, response);
+                Element dataElement = recoveryElement.getChild("codes");
 
                 for (Element element : dataElement.getChildren()) {
                     backupCode.add(element.getChild("value").getText());
