@@ -43,7 +43,12 @@ public class ActivityTac extends AppCompatActivity {
                         String log = "";
                         try {
                             tempLogFile.createNewFile();
-                            log = new String(IOUtils.toByteArray(new FileInputStream(tempLogFile)));
+                            FileInputStream in = new FileInputStream(tempLogFile);
+                            try {
+                                log = new String(IOUtils.toByteArray(in));
+                            } finally {
+                                in.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             // On I/O failure a fixed marker string is shown instead of the file
