@@ -135,6 +135,11 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
         if (sm != null && ConfigurationHelper.getInstance(this).getBoolean(ConfigurationHelper.KEY_BOOLEAN_PARALLAX)) {
             sm.unregisterListener(mSensorEventListener2);
         }
+        // onStart prepares the video again through initUi.
+        if (prepareVideoTask != null) {
+            prepareVideoTask.cancel(true);
+            prepareVideoTask = null;
+        }
 
         if (surfaceView != null && surfaceView.getVisibility() == View.VISIBLE) {
             // pauseVideo blocks until the playback thread has stopped.
@@ -243,6 +248,7 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
                 }
                 String[] mBgIDs = new String[bgImages.size()];
                 String[] bgIds = bgImageList.toArray(mBgIDs);
+                flipper.removeAllViews();
                 for(int ctr = 0; ctr < bgIds.length; ctr++){
                     String thisURi = bgIds[ctr];
                     Uri thisUri = Uri.parse(thisURi);
@@ -295,7 +301,9 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
                 hasBackground = true;
                 String mp4Resource = ConfigurationHelper.getInstance(this).getString(ConfigurationHelper.KEY_STRING_BG_MP4_VIDEO_SOURCE);
                 videlUri = Uri.parse(mp4Resource);
-                playPause.setVisibility(View.VISIBLE);
+                if (playPause != null) {
+                    playPause.setVisibility(View.VISIBLE);
+                }
                 overlay.setVisibility(View.VISIBLE);
                 SpeedControlCallback callback = new SpeedControlCallback();
                 SurfaceHolder ss = surfaceView.getHolder();
@@ -345,7 +353,9 @@ public abstract class BgCustomizableActivity extends BaseActivity implements Sur
                 DraweeController controller = builder.build();
                 videoView.setController(controller);
                 // This background has no MoviePlayer, so the play/pause toggle is hidden.
-                playPause.setVisibility(View.GONE);
+                if (playPause != null) {
+                    playPause.setVisibility(View.GONE);
+                }
             }
         }
     }
