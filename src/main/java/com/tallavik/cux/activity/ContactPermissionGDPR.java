@@ -46,26 +46,35 @@ public class ContactPermissionGDPR extends AppCompatActivity implements Fragment
 
     @Override
     public void onBackPressed() {
+        boolean popsPage = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
-        // The decline service starts on every back press, including one that only pops the accept
+        // The decline service starts only when back leaves the flow, not when it pops the accept
         // page.
-        startService(new Intent(this, IntentServiceMarketingExplicitDecline.class));
+        if (!popsPage) {
+            startService(new Intent(this, IntentServiceMarketingExplicitDecline.class));
+        }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cux_contact_permission_gdpr_base);
-        // Starts the newsletter fetch at once; retry starts it again.
-        startService(new Intent(this, IntentServiceNewsLetter.class));
-        // commitAllowingStateLoss does not throw if state has already been saved.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.holder, new FragmentContactPermissionStart())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            // Starts the newsletter fetch on first creation; retry starts it again.
+            startService(new Intent(this, IntentServiceNewsLetter.class));
+            // commitAllowingStateLoss does not throw if state has already been saved.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.holder, new FragmentContactPermissionStart())
+                    .commitAllowingStateLoss();
+        }
                 footer = (TextView) findViewById(R.id.footer);
         next = (CuxV2AccentedButton) findViewById(R.id.next);
         // Stays disabled until a fragment calls onAccept, onDisagree or onEnableNext.
         next.setEnabled(false);
+        if (savedInstanceState != null) {
+            aggree = savedInstanceState.getBoolean("aggree");
+            onPageId(savedInstanceState.getInt("page"));
+        }
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,6 +158,13 @@ public class ContactPermissionGDPR extends AppCompatActivity implements Fragment
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
+        outState.putBoolean("aggree", aggree);
     }
 
     @Override
