@@ -96,8 +96,8 @@ public class CuxV2ActivityLinkAccount extends BaseTFALoginActivity implements Fo
                     if (v.getVisibility() == View.VISIBLE) {
                         errorMessage.setVisibility(View.INVISIBLE);
                         // While this flag is set, showProgress skips the inherited progress and
-                        // only the spinner beside the link shows. resetLinkSent, userNotFound and
-                        // resetLinkFailed clear it.
+                        // only the spinner beside the link shows. resetLinkSent, userNotFound,
+                        // resetLinkFailed and noNetwork clear it.
                         fromForgetPass = true;
                         forgetPass.setVisibility(View.INVISIBLE);
                         forgetPassProgress.setVisibility(View.VISIBLE);
@@ -277,6 +277,7 @@ public class CuxV2ActivityLinkAccount extends BaseTFALoginActivity implements Fo
 
     @Override
     public void noNetwork() {
+        fromForgetPass = false;
         Utils.createNoNetworkSnackbarAndShow(CuxV2ActivityLinkAccount.this, findViewById(android.R.id.content));
     }
 
