@@ -699,6 +699,7 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Bac
                     codes[ctr].setVisibility(View.VISIBLE);
             }
         }
+        checkLength();
     }
 
     private void closeKeyboard() {
