@@ -16,6 +16,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.tallavik.android.synapsesdk.Feedback;
 import com.tallavik.cux.R;
@@ -296,7 +297,7 @@ public class CuxV2SendFeedback extends BaseActivity
 
         /**
          * Fragments are held weakly and keyed by page position. An entry is replaced whenever
-         * getItem creates that page again.
+         * the pager instantiates that page again.
          */
         public HashMap<Integer, WeakReference<PlaceholderFragment>> references = new HashMap<>();
 
@@ -336,6 +337,14 @@ public class CuxV2SendFeedback extends BaseActivity
             }
         }
     
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            references.put(position, new WeakReference<>((PlaceholderFragment) item));
+            return item;
+        }
+
         public PlaceholderFragment getFragmentByPosition(int pos)
         {
             return references.get(pos).get();
