@@ -99,6 +99,7 @@ public abstract class CuxV4StartActivity extends BaseTFALoginActivity
         {
             finish();
             Toast.makeText(this, R.string.chrome_app_updating_please_try_again_later, Toast.LENGTH_LONG).show();
+            return;
         }
         mStrengthMeterTv = (TextView) findViewById(R.id.mStrengthMeterTv);
         forgetPassInstructions = (TextView) findViewById(R.id.forgetPassInstructions);
