@@ -164,6 +164,10 @@ public class LogoutOrSSOScreen extends BgCustomizableActivity implements View.On
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         mAccountListFragment.remove(item);
+                        if (item.equals(lastSelected)) {
+                            lastSelected = null;
+                            mContinueButton.setEnabled(false);
+                        }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
