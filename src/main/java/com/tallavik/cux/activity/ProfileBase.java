@@ -53,6 +53,7 @@ public abstract class ProfileBase extends BaseActivity {
     protected ValueCallback<Uri[]> uploadMessage;
     protected boolean fromFileChooser = false;
     boolean isFirstLoad = true;
+    private final Handler injectHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public abstract class ProfileBase extends BaseActivity {
         if(!fromFileChooser) {
             if(requiresRazerIdWebCookieInjection()) {
                 // Injection starts 1000 ms after resume.
-                new Handler().postDelayed(new Runnable() {
+                injectHandler.postDelayed(new Runnable() {
                     public void run() {
                         injectNewCookies();
                     }
@@ -110,6 +111,12 @@ public abstract class ProfileBase extends BaseActivity {
             fromFileChooser=false;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        injectHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -128,6 +135,9 @@ public abstract class ProfileBase extends BaseActivity {
 
         if(requestCode == SDCARD_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             showCropper();
+        }else if(requestCode == SDCARD_PERMISSION && uploadMessage != null){
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
         }
     }
 
@@ -154,6 +164,7 @@ public abstract class ProfileBase extends BaseActivity {
         // Without read permission, the cropper opens later from onRequestPermissionsResult, and
         // only if the first result is granted.
         if(ContextCompat.checkSelfPermission(this,Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+            fromFileChooser = true;
             ActivityCompat.requestPermissions(this
                     ,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
                     ,SDCARD_PERMISSION);
