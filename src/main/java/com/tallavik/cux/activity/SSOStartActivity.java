@@ -322,6 +322,7 @@ public class SSOStartActivity extends BgCustomizableActivity implements LoaderMa
             mAuthModel.logOut();
 
             String message = getString(R.string.cux_loginsso_failed_no_data);
+            errorOutToStart(message);
         } else {
             // The account is marked permitted and active for this package before the login loader
             // starts.
@@ -396,7 +397,9 @@ public class SSOStartActivity extends BgCustomizableActivity implements LoaderMa
     private void loadEmailAddress() {
         UserDataV7 userDataV7 = mAuthModel.getCachedUserData();
         if (userDataV7 != null) {
-            email.setText(userDataV7.GetPrimaryEmail().Login);
+            if (userDataV7.GetPrimaryEmail() != null) {
+                email.setText(userDataV7.GetPrimaryEmail().Login);
+            }
             nickName.setText(userDataV7.GetRazerId());
             mProfilePicture.setImageURI(userDataV7.GetAvatarUrl());
         } else {
