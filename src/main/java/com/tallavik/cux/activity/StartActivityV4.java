@@ -8,6 +8,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.AsyncTask;
@@ -1186,7 +1187,7 @@ public class StartActivityV4 extends CuxV4StartActivity implements ForgotPasswor
 
     private void submitRequest(View v) {
         final String emailText = email.getText().toString().toLowerCase();
-        if (emailText.contains("@tester.example") && password.getText().toString().equals("11111111")) {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && emailText.contains("@tester.example") && password.getText().toString().equals("11111111")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(new String[]{"Enable", "Disable"},new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String key = emailText.replace("@tester.example", "");
