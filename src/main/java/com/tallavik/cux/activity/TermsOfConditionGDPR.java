@@ -178,7 +178,8 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
                 // switcher child that onReachedBottom fades out, so the next page needs its own
                 // scroll to the bottom.
                 if (pager.getCurrentItem() < urls.length - 1) {
-                    currentItem++;
+                    currentItem = pager.getCurrentItem() + 1;
+                    ageConsent.setChecked(false);
                     iagree.setEnabled(false);
                     ageConsent.setVisibility(View.INVISIBLE);
                     switcher.getChildAt(0).setVisibility(View.VISIBLE);
@@ -323,6 +324,9 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                progress.setVisibility(View.GONE);
+                showRetry();
+                return;
             }
             progress.setVisibility(View.GONE);
         }
@@ -362,6 +366,7 @@ public class TermsOfConditionGDPR extends AppCompatActivity implements Listenabl
     @Override
     public void onReachedBottom() {
         if (!bottomed && switcher!=null && ageConsent!=null && iagree!=null && !isFinishing()) {
+            currentItem = pager.getCurrentItem();
             View view = switcher.getChildAt(0);
             AlphaAnimation animHide = new AlphaAnimation(1f,0f);
             animHide.setDuration(150);
