@@ -180,6 +180,7 @@ public class VerifyExpiredActivity extends BaseActivity implements ProfilePubsub
         // connection that is not registered, so the exception is swallowed.
         try {
             unbindService(mServiceConnection);
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver((ProfilePubsubListener.IProfileChange) VerifyExpiredActivity.this);
         } catch (Exception ex) {
         }
     }
