@@ -1,5 +1,6 @@
 package com.tallavik.cux.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,7 +148,11 @@ public class WebViewActivity extends BaseActivity implements
         if (openLinksToExternal) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "no handler for url: " + url, e);
+            }
         }
         return openLinksToExternal;
     }
