@@ -298,7 +298,7 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                     // The service was only just started, so its instance may not exist yet. The
                     // observer is added again after 1000 ms, and also when the service broadcasts
                     // on KEY_SERVICE_FILTER.
-                    new Handler().postDelayed(new Runnable() {
+                    delayedHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -363,6 +363,7 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
         lastRazerId = mAuthModel.getRazerId();
         // Drops any row refresh still pending from addItemAt.
         profileUpdateHandler.removeCallbacks(profileUpdateRunnable);
+        delayedHandler.removeCallbacksAndMessages(null);
         if (requiresProfilePubsub()) {
             if (ProfilePubsubListener.getInstance() != null)
                 ProfilePubsubListener.getInstance().removeProfileChangeObserver(this);
@@ -537,7 +538,8 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                             // Rolls the cached avatar back to the URL saved before the crop, or to
                             // the bundled default picture when there was none.
                             String newAvatarUrl = oldAvatarUrl;
-                            mAuthModel.getCachedUserData().SetAvatarUrl(oldAvatarUrl);
+                            if (mAuthModel.getCachedUserData() != null)
+                                mAuthModel.getCachedUserData().SetAvatarUrl(oldAvatarUrl);
                             if (newAvatarUrl != null)
                                 mProfileAvatar.setProfileImage(newAvatarUrl);
                             else {
@@ -703,7 +705,7 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
     }
 
     protected void editString(String propertyName, String inputHint, int itemPosition) {
-        editString(propertyName, "", "", inputHint, itemPosition);
+        editString(propertyName, inputHint, "", "", itemPosition);
     }
 
     protected void editString(String propertyName, String inputHint, String description, int itemPosition) {
