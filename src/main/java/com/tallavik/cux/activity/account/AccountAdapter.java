@@ -196,10 +196,14 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case TYPE_BUTTON:
                 ButtonViewHolder bholder = (ButtonViewHolder) holder;
                 bholder.getBinding().setData(item);
-                // The button listener is only assigned when the item carries one.
+                // The button listener is assigned when the item carries one, and cleared otherwise.
                 if (((AccountItemButton)item).getListener() != null)
                 {
                     bholder.getBinding().accountItemInnerButton.setOnClickListener(((AccountItemButton)item).getListener());
+                }
+                else
+                {
+                    bholder.getBinding().accountItemInnerButton.setOnClickListener(null);
                 }
                 break;
         }
