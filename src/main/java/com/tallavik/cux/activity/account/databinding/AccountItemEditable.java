@@ -19,7 +19,8 @@ public class AccountItemEditable extends AccountItem {
     }
 
     public AccountItemEditable(Context context, @StringRes int mainTextResourceId, @StringRes int subTextResourceId, int id, AccountItemEditableListener listener) {
-        super(context, mainTextResourceId, subTextResourceId);
+        // With no visibility flag given, the sub text is passed as visible.
+        super(context, mainTextResourceId, subTextResourceId, true, id);
         mListener = listener;
     }
 
