@@ -193,6 +193,9 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
     protected void checkifCanAsk() {
         if (ConfigurationHelper.getInstance(this).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER)) {
             lastErrorStack.push(System.currentTimeMillis());
+            if (lastErrorStack.size() > 3) {
+                lastErrorStack.removeLast();
+            }
             // push() adds at the head, so getFirst() is the newest time and getLast() the oldest.
             // For example, entries at 0 s, 40 s and 100 s give 100000 ms, which is <= 120000, so
             // the prompt shows.
@@ -206,8 +209,8 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
     }
 
     /**
-     * The 3 is only the initial capacity; the deque grows past it. Because it is static, failures
-     * from all activities add to the same count.
+     * Holds at most the three newest failure times; checkifCanAsk drops the oldest. Because it is
+     * static, failures from all activities add to the same count.
      */
     private static ArrayDeque<Long> lastErrorStack = new ArrayDeque<>(3);
     protected void initSendLogs(boolean fromrequest) {
@@ -275,6 +278,7 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
             Process process = Runtime.getRuntime().exec("logcat -d -v threadtime");
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
+            try {
 
             String line;
             StringBuilder log = new StringBuilder();
@@ -291,6 +295,10 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                 }
             }
             return log.toString();
+            } finally {
+                bufferedReader.close();
+                process.destroy();
+            }
 
         } catch (Exception e) {
         }
@@ -310,6 +318,7 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
             Process process = Runtime.getRuntime().exec("logcat -d -v process");
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
+            try {
 
             String line;
             Pattern pat = Pattern.compile("[0-9]+");
@@ -328,6 +337,10 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
             // session-start line is found.
             processIds.add(String.valueOf(android.os.Process.myPid()));
             return processIds;
+            } finally {
+                bufferedReader.close();
+                process.destroy();
+            }
         }
         catch (Exception e) {
 
