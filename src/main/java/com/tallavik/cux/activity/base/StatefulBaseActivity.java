@@ -128,6 +128,16 @@ public abstract class StatefulBaseActivity extends AppCompatActivity {
         sendState(STATE_ON_START);
     }
 
+    @Override protected void onResume() {
+        super.onResume();
+        sendState(STATE_ON_RESUME);
+    }
+
+    @Override protected void onStop() {
+        super.onStop();
+        sendState(STATE_ON_STOP);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Dispatched before super.onCreate, so subclasses must create their presenters before
