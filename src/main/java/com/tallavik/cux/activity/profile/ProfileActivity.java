@@ -497,6 +497,8 @@ public class ProfileActivity extends BaseActivity implements LoaderManager.Loade
         protected void onPostExecute(Boolean success) {
             if (success) {
                 onProfilePictureUpdateFinished();
+            } else {
+                mPicture.stopProgressAnimation();
             }
         }
     }
