@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -173,6 +174,7 @@ public abstract class ProfileNavActivity
             Logger.d("state:" + state.name());
             listenToSwipeToDismis.removeCallbacks(listenToSwipeToDisimissRunnable);
             if (position == 0){
+                lastDragEdge = DragEdge.TOP;
                 listenToSwipeToDismis.postDelayed(listenToSwipeToDisimissRunnable,500);
             } else {
                 lastDragEdge = null;
@@ -236,7 +238,7 @@ public abstract class ProfileNavActivity
         webView = findViewById(R.id.webView);
         coookieM = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         mAuthModel = ModelCache.getInstance(this).getAuthenticationModel();
@@ -380,10 +382,11 @@ public abstract class ProfileNavActivity
     protected void onPause() {
         super.onPause();
         Logger.d("onpause");
-        // Swiping stays off while paused. A pending profile replay is dropped so it cannot run in
-        // the background.
+        // Swiping stays off while paused. A pending profile replay and swipe restore are dropped so
+        // they cannot run in the background.
         mSwipeBackLayout.setDragEdge(null);
         profileUpdateHandler.removeCallbacks(profileUpdateRunnable);
+        listenToSwipeToDismis.removeCallbacks(listenToSwipeToDisimissRunnable);
     }
 
     @Override
