@@ -175,6 +175,9 @@ public class ProfileNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // anywhere in the row reaches that listener. When a check listener is set, the
                 // block below makes the switch clickable again, so with both set the row and the
                 // switch react separately.
+                ((SwitchViewHolder) holder).mBinding.profileNavItemSwitch.setClickable(true);
+                ((SwitchViewHolder) holder).mBinding.profileNavItemContainer.setOnClickListener(null);
+                ((SwitchViewHolder) holder).mBinding.profileNavItemSwitch.setOnCheckedChangeListener(null);
                 if (item.getListener() != null) {
                     ((SwitchViewHolder) holder).mBinding.profileNavItemSwitch.setClickable(false);
                     ((SwitchViewHolder) holder).mBinding.profileNavItemContainer.setOnClickListener(item.getListener());
