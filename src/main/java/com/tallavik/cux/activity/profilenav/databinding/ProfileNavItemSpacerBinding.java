@@ -127,7 +127,7 @@ public class ProfileNavItemSpacerBinding extends android.databinding.ViewDataBin
             // read data != null
             dataJavaLangObjectNull = (data) != (null);
         if((dirtyFlags & 0x7L) != 0) {
-            // 0x10 (data present) gates reading heightRes. 0x8 only records that data is null.
+            // 0x10 only records that data is present. 0x8 only records that data is null.
             if(dataJavaLangObjectNull) {
                     dirtyFlags |= 0x10L;
             }
@@ -136,7 +136,7 @@ public class ProfileNavItemSpacerBinding extends android.databinding.ViewDataBin
             }
         }
         }
-        if ((dirtyFlags & 0x10L) != 0) {
+        if ((dirtyFlags & 0x7L) != 0) {
 
                 if (data != null) {
                     // read data.heightRes
