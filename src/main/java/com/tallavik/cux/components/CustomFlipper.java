@@ -84,6 +84,9 @@ public class CustomFlipper extends FrameLayout{
     public Runnable showTwomax = new Runnable() {
         @Override
         public void run() {
+            if(children.length < 2){
+                return;
+            }
             final int lastIndex = mCurrentIndex;
             mCurrentIndex++;
             if(mCurrentIndex >=children.length){
