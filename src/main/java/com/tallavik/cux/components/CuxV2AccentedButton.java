@@ -77,8 +77,14 @@ public class CuxV2AccentedButton extends FrameLayout {
      */
     @Override
     public void setOnClickListener(@Nullable View.OnClickListener l) {
+        if (mTextView == null) {
+            pendingClickListener = l;
+            return;
+        }
         mTextView.setOnClickListener(l);
     }
+
+    private View.OnClickListener pendingClickListener;
 
     private boolean previousEnabledStated = false;
     public void showProgress(){
@@ -204,6 +210,9 @@ public class CuxV2AccentedButton extends FrameLayout {
         backgroundToAnimate = findViewById(R.id.backgroundToAnimate);
         progress = parent.findViewById(R.id.progress);
         mTextView = parent.findViewById(R.id.textView);
+        if (pendingClickListener != null) {
+            mTextView.setOnClickListener(pendingClickListener);
+        }
 
         if(!isEnabled())
         {
