@@ -265,22 +265,29 @@ public class CuxV2SlidingToggle extends FrameLayout implements View.OnClickListe
 
                                               thumb.setLayoutParams(param);
 
+                                              if (mIndex == 1) {
+                                                  TranslateAnimation slide = new TranslateAnimation(totalWidth / 2, totalWidth / 2, 0, 0);
+                                                  slide.setDuration(0);
+                                                  slide.setFillAfter(true);
+                                                  thumb.startAnimation(slide);
+                                              }
+
                                               initView();
                                           }
                                       }
         );
 
-        // A zero-length, fill-after scale shows option 1 at 1.2x at once. This matches the 1.2x
+        // A zero-length, fill-after scale shows the selected option at 1.2x at once. This matches the 1.2x
         // start value of scale2 on the first switch.
         ScaleAnimation scale = new ScaleAnimation(1f, 1.2f, 1f, 1.2f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(0);
         scale.setFillAfter(true);
-        tvOption1.startAnimation(scale);
+        (mIndex == 1 ? tvOption2 : tvOption1).startAnimation(scale);
 
-        tvOption1.setTextColor(mThemeColor);
-        tvOption2.setTextColor(grey);
+        tvOption1.setTextColor(mIndex == 1 ? grey : mThemeColor);
+        tvOption2.setTextColor(mIndex == 1 ? mThemeColor : grey);
     }
 
     /**
