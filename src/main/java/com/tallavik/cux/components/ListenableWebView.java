@@ -1,6 +1,7 @@
 package com.tallavik.cux.components;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class ListenableWebView extends WebView {
                 boolean doContinue = true;
                 if (mlistener != null && mlistener.openWebViewClicksToExternal()) {
                     Intent i = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                    view.getContext().startActivity(i);
+                    openExternal(view, i);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         if (mHandleRedirect && request.isRedirect()) {
@@ -79,7 +80,7 @@ public class ListenableWebView extends WebView {
                             doContinue = false;
                         } else {
                             Intent i = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                            view.getContext().startActivity(i);
+                            openExternal(view, i);
                         }
                     } else {
                         if (mHandleRedirect) {
@@ -90,7 +91,7 @@ public class ListenableWebView extends WebView {
                             doContinue = false;
                         } else {
                             Intent i = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                            view.getContext().startActivity(i);
+                            openExternal(view, i);
                         }
                     }
                 }
@@ -111,6 +112,14 @@ public class ListenableWebView extends WebView {
 
     public void handleRedirect(boolean handleRedirects) {
         this.mHandleRedirect = handleRedirects;
+    }
+
+    private static void openExternal(WebView view, Intent intent) {
+        try {
+            view.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("webview", "no activity for " + intent.getData());
+        }
     }
 
     /**
