@@ -58,6 +58,11 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
         outState.putString(Constants.KEY_REFRESH_TOKEN, refreshToken);
         outState.putString(Constants.KEY_ACCESS_TOKEN, accessToken);
         outState.putString(Constants.KEY_CLIENT_SECRET_KEY, clientSecret);
+        outState.putStringArray(Constants.KEY_SCOPES_ARRAY, scopes);
+        outState.putString(Constants.KEY_REDIRECT_URL, appRedirectUrl);
+        outState.putString(Constants.KEY_APP_ICON_URL, appIcon);
+        outState.putString(Constants.KEY_APP_NAME, appName);
+        outState.putString(Constants.KEY_CLIENT_ID, appId);
     }
 
     @Override
@@ -219,7 +224,7 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
                     object.accessToken = jobToken.getString("access_token");
                     int expiresIn = jobToken.getInt("expires_in");
                     object.expiryTime = System.currentTimeMillis() + (long) (expiresIn * 1000);
-                    String responseScope = jobToken.getString("scope");
+                    String responseScope = jobToken.optString("scope", null);
                     if (responseScope != null) {
                         object.grantedScopes = responseScope.split(" ");
                     } else {
@@ -243,7 +248,7 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
                 grant.setEnabled(true);
                 if (s instanceof IOException)
                     Utils.createNoNetworkSnackbarAndShow(RazerAuthorizeActivity.this, findViewById(android.R.id.content));
-                if (s instanceof ConfigError) {
+                else if (s instanceof ConfigError) {
                     fromSucess = true;
                     RazerContentTokenProvider.getProviderInstance().error(RazerAuthorizeActivity.this, ((ConfigError) s).getMessage());
                     finish();
