@@ -185,7 +185,7 @@ public class RazerContentTokenProvider extends ContentProvider {
 
                 System.out.print("");
             } catch (JSONException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
         }
     }
@@ -198,7 +198,9 @@ public class RazerContentTokenProvider extends ContentProvider {
 
         if (uri.toString().contains(RazerInfo.CONTENT_URI_HAS_APP.getPath())) {
 
-            selection = String.format(selection, selectionArgs);
+            if (selectionArgs != null && selectionArgs.length > 0) {
+                selection = String.format(selection, selectionArgs);
+            }
             // The selection is a query string; parse it through a placeholder URL to read its parameters.
             Uri url = Uri.parse("https://provider.example?" + selection);
 
@@ -207,6 +209,8 @@ public class RazerContentTokenProvider extends ContentProvider {
                 clientId = url.getQueryParameter("KEY_CLIENT_ID");
                 appName = null;
                 appIcon = null;
+                scopesArray = null;
+                clientSecret = null;
                 scopesArray = url.getQueryParameter("KEY_SCOPES_ARRAY").replace("[", "").replace("]", "").replace(" ", "").split(",");
                 redirectUrl = url.getQueryParameter("KEY_REDIRECT_URL");
                 if (url.getQueryParameter("KEY_CLIENT_SECRET_KEY")!= null && !url.getQueryParameter("KEY_CLIENT_SECRET_KEY").equalsIgnoreCase("null")) {
@@ -231,6 +235,9 @@ public class RazerContentTokenProvider extends ContentProvider {
                         getClientInfo();
                     } catch (ConfigError e1) {
                         e1.printStackTrace();
+                        returnCursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
+                        returnCursor.addRow(new String[]{RazerInfo.Entry.RESPONSE_TYPE_ERROR, e1.getMessage()});
+                        return returnCursor;
                     } catch (IOException e1) {
                         e1.printStackTrace();
                         returnCursor = new MatrixCursor(RazerInfo.ERROR_COLUMNS);
@@ -257,7 +264,14 @@ public class RazerContentTokenProvider extends ContentProvider {
             try {
                 Log.e("providerMkit2", "before latch");
 
-                latch.await(3, TimeUnit.MINUTES);
+                if (!latch.await(3, TimeUnit.MINUTES)) {
+                    pendingAuth = false;
+                    try {
+                        getContext().unregisterReceiver(resultReceiver);
+                    } catch (IllegalArgumentException ignored) {
+                        // Receiver was not registered.
+                    }
+                }
 
                 Log.e("providerMkit2", "after latch");
 
