@@ -100,6 +100,13 @@ public class SSIMergeDialog extends DialogFragmentBase {
 			public void onClick(View v) {
 
 				// The listener may be null. The dialog is dismissed either way.
+				if (listener == null) {
+					if (getParentFragment() instanceof LinkCancelListener) {
+						listener = (LinkCancelListener) getParentFragment();
+					} else if (getActivity() instanceof LinkCancelListener) {
+						listener = (LinkCancelListener) getActivity();
+					}
+				}
 				if (listener != null) {
 					listener.link(mLinkKey, mEmail);
 				}
