@@ -188,7 +188,7 @@ public class EmailPasswordFragment extends Fragment implements EmailPasswordView
 
     public void resetToNormalMode() {
         mEmail.setTextColor(Color.parseColor("#FFFFFF"));
-        mEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     /**
@@ -219,11 +219,11 @@ public class EmailPasswordFragment extends Fragment implements EmailPasswordView
     }
 
     public boolean doesEmailHaveFocus() {
-        return mEmailTextView.hasFocus();
+        return mEmail.hasFocus();
     }
 
     public boolean doesPasswordHaveFocus() {
-        return mPasswordTextView.hasFocus();
+        return mPassword.hasFocus();
     }
 
     public void setPasswordRules(PasswordRuleModel[] passwordRules) {
