@@ -139,11 +139,12 @@ public class FragmentVerifyEmailDialog extends DialogFragment
         });
         recycler = (RecyclerView) parent.findViewById(R.id.recycler);
 
-        // If the cast below throws, features stays this empty array. That gives the single-feature
+        // If the array is missing or holds other types, features stays this empty array. That gives the single-feature
         // body text and an empty list.
         FeatureItem[] features = new FeatureItem[0];
         try {
-            features = (FeatureItem[]) bundle.getParcelableArray("features");
+            Parcelable[] parcelables = bundle.getParcelableArray("features");
+            features = Arrays.copyOf(parcelables, parcelables.length, FeatureItem[].class);
         } catch (Exception e) {
 
         }
@@ -234,6 +235,9 @@ public class FragmentVerifyEmailDialog extends DialogFragment
     public void onPause() {
         super.onPause();
         Logger.d("emailVerify onpause");
+        if (ProfilePubsubListener.getInstance() != null) {
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver(FragmentVerifyEmailDialog.this);
+        }
         getContext().unbindService(mServiceConnection);
         // Only a running check is cancelled. cancel(true) also interrupts its worker thread.
         if (lastTask!=null && lastTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
