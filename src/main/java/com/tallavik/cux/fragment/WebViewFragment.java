@@ -92,7 +92,7 @@ public class WebViewFragment extends Fragment {
                             // and a redirect at t=13000 gives 3000 < 5000.
                             if (System.currentTimeMillis() - lastLoadUrl < 5000) {
                                 view.loadUrl(url);
-                                handled = false;
+                                handled = true;
                             } else {
                                 if (urlLoadingListener != null) {
                                     handled = urlLoadingListener.shouldOverrideUrlLoading(view, url);
@@ -103,6 +103,7 @@ public class WebViewFragment extends Fragment {
                                     }
                                 }
                                 view.loadUrl(url);
+                                handled = true;
                             }
                             return handled;
                         }
