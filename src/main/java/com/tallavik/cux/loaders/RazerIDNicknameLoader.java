@@ -69,9 +69,9 @@ public class RazerIDNicknameLoader extends BaseTaskLoader<SynapseAuthenticationM
 
     @Override
     public void deliverResult(SynapseAuthenticationModel.Status result) {
-        // Delivered only when an ID was requested, so a nickname-only run delivers nothing.
+        // Delivered only when a result was produced.
         // Clearing both fields makes a later reload return null.
-        if (result != null && mID != null) {
+        if (result != null) {
             super.deliverResult(result);
 
             // we don't need to send these anymore
