@@ -13,7 +13,7 @@ public class ModelCache {
 
     private Context applicationContext;
 
-    private static ModelCache instance;
+    private static volatile ModelCache instance;
 
     private SynapseAuthenticationModel authenticationModel;
 
