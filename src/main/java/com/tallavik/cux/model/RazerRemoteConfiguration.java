@@ -78,7 +78,9 @@ public class RazerRemoteConfiguration {
      */
     public static void overrideSettings(String key, Object value) {
         if (value != null && key != null) {
-            overridingMap.put(key, value);
+            synchronized (overridingMap) {
+                overridingMap.put(key, value);
+            }
             if (KEY_SSI.equals(key)) {
                 Constants.ssi_enable = (Boolean) value;
             } if (KEY_TFA.equals(key)) {
@@ -95,7 +97,9 @@ public class RazerRemoteConfiguration {
      */
     public static void setDefaultValue(String key, Object value) {
         if (value != null) {
-            defaultMap.put(key, value);
+            synchronized (defaultMap) {
+                defaultMap.put(key, value);
+            }
 
             if (KEY_SSI.equals(key)) {
                 Constants.ssi_enable = (Boolean) value;
@@ -118,9 +122,11 @@ public class RazerRemoteConfiguration {
          * earlier ones. Overrides are applied only when a response string is present.
          */
         Result(String stringResult) {
-            if (!defaultMap.isEmpty()) {
-                for (String thisKeyDefault : defaultMap.keySet()) {
-                    resultMap.put(thisKeyDefault, defaultMap.get(thisKeyDefault));
+            synchronized (defaultMap) {
+                if (!defaultMap.isEmpty()) {
+                    for (String thisKeyDefault : defaultMap.keySet()) {
+                        resultMap.put(thisKeyDefault, defaultMap.get(thisKeyDefault));
+                    }
                 }
             }
 
@@ -153,9 +159,11 @@ public class RazerRemoteConfiguration {
                     e.printStackTrace();
                 }
 
-                if (!overridingMap.isEmpty()) {
-                    for (String keyOverride : overridingMap.keySet()) {
-                        resultMap.put(keyOverride, overridingMap.get(keyOverride));
+                synchronized (overridingMap) {
+                    if (!overridingMap.isEmpty()) {
+                        for (String keyOverride : overridingMap.keySet()) {
+                            resultMap.put(keyOverride, overridingMap.get(keyOverride));
+                        }
                     }
                 }
             }
