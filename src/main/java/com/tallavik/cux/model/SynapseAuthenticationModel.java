@@ -1071,7 +1071,6 @@ public class SynapseAuthenticationModel {
         }
         if (desiredAccount != null) {
             AccountManager accountManager = (AccountManager) mContext.getSystemService(Context.ACCOUNT_SERVICE);
-            desiredAccount = getOwnAccount();
             if (desiredAccount != null) {
                 String sso_credentials = accountManager.getUserData(desiredAccount, "com.tallavik.cux.base.SSO_CREDENTIALS");
 
@@ -1977,8 +1976,8 @@ public class SynapseAuthenticationModel {
     }
 
     /**
-     * True when this package name appears in the account's comma-separated allowed app list. A
-     * null account means the active one.
+     * True when this package name is an entry of the account's allowed app list. A null account
+     * means the active one.
      */
     public boolean isAccountPermittedToUseApp(@Nullable Account account) {
         boolean permitted = false;
@@ -1987,8 +1986,14 @@ public class SynapseAuthenticationModel {
         }
         if (account != null) {
             String packageList = mAccountManager.getUserData(account, "com.tallavik.account.allowed_apps");
-            if (packageList != null && !packageList.isEmpty() && packageList.contains(mContext.getPackageName())) {
-                permitted = true;
+            if (packageList != null && !packageList.isEmpty()) {
+                // Entries are separated by commas or spaces, as the two writers of the list do.
+                for (String listedPackage : packageList.split("[,\\s]+")) {
+                    if (listedPackage.equals(mContext.getPackageName())) {
+                        permitted = true;
+                        break;
+                    }
+                }
             }
         }
         return permitted;
