@@ -48,6 +48,7 @@ public class InputTFAPresenter extends Presenter<InputTFAView>
                     result = ModelCache.getInstance(mContext).getAuthenticationModel().Login2FASMS(magicCode, params[0], params[1], params[2], optionalAuthid);
                 } catch (LoginIDNotVerifiedException e) {
                     e.printStackTrace();
+                    result = e.getMessage();
                 } catch (Requires2FaException e) {
                     // A rejected code comes with a fresh transaction ID and auth ID. They are
                     // stored on the view so the next attempt uses them.
@@ -104,6 +105,7 @@ public class InputTFAPresenter extends Presenter<InputTFAView>
                     result = ModelCache.getInstance(mContext).getAuthenticationModel().Login2FAAuthenticator(magicCode, params[0], params[1], params[2], transactionId);
                 } catch (LoginIDNotVerifiedException e) {
                     e.printStackTrace();
+                    result = e.getMessage();
                 } catch (Requires2FaException e) {
                     e.printStackTrace();
                     // Only the auth ID is refreshed here. The transaction ID stays as passed in.
