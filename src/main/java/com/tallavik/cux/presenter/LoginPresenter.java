@@ -217,6 +217,9 @@ public class LoginPresenter extends Presenter<LoginView> implements LoaderManage
                         }else{
                             mView.onLoginFailed(new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.UNKNOWN, ""));
                         }
+                    } else {
+                        mView.hideProgress();
+                        mView.onLoginFailed(new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.UNKNOWN, ""));
                     }
                 } else if (data != null && (data instanceof UserDataV7)) {
                     mUserData = (UserDataV7) data;
