@@ -165,7 +165,7 @@ public abstract class OOBECommonPresenter extends OOBEPresenter
     {
         // Only consumes the ToS result when the view asks for automatic handling. Storing both
         // tokens lets the next account creation skip the ToS flow.
-        if( getTOSCommonView().handleTosAutomatically() &&
+        if( getTOSCommonView() != null && getTOSCommonView().handleTosAutomatically() &&
                 (requestCode == TOS_REQUEST_CODE))
         {
             if(resultCode == Activity.RESULT_OK)
