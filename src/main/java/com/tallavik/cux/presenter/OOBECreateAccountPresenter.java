@@ -344,6 +344,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
                                     throw new EmailTakenException();
                                 }
                             }
+                            throw new Exception(pair.first.message);
 	    				}
 
     					AuthData synapse = (AuthData) pair.second;
