@@ -27,6 +27,7 @@ import com.tallavik.cux.view.OOBEView;
 import com.tallavik.cux.view.OOBEiLoginView;
 
 import java.io.IOException;
+import java.util.Locale;
 
 public class OOBELoginPresenter extends OOBECommonPresenter {
 
@@ -205,7 +206,7 @@ public class OOBELoginPresenter extends OOBECommonPresenter {
                             getLoginView().onLoginFailedGeneral(((Exception) o).getMessage());
                         } else if (o instanceof AuthenticationException) {
                             // Lowercasing makes the substring checks below case-insensitive.
-                            String msg = ((AuthenticationException) o).getMessage().toLowerCase();
+                            String msg = ((AuthenticationException) o).getMessage().toLowerCase(Locale.ROOT);
                             // Several checks can match one message; the generic failure is shown
                             // only when none did.
                             boolean noMatch = true;
