@@ -243,7 +243,7 @@ public class OOBESSIPresenter extends OOBECommonPresenter {
                 result instanceof NotLoggedInException ||
                 result instanceof InterruptedException) {
             Exception exx = (Exception) result;
-            if (exx.getMessage().contains("unverified account")) {
+            if (exx.getMessage() != null && exx.getMessage().contains("unverified account")) {
                 // Cookies and provider sessions are cleared on these failures, so the next attempt
                 // signs in again rather than reusing the same provider account.
                 clearDefaults();
