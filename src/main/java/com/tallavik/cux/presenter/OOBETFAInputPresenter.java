@@ -155,7 +155,10 @@ public class OOBETFAInputPresenter extends OOBECommonPresenter {
                 // Results are dropped if the task was cancelled or the screen can no longer take
                 // UI changes.
                 if(!isCancelled() && canActivityAcceptUIChanges()) {
-                    consumeTFAResult(backupCode, o);
+                    Object unhandled = consumeTFAResult(backupCode, o);
+                    if(unhandled instanceof Exception) {
+                        getTFAInputView().onTFAFailedGeneral(((Exception) unhandled).getMessage());
+                    }
                 }
             }
         }.execute(code);
