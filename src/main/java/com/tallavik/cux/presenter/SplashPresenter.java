@@ -181,11 +181,15 @@ public class SplashPresenter extends Presenter<SplashView> implements LoaderMana
 	                else
 	                {
 	                	// A dead refresh token or a missing login clears the session and restarts
-	                	// sign-in. Any other exception type leaves the splash as it is.
+	                	// sign-in. Any other exception type continues to the create-ID screen.
 	                	if((data instanceof InvalidRefreshTokenException) || (data instanceof NotLoggedInException))
 	                	{
                             mAuthModel.logOut();
                             goToStartActivity();
+	                	}
+	                	else
+	                	{
+	                		goToCreateId();
 	                	}
 	                }
 				}
