@@ -225,8 +225,8 @@ public class VerifyExpiredPresenter extends Presenter<VerifyExpiredView> impleme
 				}
 				break;
 			case USER_DATA_V7_LOADER:
-				// Results that are not UserDataV7 are ignored. A storage conflict is only printed
-				// and the view is not updated.
+				// Storage conflicts, and results that are not UserDataV7 while a login is in
+				// progress, are reported to the view.
 				if (data != null && data instanceof UserDataV7)
 				{
 					mUserData = (UserDataV7) data;
@@ -241,7 +241,14 @@ public class VerifyExpiredPresenter extends Presenter<VerifyExpiredView> impleme
 					catch (ConflictWithAccountManagerStorageException e)
 					{
 						e.printStackTrace();
+						mView.verificationResendFailed(new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.UNKNOWN, ""));
+						mActivity.setLoggingIn(false);
 					}
+				}
+				else if (mActivity.isLoggingIn())
+				{
+					mView.verificationResendFailed(new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.UNKNOWN, ""));
+					mActivity.setLoggingIn(false);
 				}
 				break;
 		}
