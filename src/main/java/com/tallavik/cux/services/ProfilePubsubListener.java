@@ -66,7 +66,6 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
         public void onServiceDisconnected(ComponentName name) {
 
             mPubSubBinder.removeProfileUpdateObserver(ProfilePubsubListener.this);
-            socketBound = false;
 
             if (mServicePubSubSocket != null) {
                 mServicePubSubSocket.disconnect();
@@ -203,7 +202,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
         if (profileChangeObserver.isEmpty())
             return;
 
-        for (IProfileChange thisObserver : profileChangeObserver) {
+        for (IProfileChange thisObserver : new ArrayList<IProfileChange>(profileChangeObserver)) {
             if (what == WHAT_EMAIL_VERIFY)
                 thisObserver.onEmailVerify();
             if (what == WHAT_PROFILE_UPDATE)
@@ -231,7 +230,7 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
             Intent serviceInent = new Intent(this, ServicePubSubSocket.class);
             serviceInent.putExtra("api_key", apikey);
             serviceInent.putExtra("razerId", uuid);
-            bindService(
+            socketBound = bindService(
                     serviceInent,
                     mServiceConnection,
                     BIND_AUTO_CREATE);
