@@ -54,16 +54,21 @@ public class FingerKeystoreHelper {
     }
 
     private FingerKeystoreHelper(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         // Any failure here leaves isOkayTouseFinger false, so checkForFinger always returns false.
         try {
             mKeyStore = KeyStore.getInstance("AndroidKeyStore");
             mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-            // Both keys are generated each time an instance is built, replacing any keys with the
-            // same alias.
-            createKey("default_key", true);
-            createKey("password_key", true);
+            // Each key is generated only when no key with the same alias exists yet, so an
+            // invalidated key is kept and detected by checkForFinger.
+            mKeyStore.load(null);
+            if (!mKeyStore.containsAlias("default_key")) {
+                createKey("default_key", true);
+            }
+            if (!mKeyStore.containsAlias("password_key")) {
+                createKey("password_key", true);
+            }
             isOkayTouseFinger = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,8 +121,7 @@ public class FingerKeystoreHelper {
 
     public void createKey(String keyName, boolean invalidatedByBiometricEnrollment) throws CertificateException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, IOException {
         try {
-            // The AndroidKeyStore must be loaded before use. checkForFinger relies on this load
-            // having happened here.
+            // The AndroidKeyStore must be loaded before use.
             mKeyStore.load(null);
 
             KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyName,
