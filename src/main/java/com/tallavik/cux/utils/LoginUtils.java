@@ -49,6 +49,7 @@ import com.tallavik.cux.presenter.LoginPresenter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Static helpers that write login results into AccountManager user data under fixed keys and build
@@ -142,7 +143,7 @@ public class LoginUtils
 
 					/// OK So we have a match and the account is already there!
 
-					setAccountData(account, accountManager, userData, authData,callback, null, false);
+					setAccountData(account, accountManager, userData, authData,null, null, false);
 					setLastAccountName(model, account.name);
 
 					if(callback != null)
@@ -158,14 +159,18 @@ public class LoginUtils
 			{
 
 				// Account names must be unique within a type, so each extra account appends one
-				// space per existing account. With 2 accounts the new name is the label followed
-				// by two spaces.
+				// space per existing account, and more while that name is still taken. With 2
+				// accounts the new name is usually the label followed by two spaces.
 				if (totalAccountsCreated > 0)
 				{
 					//since account name is a unique identifier, we need to distinguish different account by its name
 					StringBuffer sbuff = new StringBuffer(context.getString(R.string.razer_account_type_name_label));
 
 					for (int thisCtr = 0; thisCtr < totalAccountsCreated; thisCtr++)
+					{
+						sbuff.append(" ");
+					}
+					while (isAccountNameTaken(accounts, sbuff.toString()))
 					{
 						sbuff.append(" ");
 					}
@@ -221,14 +226,24 @@ public class LoginUtils
 			}
 			if (!active) // Remove the package if we are deactivating
 			{
-				// " "+package is removed before the bare name, so entries in the middle and at the
-				// start both go. Example: "a b" minus "b" gives "a".
-				allowedPackages = allowedPackages.replace(" " + thisPackage, "").replace(thisPackage, "");
+				// Entries are separated by spaces, or by commas as setAccountIsPermittedToUseApp
+				// writes them, and only whole matching entries are removed. Example: "a b" minus "b"
+				// gives "a".
+				StringBuilder kept = new StringBuilder();
+				for (String entry : allowedPackages.split("[,\\s]+"))
+				{
+					if (!entry.isEmpty() && !entry.equals(thisPackage))
+					{
+						if (kept.length() > 0) kept.append(" ");
+						kept.append(entry);
+					}
+				}
+				allowedPackages = kept.toString();
 			}
-			else
+			else if (!Arrays.asList(allowedPackages.split("[,\\s]+")).contains(thisPackage))
 			{
-				// The package is appended as given, with no check for an existing entry.
-				allowedPackages += thisPackage;
+				// The package is appended as a space separated entry unless already present.
+				allowedPackages = allowedPackages.isEmpty() ? thisPackage : allowedPackages + " " + thisPackage;
 			}
 
 			accountManager.setUserData(account, "com.tallavik.account.allowed_apps", allowedPackages);
@@ -250,9 +265,9 @@ public class LoginUtils
 			allowedPackages = "";
 		}
 
-		// A missing list counts as empty. The package is appended without checking for an existing
-		// entry.
-		allowedPackages += thisPackage;
+		// A missing list counts as empty. The package is appended as a space separated entry,
+		// without checking for an existing entry.
+		allowedPackages = allowedPackages.isEmpty() ? thisPackage : allowedPackages + " " + thisPackage;
 
 		accountManager.setUserData(account, "com.tallavik.account.allowed_apps", allowedPackages);
 	}
@@ -314,7 +329,7 @@ public class LoginUtils
 				if (addPackageToAllowed)
 				{
 					// This overwrites the whole allowed list with thisPckg. setAccountIsActive
-					// below then appends the same package.
+					// below keeps it as a single entry.
 					accountManager.setUserData(newAccount, "com.tallavik.account.allowed_apps", thisPckg);
 				}
 
@@ -463,6 +478,18 @@ public class LoginUtils
 		{
 			AccountCacher.getInstance(ctx).setNickName(authenticatedUserData.GetNickname());
 		}
+	}
+
+	private static boolean isAccountNameTaken(Account[] accounts, String name)
+	{
+		for (Account account : accounts)
+		{
+			if (account.name.equals(name))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void setLastAccountName(SynapseAuthenticationModel model, String accountName)
@@ -669,7 +696,7 @@ public class LoginUtils
 					WebViewActivity.startActivity(context, privacyPolicyString, privacyPolicy, true);
 				} catch (Exception e) {
 					e.printStackTrace();
-					WebViewActivity.startActivity(context, privacyPolicyString, privacyPolicy, true);
+					Toast.makeText(context, R.string.chrome_app_updating_please_try_again_later, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
