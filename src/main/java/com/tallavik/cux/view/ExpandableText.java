@@ -52,7 +52,7 @@ public class ExpandableText extends FrameLayout {
                     subtextHeight = ExpandableText.this.subtext.getHeight();
                     ExpandableText.this.subtext.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -125,7 +125,7 @@ public class ExpandableText extends FrameLayout {
                     subtextHeight = subtext.getHeight();
                     ExpandableText.this.subtext.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
     }
