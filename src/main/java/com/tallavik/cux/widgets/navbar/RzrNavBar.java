@@ -66,7 +66,7 @@ public class RzrNavBar implements View.OnClickListener {
             View toolbarXml = layoutInflater.inflate(R.layout.cux_nav_bar_view, holder);
 
             // Integrate toolbar with actionbar
-            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.nav_bar_toolbar);
+            Toolbar toolbar = (Toolbar) toolbarXml.findViewById(R.id.nav_bar_toolbar);
             // The toolbar becomes the support action bar.
             activity.setSupportActionBar(toolbar);
 
