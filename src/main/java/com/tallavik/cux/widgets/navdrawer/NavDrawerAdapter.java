@@ -185,6 +185,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapter.View
 
                     // Only manage selection on items that can be focused
                     if (item.isFocusable()) {
+                        mSelectedIndex = position;
                         updateSelection(itemView);
                     }
                 }
