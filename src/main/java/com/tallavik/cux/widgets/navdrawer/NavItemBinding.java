@@ -3,8 +3,6 @@ package com.tallavik.cux.widgets.navdrawer;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
-import android.databinding.adapters.Converters;
-import android.databinding.adapters.ImageViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,7 +145,7 @@ public class NavItemBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x3L) != 0) {
 
             this.navItemIcon.setVisibility(dataIconViewVISIBLEViewGONE);
-            ImageViewBindingAdapter.setImageDrawable(this.navItemIcon, Converters.convertColorToDrawable(dataIcon));
+            this.navItemIcon.setImageResource(dataIcon);
             this.navItemLabel.setText(dataLabel);
         }
     }
