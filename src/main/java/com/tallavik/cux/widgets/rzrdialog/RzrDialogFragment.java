@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Stores the title and content view so they can be applied whenever the dialog is built, including
@@ -18,6 +19,9 @@ public class RzrDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RzrDialog dialog = new RzrDialog(getContext());
+        if (mCustomContent != null && mCustomContent.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mCustomContent.getParent()).removeView(mCustomContent);
+        }
         dialog.setCustomContent(mCustomContent);
         dialog.setDialogTitle(mTitle);
         return dialog;
