@@ -87,8 +87,8 @@ public class ServicePubSubSocket extends Service {
     private ConcurrentHashMap<String, String> unsubScribeTopics;
     private PubSubBinder thisBinder = new PubSubBinder();
     /**
-     * Once disconnectSocket sets this, onFailure stops scheduling reconnects. Nothing in this
-     * class sets it back to false.
+     * Once disconnectSocket sets this, onFailure stops scheduling reconnects. connectSocket sets
+     * it back to false.
      */
     private volatile boolean dontReconect = false;
     private volatile WebSocket mWebSocket;
@@ -282,7 +282,7 @@ public class ServicePubSubSocket extends Service {
             }
         }
 
-        if (somethingAdded) {
+        if (somethingAdded && bgThread.handler != null) {
             // Passes the live shared set, not a snapshot.
             Message.obtain(bgThread.handler, WHAT_SUBSCRIBE_TO_TOPICS, topics).sendToTarget();
         }
@@ -295,21 +295,20 @@ public class ServicePubSubSocket extends Service {
         topics.add(topic);
         log("subscribing to " + topic);
 
-        // If the background thread has died, it is replaced. The 100 ms pause gives the new thread
-        // time to run startHandler so that handler is set before the post below.
+        if (bgThread == null) {
+            return;
+        }
+
+        // If the background thread has died, it is replaced. Its handler is only set once the new
+        // thread runs startHandler, so the post below is skipped until then.
         if (!bgThread.isAlive()) {
             bgThread = new BGThread();
             bgThread.start();
-
-
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
 
-        Message.obtain(bgThread.handler, WHAT_SUBSCRIBE_TO_TOPICS, topics).sendToTarget();
+        if (bgThread.handler != null) {
+            Message.obtain(bgThread.handler, WHAT_SUBSCRIBE_TO_TOPICS, topics).sendToTarget();
+        }
     }
 
     public void immediateUnsubscribe(String topic) {
@@ -363,7 +362,7 @@ public class ServicePubSubSocket extends Service {
         }
 
         public void cleanup() {
-            handler.getLooper().quit();
+            handler.getLooper().quitSafely();
             interrupt();
         }
 
@@ -416,26 +415,28 @@ public class ServicePubSubSocket extends Service {
 
     private void processUserUpdateMessage(int message, Object payload)
     {
-        for (final IProfileUpdate thisObserver : profileUpdateObservers) {
-            mainLooper.post(new Runnable() {
-                @Override
-                public void run() {
-                    // message holds one of the WHAT_PROFILE_* or WHAT_ACCOUNT_DELETED codes, not a
-                    // handler code.
-                    if(message == WHAT_PROFILE_VERIFY)
-                    {
-                        thisObserver.onEmailVerfied();
+        synchronized (profileUpdateObservers) {
+            for (final IProfileUpdate thisObserver : profileUpdateObservers) {
+                mainLooper.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // message holds one of the WHAT_PROFILE_* or WHAT_ACCOUNT_DELETED codes, not a
+                        // handler code.
+                        if(message == WHAT_PROFILE_VERIFY)
+                        {
+                            thisObserver.onEmailVerfied();
+                        }
+                        if(message == WHAT_PROFILE_UPDATE)
+                        {
+                            thisObserver.onProfileUpdate();
+                        }
+                        if (message == WHAT_ACCOUNT_DELETED)
+                        {
+                            thisObserver.onAccountDeleted();
+                        }
                     }
-                    if(message == WHAT_PROFILE_UPDATE)
-                    {
-                        thisObserver.onProfileUpdate();
-                    }
-                    if (message == WHAT_ACCOUNT_DELETED)
-                    {
-                        thisObserver.onAccountDeleted();
-                    }
-                }
-            });
+                });
+            }
         }
 
     }
@@ -447,7 +448,7 @@ public class ServicePubSubSocket extends Service {
 
             boolean notifyObserversOnConnected = false;
 
-            if (webSocket == null) {
+            if (mWebSocket == null) {
                 notifyObserversOnConnected = true;
             }
             mWebSocket = webSocket;
@@ -597,6 +598,10 @@ public class ServicePubSubSocket extends Service {
      * only call in bg thread
      */
     private synchronized void connectSocket() {
+        if (mWebSocket != null) {
+            return;
+        }
+        dontReconect = false;
         if (socketClient == null) {
             startConnection = System.currentTimeMillis();
             log("connecting to socket");
@@ -651,26 +656,30 @@ public class ServicePubSubSocket extends Service {
     private void sendObserversOnTalking() {
         // Each observer gets its own main-thread post, so callbacks never run on the socket
         // thread.
-        for (final IConnectionInterface thisObserver : connectionObservers) {
-            mainLooper.post(new Runnable() {
-                @Override
-                public void run() {
-                    thisObserver.onPubSubConnected();
+        synchronized (connectionObservers) {
+            for (final IConnectionInterface thisObserver : connectionObservers) {
+                mainLooper.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        thisObserver.onPubSubConnected();
 
-                }
-            });
+                    }
+                });
+            }
         }
     }
 
     private void sendObserversOnDisconnected() {
-        for (final IConnectionInterface thisObserver : connectionObservers) {
-            mainLooper.post(new Runnable() {
-                @Override
-                public void run() {
-                    thisObserver.onPubSubDisconnected();
+        synchronized (connectionObservers) {
+            for (final IConnectionInterface thisObserver : connectionObservers) {
+                mainLooper.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        thisObserver.onPubSubDisconnected();
 
-                }
-            });
+                    }
+                });
+            }
         }
     }
 }
