@@ -23,16 +23,19 @@ public class FileLoggingTree extends Timber.DebugTree {
 
     /**
      * Each entry is written as "tag: message". A throwable's stack trace goes out as a second
-     * entry at the same level. Priorities outside VERBOSE to ERROR, such as ASSERT, match no case
+     * entry at the same level, unless the message already holds it. Priorities outside VERBOSE to ERROR, such as ASSERT, match no case
      * and are dropped.
      */
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
         String logMessage = String.format("%s: %s", tag, message);
-        // An empty string means no throwable, so the level checks below skip the second entry.
+        // An empty string means no separate trace is needed, so the level checks below skip the second entry.
         String stackTrace = "";
         if (t != null) {
             stackTrace = stackTraceToString(t);
+            if (message != null && message.contains(stackTrace)) {
+                stackTrace = "";
+            }
         }
         switch(priority) {
             case Log.VERBOSE:
