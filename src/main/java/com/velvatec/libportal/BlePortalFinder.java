@@ -85,6 +85,9 @@ class BlePortalFinder extends PortalFinder {
         }
 
         // Each start creates a fresh thread; cancelScan quits it and clears the field.
+        if (scanThread != null) {
+            scanThread.quit();
+        }
         scanThread = new HandlerThread("BlePortalFinder");
         scanThread.start();
 
