@@ -52,6 +52,7 @@ import com.velvatec.libportal.smds.message.LocalMsgResp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import timber.log.Timber;
@@ -516,8 +517,8 @@ class BlePortalHelper extends PortalHelper {
     @Override
     public void applyCountryCode(final String agentId, String countryCode, final Portal.OnDeliveryListener listener) {
         // countryCode must be non-null. It is trimmed before the blank check, so "  " is rejected,
-        // and " us " becomes "US". The upper-casing uses the default locale.
-        String strCountryCode = countryCode.trim().toUpperCase();
+        // and " us " becomes "US". The upper-casing uses the root locale.
+        String strCountryCode = countryCode.trim().toUpperCase(Locale.ROOT);
         if (StringUtils.isBlank(strCountryCode)) {
             // Blank input sends no request. onFailure is called only if a listener is given.
             if (listener != null)
@@ -962,10 +963,12 @@ class BlePortalHelper extends PortalHelper {
         ApWifiConfig apWifiConfig = new ApWifiConfig();
         apWifiConfig.ssid = wlan.ssid;
         apWifiConfig.key = wlan.password;
-        // Encryption is written only for an open WLan. A secure WLan sends only ssid and key, and
-        // the key is sent in both cases.
+        // Encryption is "none" for an open WLan and "psk2" for a secure one, and the key is sent
+        // in both cases.
         if (!wlan.isSecure) {
-            apWifiConfig.encryption = "open";
+            apWifiConfig.encryption = "none";
+        } else {
+            apWifiConfig.encryption = "psk2";
         }
         // The match on static_ifname selects the wifi-iface section to update, so no section name
         // is given.
