@@ -74,6 +74,7 @@ class BlePortalProximity extends PortalProximity {
                 UUID serviceUuid = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
                 ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(serviceUuid));
                 List<ScanFilter> filters = new LinkedList<>();
+                filters.add(scanFilterBuilder.build());
                 leScanner.startScan(filters, scanSettingsBuilder.build(), scanCallback);
             } else {
                 adapter.startLeScan(legacyCallback);
@@ -193,6 +194,7 @@ class BlePortalProximity extends PortalProximity {
             UUID serviceUuid = UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB");
             ScanFilter.Builder scanFilterBuilder = new ScanFilter.Builder().setServiceUuid(new ParcelUuid(serviceUuid));
             List<ScanFilter> filters = new LinkedList<>();
+            filters.add(scanFilterBuilder.build());
             leScanner.startScan(filters, scanSettingsBuilder.build(), scanCallback);
         } else {
             adapter.startLeScan(legacyCallback);
