@@ -279,7 +279,7 @@ public class SmdsEngine {
             BinaryPayload cipher =
                     decryptPapResponse(channel, response);
             // Login succeeds only if the decrypted reply carries the exact nonce just sent.
-            if (Arrays.equals(nonce, cipher.Data)) {
+            if (cipher != null && Arrays.equals(nonce, cipher.Data)) {
                 channel.setIv(nonce);
                 channel.setLogin(true);
                 return true;
@@ -434,7 +434,7 @@ public class SmdsEngine {
     private class RecvTask implements Callable<byte[]> {
         private Connection connection;
         private RecvTimer timer = new RecvTimer();
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         @Override
         public byte[] call() throws Exception {
