@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.location.Location;
 import android.os.Build;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -84,9 +85,15 @@ public class Config {
         mGson = Utils.createTypedGson();
         mPrefSettings = mAppContext.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         mPrefData = mAppContext.getSharedPreferences("DATA", Context.MODE_PRIVATE);
-        // A name-based (MD5, type 3) UUID of the build serial, so the same serial always yields
-        // the same id.
-        mDeviceId = UUID.nameUUIDFromBytes(android.os.Build.SERIAL.getBytes());
+        // A name-based (MD5, type 3) UUID of the build serial, or of the Android id when the
+        // serial is not readable, so the same source always yields the same id.
+        String strIdSource = android.os.Build.SERIAL;
+        if (Build.UNKNOWN.equals(strIdSource)) {
+            String strAndroidId = Settings.Secure.getString(mAppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (strAndroidId != null)
+                strIdSource = strAndroidId;
+        }
+        mDeviceId = UUID.nameUUIDFromBytes(strIdSource.getBytes());
         Log.d("Config", "device id: " + mDeviceId);
     }
 
