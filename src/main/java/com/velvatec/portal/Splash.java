@@ -16,6 +16,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -35,18 +36,28 @@ public class Splash extends AppCompatActivity {
         try {
             // copy the splash video out of the raw resources once
             if (!f.exists()) {
+                File tmp = new File(getCacheDir(), "splashVideo.tmp");
                 BufferedOutputStream bufEcrivain = new BufferedOutputStream(
-                        new FileOutputStream(f));
-                BufferedInputStream VideoReader = new BufferedInputStream(
-                        getResources().openRawResource(R.raw.titan));
-
-                byte[] buff = new byte[32768];
-                int l;
-                // read returns -1 at end of stream, which ends the loop.
-                while ((l = VideoReader.read(buff)) > 0)
-                    bufEcrivain.write(buff, 0, l);
-                bufEcrivain.flush();
-                bufEcrivain.close();
+                        new FileOutputStream(tmp));
+                try {
+                    BufferedInputStream VideoReader = new BufferedInputStream(
+                            getResources().openRawResource(R.raw.titan));
+                    try {
+                        byte[] buff = new byte[32768];
+                        int l;
+                        // read returns -1 at end of stream, which ends the loop.
+                        while ((l = VideoReader.read(buff)) > 0)
+                            bufEcrivain.write(buff, 0, l);
+                    } finally {
+                        VideoReader.close();
+                    }
+                    bufEcrivain.flush();
+                } finally {
+                    bufEcrivain.close();
+                }
+                if (!tmp.renameTo(f)) {
+                    throw new IOException("Could not move splash video into place");
+                }
             }
 
             // The auth screen receives the video as a file URI string, not as a resource id.
