@@ -176,14 +176,14 @@ public class DeviceInfoProvider {
         public void run() {
             if (StringUtils.isBlank(Config.getInstance().getToken())) {
                 Timber.w("Failed to update network information. (Token is null)");
-                mGetDevicesInfoTask = null;
+                if (mGetDevicesInfoTask == this) mGetDevicesInfoTask = null;
                 return;
             }
 
             if (!ConnManager.getInstance().isInternetAvailable() && Config.getInstance().getSelectedPortal() == null
                     || mPortal == null) {
                 Timber.w("Failed to update network information. (Network is not available)");
-                mGetDevicesInfoTask = null;
+                if (mGetDevicesInfoTask == this) mGetDevicesInfoTask = null;
                 return;
             }
 
@@ -208,7 +208,7 @@ public class DeviceInfoProvider {
                         if (mHandler != null) {
                             mHandler.onSuccess(result);
                         }
-                        mGetDevicesInfoTask = null;
+                        if (mGetDevicesInfoTask == GetDevicesInfoTask.this) mGetDevicesInfoTask = null;
                     }
                 }
 
@@ -222,7 +222,7 @@ public class DeviceInfoProvider {
                         if (mHandler != null && mHandler.callBackOnFail()) {
                             mHandler.onFail(status, errorResp);
                         }
-                        mGetDevicesInfoTask = null;
+                        if (mGetDevicesInfoTask == GetDevicesInfoTask.this) mGetDevicesInfoTask = null;
                     }
                 }
             });
