@@ -238,19 +238,22 @@ public class NetInfoProvider {
 						// holds.
 						Config.getInstance().setNetworks(mNetInfo);
 						
+						// Handlers are one-shot: the list is emptied before they are called on
+						// success, and after they are called on error.
+						List<UpdateHandlerBase> handlers = new ArrayList<UpdateHandlerBase>(mOnUpdateHandlers);
+						mOnUpdateHandlers.clear();
+						
 						for(UpdateListener listener : mOnUpdateListeners) {
 							listener.onUpdate(mNetInfo);
 						}
 						
 						//inform other observer.
-						// mOnUpdateHandler maybe added during (listener.onUpdate(mNetInfo))
-						Timber.i("[NetInfoProvider] onSuccess, handler size :" + mOnUpdateHandlers.size());
+						// mOnUpdateHandler maybe added during (listener.onUpdate(mNetInfo)); those wait for the next refresh.
+						Timber.i("[NetInfoProvider] onSuccess, handler size :" + handlers.size());
 						
-						for (UpdateHandlerBase h : mOnUpdateHandlers) {
+						for (UpdateHandlerBase h : handlers) {
 							h.onSuccess(mNetInfo);
 						}
-						// Handlers are one-shot: the list is emptied after both success and error.
-						mOnUpdateHandlers.clear();
 					}
 				}
 
