@@ -351,6 +351,7 @@ class APIInvoker {
         boolean isSuccess = false;
         HttpURLConnection httpURLConnection = null;
         Bitmap bitmap = null;
+        FileOutputStream outputStream = null;
 
         try {
             Timber.tag("LIONIC_SILA").d("Param:\nurl = %s\nfile = %s\ncompressRate = %s", urlString, savedPictureFile.getAbsolutePath(), compressRate);
@@ -371,7 +372,7 @@ class APIInvoker {
 
             bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream(), null, options);
 
-            FileOutputStream outputStream = new FileOutputStream(savedPictureFile);
+            outputStream = new FileOutputStream(savedPictureFile);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, compressRate, outputStream);
             outputStream.flush();
@@ -383,6 +384,18 @@ class APIInvoker {
         } finally {
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
+            }
+
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                if (!isSuccess) {
+                    savedPictureFile.delete();
+                }
             }
 
             if (bitmap != null) {
