@@ -180,4 +180,9 @@ public class ItemApp implements Comparable<ItemApp> {
         // Two apps with the same appId are equal even if every other field differs.
         return obj instanceof ItemApp && ((ItemApp) obj).getAppId() == appId;
     }
+
+    @Override
+    public int hashCode() {
+        return appId;
+    }
 }
