@@ -32,6 +32,11 @@ public class ItemTrafficCustom extends ItemTraffic implements Comparable<ItemTra
     }
 
     @Override
+    public int hashCode() {
+        return String.valueOf(appId).hashCode();
+    }
+
+    @Override
     public String toString() {
         return "ItemTraffic[" +
                 "appId=" + appId +
