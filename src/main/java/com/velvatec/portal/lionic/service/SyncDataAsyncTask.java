@@ -58,7 +58,7 @@ public class SyncDataAsyncTask extends AsyncTask<Void, APIResult, APIResult> {
      * Set on the worker thread at the start of each pass. Cleared on the UI thread after each
      * published pass and at the end.
      */
-    private boolean isUpdating;
+    private volatile boolean isUpdating;
 
     public SyncDataAsyncTask(FragmentActivity activity,
                              SyncDataAsyncTaskCallback syncDataAsyncTaskCallback, boolean showUI,
@@ -207,7 +207,7 @@ public class SyncDataAsyncTask extends AsyncTask<Void, APIResult, APIResult> {
                                     // App id zero-padded to four digits, e.g. 42 -> "0042.png".
                                     // This must match the names initAvcIcon writes (entry name +
                                     // ".png").
-                                    File iconFile = new File(iconDir, String.format(Locale.getDefault(), "%04d.png",
+                                    File iconFile = new File(iconDir, String.format(Locale.US, "%04d.png",
                                             itemApp.getAppId()));
                                     if (!iconFile.exists()) {
                                         APIService.getAppIcon(activity, itemApp.getAppId());
@@ -350,7 +350,7 @@ public class SyncDataAsyncTask extends AsyncTask<Void, APIResult, APIResult> {
      */
     private void initAvcIcon() {
         AssetManager mgr = activity.getAssets();
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         OutputStream os = null;
         InputStream is = null;
         // One 2048-byte buffer serves both copy loops.
@@ -422,6 +422,14 @@ public class SyncDataAsyncTask extends AsyncTask<Void, APIResult, APIResult> {
             activity.deleteFile("avc_icon.zip");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
