@@ -31,10 +31,10 @@ public class CommonUtil {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network mNetwork : networks) {
-                    // If this returns null, the NullPointerException is caught and the whole check
-                    // returns false.
+                    // This returns null for a network that has just disappeared; such a network is
+                    // skipped.
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-                    if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                    if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                         return true;
                     }
                 }
@@ -58,7 +58,7 @@ public class CommonUtil {
 
     /**
      * Serializes data as a Java String object through the shared encrypt cipher into app-private
-     * storage. It replaces any existing file and returns true once the write and flush complete.
+     * storage. It replaces any existing file and returns true once the write, flush and close complete.
      */
     public static boolean writePrivateFile(Context context, String fileName, String data) {
         FileOutputStream fos = null;
@@ -84,6 +84,7 @@ public class CommonUtil {
                     fos.close();
 
             } catch (IOException e) {
+                isSuccess = false;
                 e.printStackTrace();
             }
         }
