@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import timber.log.Timber;
 
@@ -39,7 +40,12 @@ public class Credential {
                 if (!TextUtils.isEmpty(result)) {
                     // Gson maps JSON by field name, so renaming uid, token or expireDate stops
                     // stored files from loading.
-                    credential = new Gson().fromJson(result, Credential.class);
+                    try {
+                        credential = new Gson().fromJson(result, Credential.class);
+                    } catch (JsonParseException e) {
+                        Timber.tag(Constants.TAG_LIONIC).e("Failed: To parse credential data.");
+                        return null;
+                    }
                     return credential;
                 } else {
                     return null;
