@@ -304,6 +304,10 @@ public class DeviceInformationFragment extends BaseFragment implements View.OnCl
                         .setView(chooseView)
                         .setPositiveButton(R.string.gen_save, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
+                                if (lastPosition < 0) {
+                                    hideAlertDialog();
+                                    return;
+                                }
                                 Timber.tag("LIONIC_SILA").d("Result: Choose = " +
                                         deviceTypeList.get(lastPosition));
                                 hideAlertDialog();
