@@ -522,6 +522,11 @@ public class TrafficManagementPriorityAppFragment extends BaseFragment implement
      */
     @SuppressLint("StaticFieldLeak")
     class UpdateViewAsyncTask extends AsyncTask<Void, Void, Void> {
+        private Map<Integer, Integer> loadedCatPriorityMap;
+        private Map<Integer, Integer> loadedAppPriorityMap;
+        private SparseArray<List<ItemApp>> loadedTotalArray;
+        private List<ItemApp> loadedSortedList;
+        private List<ItemApp> loadedNewAppList;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -539,56 +544,61 @@ public class TrafficManagementPriorityAppFragment extends BaseFragment implement
                     ItemPriority itemPriority = itemBox.getQosPriority();
                     // Both maps are rebuilt from the stored box each time, so local edits that
                     // were not synced are replaced.
-                    catPriorityMap.clear();
-                    catPriorityMap.put(0, itemPriority.getGame());
-                    catPriorityMap.put(1, itemPriority.getStreaming());
-                    catPriorityMap.put(2, itemPriority.getStreaming());
-                    catPriorityMap.put(3, itemPriority.getNormal());
-                    catPriorityMap.put(4, itemPriority.getFile());
-                    catPriorityMap.put(5, itemPriority.getP2p());
+                    Map<Integer, Integer> catPriorities = new HashMap<>();
+                    catPriorities.put(0, itemPriority.getGame());
+                    catPriorities.put(1, itemPriority.getStreaming());
+                    catPriorities.put(2, itemPriority.getStreaming());
+                    catPriorities.put(3, itemPriority.getNormal());
+                    catPriorities.put(4, itemPriority.getFile());
+                    catPriorities.put(5, itemPriority.getP2p());
 
-                    appPriorityMap.clear();
+                    Map<Integer, Integer> appPriorities = new HashMap<>();
                     List<ItemAppPriority> qosAppPriority = itemBox.getQosAppPriority();
                     if (qosAppPriority != null) {
                         for (ItemAppPriority itemAppPriority : qosAppPriority) {
-                            appPriorityMap.put(itemAppPriority.getAppId(), itemAppPriority.getPriority());
+                            appPriorities.put(itemAppPriority.getAppId(), itemAppPriority.getPriority());
                         }
                     }
 
-                    totalArray.clear();
+                    SparseArray<List<ItemApp>> loadedArray = new SparseArray<>();
                     LCRoomDatabase lcRoomDatabase = App.get().getDB();
                     for (int i = 0; i <= 5; i++) {
                         List<ItemApp> tempList = lcRoomDatabase.itemAppDao().getByQos(i, Constants.CATEGORY_FILTER);
-                        totalArray.put(i, tempList);
+                        loadedArray.put(i, tempList);
                     }
 
                     // Category 1 apps are put at the front of category 2, and reset skips category
                     // 1, so they appear under a single streaming section. catNameArray and
                     // catPriorityMap give 1 and 2 the same streaming label and priority.
-                    totalArray.get(2).addAll(0, totalArray.get(1));
-                    sortedList.clear();
+                    loadedArray.get(2).addAll(0, loadedArray.get(1));
+                    List<ItemApp> loadedSorted = new ArrayList<>();
                     for (int i = 0; i <= 5; i++) {
-                        List<ItemApp> tempList = totalArray.get(i);
+                        List<ItemApp> tempList = loadedArray.get(i);
                         Collections.sort(tempList, new Comparator<ItemApp>() {
                             @Override
                             public int compare(ItemApp o1, ItemApp o2) {
                                 return o1.getShowName().compareTo(o2.getShowName());
                             }
                         });
-                        sortedList.addAll(tempList);
+                        // Category 1 apps are already in category 2.
+                        if (i != 1) {
+                            loadedSorted.addAll(tempList);
+                        }
                     }
 
-                    newAppList.clear();
+                    List<ItemApp> loadedNewApps = new ArrayList<>();
                     for (String appId : newAppIdsList) {
                         // Ids come from the comma-separated "SpfsNewAppIds" pref, and each piece
                         // is trimmed before parsing, so "12, 34" gives 12 and 34.
-                        newAppList.add(lcRoomDatabase.itemAppDao().getById(Integer.parseInt(appId.trim())));
+                        loadedNewApps.add(lcRoomDatabase.itemAppDao().getById(Integer.parseInt(appId.trim())));
                     }
 
-                    // The adapter list is rebuilt here, and the change is announced in
-                    // onPostExecute.
-                    trafficManagementPriorityAppFragmentAdapter.clear();
-                    reset();
+                    // The loaded data is applied and the adapter list rebuilt in onPostExecute.
+                    loadedCatPriorityMap = catPriorities;
+                    loadedAppPriorityMap = appPriorities;
+                    loadedSortedList = loadedSorted;
+                    loadedNewAppList = loadedNewApps;
+                    loadedTotalArray = loadedArray;
                 } else {
                     Timber.tag("LIONIC_SILA").e("Failed: ItemBoxStr is not valid");
                 }
@@ -602,6 +612,15 @@ public class TrafficManagementPriorityAppFragment extends BaseFragment implement
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             hideProgressDialog();
+            if (loadedTotalArray != null) {
+                catPriorityMap = loadedCatPriorityMap;
+                appPriorityMap = loadedAppPriorityMap;
+                totalArray = loadedTotalArray;
+                sortedList = loadedSortedList;
+                newAppList = loadedNewAppList;
+                trafficManagementPriorityAppFragmentAdapter.clear();
+                reset();
+            }
             trafficManagementPriorityAppFragmentAdapter.notifyDataSetChanged();
         }
     }
