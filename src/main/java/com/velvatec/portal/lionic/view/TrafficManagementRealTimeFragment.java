@@ -53,6 +53,7 @@ import com.razer.wifi.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -184,7 +185,6 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
                       // Empties the list so rows from the previous device are not merged with the
                       // new device's traffic.
                       trafficAdapter.clear();
-                      startUpdate();
 
                       ChooseObject chooseObject = dialogChooseAdapter.getItem(lastPosition);
                       iv_icon.setVisibility(View.VISIBLE);
@@ -198,6 +198,7 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
                         tv_owner.setVisibility(View.VISIBLE);
                         tv_owner.setText(chooseObject.getOwner());
                       }
+                      startUpdate();
                     }
                   })
                   .setNegativeButton(R.string.gen_cancel, new DialogInterface.OnClickListener() {
@@ -434,7 +435,16 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
         // App icons are read from files/app with the id zero-padded to four digits; app id 7 reads
         // "0007.png". A missing file falls back to the website icon.
         File file = new File(dir, String.format(Locale.getDefault(), "%04d.png", itemTrafficCustom.getAppId()));
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream inputStream = new FileInputStream(file);
+        Bitmap bitmap;
+        try {
+          bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+          try {
+            inputStream.close();
+          } catch (IOException ignored) {
+          }
+        }
 
         ((TrafficManagementRealTimeFragmentAdapter.RealTimeViewHolder) holder).iv_icon.setImageBitmap(bitmap);
       } catch (FileNotFoundException e) {
@@ -637,6 +647,7 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
   }
 
   class UpdateViewAsyncTask extends AsyncTask<Void, Integer, APIResult> {
+    private List<ItemTrafficCustom> latestTrafficList;
 
     @Override
     protected APIResult doInBackground(Void... voids) {
@@ -777,37 +788,8 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
               itemTrafficCustomList.add(new ItemTrafficCustom(getString(R.string.network_traffic_real_time_general_traffic), new ItemTraffic(0, genDownload, genUpload, 0)));
             }
 
-            // On the first fill only rows with traffic are added, and they are sorted. Later
-            // passes update matching rows in place and append new rows unsorted.
-            if (trafficAdapter.getItemCount() == 0) {
-              for (ItemTrafficCustom itemTrafficCustom : itemTrafficCustomList) {
-                if (itemTrafficCustom.getTotal() > 0) {
-                  trafficAdapter.addItem(itemTrafficCustom);
-                }
-              }
-              Collections.sort(trafficAdapter.contentList);
-            } else {
-              for (ItemTrafficCustom itemTrafficCustom : itemTrafficCustomList) {
-                if (trafficAdapter.contentList.contains(itemTrafficCustom)) {
-                  trafficAdapter.setItem(itemTrafficCustom);
-                } else {
-                  // A new row is added only if it has traffic. An existing row stays even when its
-                  // total drops to 0, as long as the server still reports it.
-                  if (itemTrafficCustom.getTotal() > 0) {
-                    trafficAdapter.addItem(itemTrafficCustom);
-                  }
-                }
-              }
-
-              List<ItemTrafficCustom> removeList = new ArrayList<>();
-              for (ItemTrafficCustom itemTrafficCustom : trafficAdapter.contentList) {
-                // Rows that the latest response no longer reports are removed.
-                if (!itemTrafficCustomList.contains(itemTrafficCustom)) {
-                  removeList.add(itemTrafficCustom);
-                }
-              }
-              trafficAdapter.removeItems(removeList);
-            }
+            // The rows are merged into the adapter on the main thread in onProgressUpdate.
+            latestTrafficList = itemTrafficCustomList;
             publishProgress(1);
           }
 
@@ -885,6 +867,39 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
         } else {
           tv_upload_unit.setText(R.string.network_traffic_unit_mbps);
           tv_upload.setText(String.format(Locale.getDefault(), "%.1f", (double) uploadSpeed / 1000));
+        }
+
+        List<ItemTrafficCustom> itemTrafficCustomList = latestTrafficList;
+        // On the first fill only rows with traffic are added, and they are sorted. Later
+        // passes update matching rows in place and append new rows unsorted.
+        if (trafficAdapter.getItemCount() == 0) {
+          for (ItemTrafficCustom itemTrafficCustom : itemTrafficCustomList) {
+            if (itemTrafficCustom.getTotal() > 0) {
+              trafficAdapter.addItem(itemTrafficCustom);
+            }
+          }
+          Collections.sort(trafficAdapter.contentList);
+        } else {
+          for (ItemTrafficCustom itemTrafficCustom : itemTrafficCustomList) {
+            if (trafficAdapter.contentList.contains(itemTrafficCustom)) {
+              trafficAdapter.setItem(itemTrafficCustom);
+            } else {
+              // A new row is added only if it has traffic. An existing row stays even when its
+              // total drops to 0, as long as the server still reports it.
+              if (itemTrafficCustom.getTotal() > 0) {
+                trafficAdapter.addItem(itemTrafficCustom);
+              }
+            }
+          }
+
+          List<ItemTrafficCustom> removeList = new ArrayList<>();
+          for (ItemTrafficCustom itemTrafficCustom : trafficAdapter.contentList) {
+            // Rows that the latest response no longer reports are removed.
+            if (!itemTrafficCustomList.contains(itemTrafficCustom)) {
+              removeList.add(itemTrafficCustom);
+            }
+          }
+          trafficAdapter.removeItems(removeList);
         }
 
         trafficAdapter.notifyDataSetChanged();
