@@ -94,7 +94,7 @@ public class HttpChannel implements ChannelBase {
         });
     }
 
-    private Request makeRequest(String verb, String url, Map<String, String> headers, String jsonData) {
+    private synchronized Request makeRequest(String verb, String url, Map<String, String> headers, String jsonData) {
 
         Request request;
         // Replaces all headers left on the shared builder by the previous request.
