@@ -49,6 +49,9 @@ public class NetInfoResp extends RespBase {
      */
     public List<NetInfoRespManager> getNetworkByManagerId(String managerId) {
         NetInfoRespManager manager = getManager(managerId);
+        if (manager == null) {
+            return null;
+        }
         return getNetworkByNetworkId(manager.NetworkId);
     }
 
