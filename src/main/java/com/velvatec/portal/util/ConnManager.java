@@ -224,7 +224,7 @@ public class ConnManager {
             List<WifiConfiguration> configuredNetworks = mWifiManager.getConfiguredNetworks();
             if (configuredNetworks != null) {
               for (WifiConfiguration conf : configuredNetworks) {
-                if (conf.SSID.equals(tagetSsid)) {
+                if (tagetSsid.equals(conf.SSID)) {
                   found = true;
                   break;
                 }
