@@ -87,6 +87,7 @@ public class ScanBackground {
         mFinder.startScan();
         isScaning = true;
         // The search stops on its own after 30 seconds if nothing matches.
+        mHandler.removeCallbacks(rSearchTimeoutRunnable);
         mHandler.postDelayed(rSearchTimeoutRunnable, 30000);
     }
 
