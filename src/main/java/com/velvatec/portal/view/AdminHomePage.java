@@ -205,7 +205,7 @@ public class AdminHomePage extends PageBase {
 				String masterDisplayName = "Razer Sila";
 				if (mNetwork != null && mNetwork.getMasterPortal() != null) {
 					Timber.e("[AdminHomePage] Product name from master portal");
-					portalHolder.PortalNameText.setText(mNetwork.getMasterPortal().getProductName());
+					masterDisplayName = mNetwork.getMasterPortal().getProductName();
 				}
 				portalHolder.PortalNameText.setText(masterDisplayName);
 
@@ -1017,7 +1017,7 @@ public class AdminHomePage extends PageBase {
 
         // The sync starts here only for an online master in ROUTER or MESH_PORTAL. Later updates
         // start or stop it as the mode changes.
-        if (mNetwork != null && mNetwork.getMasterPortal().isOnline()) {
+        if (mNetwork != null && mNetwork.getMasterPortal() != null && mNetwork.getMasterPortal().isOnline()) {
             Portal.PortalMode portalMode = mNetwork.getMasterPortal().getApMode();
             if (portalMode == Portal.PortalMode.ROUTER || portalMode == Portal.PortalMode.MESH_PORTAL) {
                 startUpdate();
