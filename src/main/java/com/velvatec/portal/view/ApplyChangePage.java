@@ -302,7 +302,7 @@ public class ApplyChangePage extends DotsAnimationPage {
 							mAp2gSsid = wlan2g.ssid;
 							// If 2.4G shares the 5G SSID, no second configuration is added and its
 							// id stays -1.
-							if (!mAp2gSsid.equalsIgnoreCase(mAp5gSsid)) {
+							if (!mAp2gSsid.equals(mAp5gSsid)) {
 								cm.addNetwork(mAp2gSsid, wlan2g.isSecure? 0: 1, wlan2g.password, new ConnManager.AddListener() {
 									@Override
 									public void onSuccess(final int networkId) {
