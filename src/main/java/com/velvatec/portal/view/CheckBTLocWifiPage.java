@@ -53,6 +53,10 @@ public class CheckBTLocWifiPage extends PageBase {
      * Stays false until both radios are on, so onBackPressed() refuses back navigation until then.
      */
     private boolean bAllowBack = false;
+    /**
+     * Set when updateUI() starts the exit, so later rechecks do not start it again.
+     */
+    private boolean bLeaving = false;
     private LocatingPortalPage.LocationPortalType mLocationPortalType = LocatingPortalPage.LocationPortalType.ONBOARD;
     private IntentFilter mIntentFilter;
     private BTLocWifiReceiver mReceiver = new BTLocWifiReceiver();
@@ -153,6 +157,7 @@ public class CheckBTLocWifiPage extends PageBase {
         super.onResume();
         // Runs on every resume, so coming back from a Settings screen rechecks both radios and may
         // leave the page at once.
+        bLeaving = false;
         updateUI();
     }
 
@@ -190,7 +195,8 @@ public class CheckBTLocWifiPage extends PageBase {
         header2.setText(R.string.header_turn_both_settings_on);
 
         // Same exit as the click handler.
-        if (bOnWifi && bOnBT) {
+        if (bOnWifi && bOnBT && !bLeaving) {
+            bLeaving = true;
             if (mPreviousPage != null) {
                 bAllowBack = true;
                 mActivity.onBackPressed();
