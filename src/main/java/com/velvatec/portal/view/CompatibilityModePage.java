@@ -225,6 +225,7 @@ public class CompatibilityModePage extends PageBase implements CompatibilityMode
                         DialogUtils.dismiss();
                         // On failure the page shows everything off.
                         closeMode();
+                        mActivity.showApplyButton(false, null);
                     }
                 });
             }
@@ -239,7 +240,7 @@ public class CompatibilityModePage extends PageBase implements CompatibilityMode
             portal = mNetwork.getMasterPortal();
         // A missing 5G WLAN access point, an empty mode and "OFF" all count as off. Any other
         // value turns the toggle on. An unknown value such as "D" leaves no mode row checked.
-        AccessPoint router = portal.getAccessPoint(WifiBand.WIFI_BAND_5G, AccessPoint.TYPE_WLAN);
+        AccessPoint router = portal == null ? null : portal.getAccessPoint(WifiBand.WIFI_BAND_5G, AccessPoint.TYPE_WLAN);
         String mode = "OFF";
         if (router != null)
             mode = router.getDFSCompatMode();
@@ -303,7 +304,7 @@ public class CompatibilityModePage extends PageBase implements CompatibilityMode
                         return;
                     }
                     AccessPoint router = portal.getAccessPoint(WifiBand.WIFI_BAND_5G, AccessPoint.TYPE_WLAN);
-                    String mode = router.getDFSCompatMode();
+                    String mode = router == null ? null : router.getDFSCompatMode();
                     mModeObjects.get(0).setChecked(true);
                     mModeObjects.get(1).setEnabled(true);
                     mModeObjects.get(2).setEnabled(true);
