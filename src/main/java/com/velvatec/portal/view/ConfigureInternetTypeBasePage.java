@@ -160,14 +160,22 @@ public class ConfigureInternetTypeBasePage extends PageBase {
                             public void run() {
                                 // This local shadows the managerStatusResp field. Only the
                                 // getManagerStatus listener stores the parsed result in the field.
-                                LocalMsgResp<ManagerStatusResp> managerStatusResp =
-                                        mGson.fromJson(resp, Methods.MANAGER_STATUS_RESP_TYPE);
-                                // Only the first entry of AgentList is used. An empty list, or a
-                                // missing Result or ManagerStatus, is reported as
-                                // "empty_agent_id", the string the getManagerStatus listener
-                                // checks to pick its error message.
-                                if (managerStatusResp.Result != null &&
+                                LocalMsgResp<ManagerStatusResp> managerStatusResp = null;
+                                try {
+                                    managerStatusResp =
+                                            mGson.fromJson(resp, Methods.MANAGER_STATUS_RESP_TYPE);
+                                } catch (JsonSyntaxException e) {
+                                    Timber.e("Failed to parse response.");
+                                }
+                                // Only the first entry of AgentList is used. An empty, missing or
+                                // unparsable response, an empty or missing list, or a missing
+                                // Result or ManagerStatus, is reported as "empty_agent_id", the
+                                // string the getManagerStatus listener checks to pick its error
+                                // message.
+                                if (managerStatusResp != null &&
+                                        managerStatusResp.Result != null &&
                                         managerStatusResp.Result.ManagerStatus != null &&
+                                        managerStatusResp.Result.ManagerStatus.AgentList != null &&
                                         managerStatusResp.Result.ManagerStatus.AgentList.size() > 0) {
                                     // The try also covers the listener's onSuccess. An exception
                                     // thrown there is reported back to the same listener as an
@@ -374,7 +382,12 @@ public class ConfigureInternetTypeBasePage extends PageBase {
                                         // A CloudState of "connected", compared ignoring case,
                                         // sends 4 to the locating page; anything else sends 5. A
                                         // failed status query also sends 5.
-                                        backToPairing(managerStatusResp.Result.ManagerStatus.CloudState.equalsIgnoreCase("connected"));
+                                        try {
+                                            backToPairing(managerStatusResp.Result.ManagerStatus.CloudState.equalsIgnoreCase("connected"));
+                                        }
+                                        catch (Exception e) {
+                                            backToPairing(false);
+                                        }
                                     }
                                 }
 
@@ -882,7 +895,12 @@ public class ConfigureInternetTypeBasePage extends PageBase {
                                 } catch (Exception e) {
                                     Timber.e(e.toString());
                                 }
-                                backToPairing(managerStatusResp.Result.ManagerStatus.CloudState.equalsIgnoreCase("connected"));
+                                try {
+                                    backToPairing(managerStatusResp.Result.ManagerStatus.CloudState.equalsIgnoreCase("connected"));
+                                }
+                                catch (Exception e) {
+                                    backToPairing(false);
+                                }
                             }
                         }
 
