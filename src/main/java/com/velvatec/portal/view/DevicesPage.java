@@ -41,7 +41,7 @@ public class DevicesPage extends PageBase {
      */
     private static final Pattern sPatternPhone = Pattern.compile(".*(android|phone).*", Pattern.CASE_INSENSITIVE);
     private static final Pattern sPatternTablet = Pattern.compile(".*(tablet|pad|kindle).*", Pattern.CASE_INSENSITIVE);
-    private static final Pattern sPatternMacBook = Pattern.compile(".*(macbook|mba|mbp|mac|air|pro).*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern sPatternMacBook = Pattern.compile(".*(macbook|mba|mbp|(?<!i)mac|air|pro).*", Pattern.CASE_INSENSITIVE);
     private static final Pattern sPatternNotebook = Pattern.compile(".*(notebook|nb|chromebook).*", Pattern.CASE_INSENSITIVE);
     private static final Pattern sPatternPC = Pattern.compile(".*(pc|imac|desktop).*", Pattern.CASE_INSENSITIVE);
 
@@ -193,9 +193,9 @@ public class DevicesPage extends PageBase {
     }
 
     @Override
-    public void onPause()
+    public void onStop()
     {
-        super.onPause();
+        super.onStop();
         DeviceInfoProvider.getInstance().unsubscribe(mUpdateListener);
     }
 
