@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -41,6 +42,12 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
 
     // handler on the main thread
     protected Handler mHandler = new Handler(Looper.getMainLooper());
+    // token for the timed steps of one dots animation run
+    private final Object mDotsAnimationToken = new Object();
+
+    private void postStep(Runnable step, long delayMillis) {
+        mHandler.postAtTime(step, mDotsAnimationToken, SystemClock.uptimeMillis() + delayMillis);
+    }
     /**
      * Set when the request finishes. Together with mIsAnimationDone it makes whichever finishes
      * second start the dismissal.
@@ -149,7 +156,7 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
             rotationAnimatorSet.setInterpolator(new LinearInterpolator());
 
             animatorSet.playTogether(animatorList);
-            mHandler.postDelayed(new Runnable() {
+            postStep(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed) {
@@ -160,7 +167,7 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
                 }
             }, 200);
 
-            mHandler.postDelayed(new Runnable() {
+            postStep(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed) {
@@ -178,7 +185,7 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
                 }
             }, 800);
 
-            mHandler.postDelayed(new Runnable() {
+            postStep(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed) {
@@ -191,7 +198,7 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
                 }
             }, 1800);
 
-            mHandler.postDelayed(new Runnable() {
+            postStep(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed) {
@@ -202,7 +209,7 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
                 }
             }, 3000);
 
-            mHandler.postDelayed(new Runnable() {
+            postStep(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed) {
@@ -361,10 +368,11 @@ public class DotsAnimationPage extends ConfigureInternetTypeBasePage {
     public void onPause() {
         super.onPause();
 
-        // Only a start that has not yet run is removed; steps already posted stay queued.
+        // A start that has not yet run and the timed steps already posted are removed.
         mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // remove the dots animation if it is in
         mHandler.removeCallbacks(mDotsAnimation);
+        mHandler.removeCallbacksAndMessages(mDotsAnimationToken);
     }
 }
