@@ -84,7 +84,13 @@ public class FirmwarePage extends PageBase {
         // listener is attached.
         if (mPortal == null) {
             Timber.e("[FirmwarePage] mPortal is null, back to admin home.");
-            onBackPressed();
+            mCheckDataChangedOnBack = false;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.onBackPressed();
+                }
+            });
         } else {
             updateAutoUpgrdeSwitch();
             // An OnClickListener fires only on user taps, not on setChecked, so setting the switch
@@ -97,7 +103,9 @@ public class FirmwarePage extends PageBase {
     @Override
     public void onStart() {
         super.onStart();
-        getAutoUpgrade();
+        if (mPortal != null) {
+            getAutoUpgrade();
+        }
     }
 
     private void getAutoUpgrade(){
