@@ -120,6 +120,12 @@ public class GuestNetworkPage  extends PageBase
     }
 
     @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mRefreshNetworkInfo);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
@@ -269,9 +275,14 @@ public class GuestNetworkPage  extends PageBase
                 @Override
                 public void onSuccess(NetInfo newNetInfo) 
                 {
+                    if (isDestroyed)
+                    {
+                        DialogUtils.dismiss();
+                        return;
+                    }
                     boolean isAdded = false;
                     Network curNetwork = newNetInfo.getNetworkByBda(Config.getInstance().getbda());
-                    if (curNetwork.getMasterPortal() != null && curNetwork.getMasterPortal().getAccessPoints().size() > 0) 
+                    if (curNetwork != null && curNetwork.getMasterPortal() != null && curNetwork.getMasterPortal().getAccessPoints().size() > 0) 
                     {
                         Portal portal = curNetwork.getMasterPortal();
                         List<AccessPoint> accessPointList = portal.getAccessPoints();
@@ -288,7 +299,7 @@ public class GuestNetworkPage  extends PageBase
                             // The fields are read again on every poll, so editing them while
                             // polling changes what is matched.
                             if (!as.getSsid().equals(ssidEditView.getText().toString().trim())
-                                || !as.getPassword().equals(passwordEditView.getText().toString().trim())) 
+                                || !as.getPassword().equals(passwordEditView.getText().toString())) 
                             {
                                 continue;
                             }
@@ -326,7 +337,7 @@ public class GuestNetworkPage  extends PageBase
                                                                     null);
                                     }
                                 }
-                                else 
+                                else if (finalIsAdded) 
                                 {
                                     // When the page is stopped, navigation is deferred to
                                     // onResume; a failure in that state is not reported.
@@ -353,6 +364,11 @@ public class GuestNetworkPage  extends PageBase
                 @Override
                 public void onFail(int errorCode, RespBase resp) 
                 {
+                    if (isDestroyed)
+                    {
+                        DialogUtils.dismiss();
+                        return;
+                    }
                     // A failed fetch costs one retry, just like a poll that did not find the
                     // network.
                     mRetryTime--;
