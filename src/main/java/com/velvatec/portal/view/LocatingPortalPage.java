@@ -421,15 +421,15 @@ public class LocatingPortalPage extends PageBase {
                 @Override
                 public void run() {
                     // The pending timeout is removed here only on the navigation path. When
-                    // portals exist, it can still fire later and call setSetupStatus(FOUND) a
-                    // second time.
+                    // portals exist, it can still fire later, but FOUND is only applied while
+                    // the page is still locating.
                     if (mAllPortals.size() == 0 && canceledScan) {
                         PageController.toNoPortalPage(mActivity, mLocationPortalType, 10001);
                         mHandler.removeCallbacks(timeoutRunnable);
                     } else {
                         mPortalAdapter.notifyDataSetChanged();
 
-                        if (!mAllPortals.isEmpty() || canceledScan) {
+                        if (mSetupStatus == SETUP_STATUS_LOCATING && (!mAllPortals.isEmpty() || canceledScan)) {
                             setSetupStatus(SETUP_STATUS_FOUND);
                         }
                     }
@@ -815,6 +815,7 @@ public class LocatingPortalPage extends PageBase {
                 @Override
                 protected void onPostExecute(Boolean needUpgrade) {
                     Timber.i("[LocatingPortalPage] Portal needUpgrade : " + needUpgrade);
+                    if (isDestroyed) return;
                     if (needUpgrade && !Config.ENABLE_CHECK_SR6) {
                         Timber.i("[LocatingPortalPage] debug version app, not show Portal need to upgrade dialog.");
                     }
@@ -890,11 +891,11 @@ public class LocatingPortalPage extends PageBase {
                     private Runnable checkUpgradingFail = new Runnable() {
                         @Override
                         public void run() {
+                            if (mPortalAdvMonitor != null) {
+                                mPortalAdvMonitor.cancel();
+                            }
                             if (!isDestroyed) {
                                 Timber.i("adv monitor check failed in 30 seconds, show waiting for upgrading dialog.");
-                                if (mPortalAdvMonitor != null) {
-                                    mPortalAdvMonitor.cancel();
-                                }
                                 showUpgradingWaitingDialog(getString(R.string.warning_portai_upgrading_mesh, AppUtils.getPortalIdForDisplay(Config.getInstance().getSelectedPortal())));
                             }
                         }
@@ -1109,7 +1110,7 @@ public class LocatingPortalPage extends PageBase {
                                 Gson gson = Utils.createTypedGson();
                                 LocalMsgResp<AgentSystemConfigGetResp> timezone = gson
                                         .fromJson(resp, com.velvatec.libportal.service.local.Methods.AGENT_SYSTEM_CONFIG_GET_RESP_TYPE);
-                                if (timezone == null || timezone.Result.Status != 0 || timezone.Result.RpcResp.Status != 0) {
+                                if (timezone == null || timezone.Result == null || timezone.Result.Status != 0 || timezone.Result.RpcResp.Status != 0) {
                                     Timber.e("[LocatingPortalPage] getTimeZone onSuccess, resp fail.");
                                     retry();
                                 } else {
@@ -1221,7 +1222,7 @@ public class LocatingPortalPage extends PageBase {
                                         .fromJson(resp, com.velvatec.libportal.service.local.Methods.BASE_SET_RESP_TYPE);
                                 // Status 0 counts as success. Other values retry 5 s apart, 3
                                 // times, before the no-portal page with 10005.
-                                if (setResp.Result.Status != 0) {
+                                if (setResp.Result == null || setResp.Result.Status != 0) {
                                     Timber.e("[LocatingPortalPage] setTimeZone onSuccess, resp fail.");
                                     retry();
                                 }
