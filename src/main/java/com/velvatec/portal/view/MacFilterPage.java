@@ -195,8 +195,8 @@ public class MacFilterPage extends ConfigureInternetTypeBasePage {
                         Timber.i("[MacFilterPage] click ok.");
 
                         String strDeviceName, strMac;
-                        strDeviceName = editDeviceName.getText().toString();
-                        strMac = editMac.getText().toString();
+                        strDeviceName = editDeviceName.getText().toString().trim();
+                        strMac = editMac.getText().toString().trim();
                         Timber.i("[MacFilterPage] input DeviceName : " + strDeviceName);
                         Timber.i("[MacFilterPage] input Mac : " + strMac);
 
