@@ -554,6 +554,8 @@ public class MeshQualityPage extends PageBase {
     private void updateViewWithRssi(ImageView circle, TextView txtStatus,
                                     AppCompatImageView statusLine, MeshQualityMA maData) {
         if (null != maData) {
+            txtStatus.setVisibility(View.VISIBLE);
+            statusLine.setVisibility(View.VISIBLE);
             int nStatusType = convertRssiToType(maData.Rssi);
             String[] resultTypeArray = getResources().getStringArray(R.array.mesh_quality_result_type_short);
             // Case numbers follow convertRssiToType. The short array needs four entries in the
