@@ -35,6 +35,7 @@ import com.razer.wifi.R;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -171,6 +172,15 @@ public class MeshUpgradingPage extends PageBase {
                 // getAgentId before any mesh-support check.
                 mAgentId = mActivity.getAgentId(portal.getBluetoothDevice().getAddress());
                 mPortal = portal;
+
+                if (mExpiredtime == 0) {
+                    mExpiredtime = System.currentTimeMillis() +
+                            Config.getInstance().getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000);
+                }
+                mTimer = new Timer();
+                mTask = new CountDownTask();
+                mTimer.schedule(mTask, 0, 1000);
+                mHandler.post(rCheckUpgradeStatus);
             }
 
             mActivity.enableToolbar(false, 0, null);
@@ -230,6 +240,7 @@ public class MeshUpgradingPage extends PageBase {
             // and seconds.
             Date dates = new Date(timeout);
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String times = sdf.format(dates);
             countdown.setText(times);
 
