@@ -164,8 +164,8 @@ public class NetworkSettingsPage extends PageBase {
         mActivity.enableToolbar(true, 1, getString(R.string.title_network_settings));
         mActivity.enableToolbarDarkStyle(false);
 
-        // Restarting needs the master portal online. A null mPortal leaves the button enabled.
-        if (mPortal != null && !mPortal.isOnline()) {
+        // Restarting needs the master portal online. A null mPortal also disables the button.
+        if (mPortal == null || !mPortal.isOnline()) {
             Timber.i("mPortal is offline, disable check update/restart network button.");
             restartNetworkHitarea.setEnabled(false);
         }
@@ -543,7 +543,7 @@ public class NetworkSettingsPage extends PageBase {
             } else {
                 PostWebUIReq webReq = new PostWebUIReq();
                 webReq.ManagerId = portal.getRedmac();
-                webReq.ApId = mPortal.getAccessPoints().get(0).getApId().toString();
+                webReq.ApId = portal.getAccessPoints().get(0).getApId().toString();
                 webReq.Enable = true;
                 CloudSvc.getInstance().setWebGUI(webReq, onResultListener);
             }
