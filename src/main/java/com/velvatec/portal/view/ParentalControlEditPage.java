@@ -251,7 +251,7 @@ public class ParentalControlEditPage extends PageBase {
      */
     private SimpleDateFormat getDateFormat(boolean useSystemTime) {
         return useSystemTime ? new SimpleDateFormat(DateFormat.is24HourFormat(getContext()) ? TIME_FORMAT_24_HOUR : TIME_FORMAT_12_HOUR, Locale.getDefault()) :
-                new SimpleDateFormat(TIME_FORMAT_24_HOUR, Locale.getDefault());
+                new SimpleDateFormat(TIME_FORMAT_24_HOUR, Locale.US);
 
     }
 
@@ -403,6 +403,7 @@ public class ParentalControlEditPage extends PageBase {
 
                             // A missing response or missing entry is treated as no existing rules,
                             // and the new rules are still saved.
+                            mRules.clear();
                             if (result != null && result.getData(mPortal.getRedmac()) != null) {
                                 mParentalResp = result.getData(mPortal.getRedmac());
 
