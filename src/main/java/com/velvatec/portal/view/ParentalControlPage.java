@@ -172,10 +172,10 @@ public class ParentalControlPage extends PageBase implements ParentalControlAdap
                                     if (rule.isSubRule) {
                                         continue;
                                     }
-                                    // Only the next rule in sorted order is checked for the
-                                    // overnight merge. That rule is then flagged before the loop
+                                    // Only the next rule in sorted order, and only for the same
+                                    // device, is checked for the overnight merge. That rule is then flagged before the loop
                                     // reaches it.
-                                    if (nListSize > nIndex + 1) {
+                                    if (nListSize > nIndex + 1 && rule.SrcMac.equalsIgnoreCase(ruleList.get(nIndex + 1).SrcMac)) {
                                         checkAndMergeRule(rule, ruleList.get(nIndex + 1));
                                     }
                                     itemRules.add(rule);
