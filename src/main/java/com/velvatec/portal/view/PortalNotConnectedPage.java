@@ -185,6 +185,9 @@ public class PortalNotConnectedPage extends ConfigureInternetTypeBasePage {
             @Override
             public void onFailure(String err) {
                 Timber.e("get manager status fail.");
+                if (isDestroyed) {
+                    return;
+                }
                 if (nRetryCount <= 0) {
                     // Toasts and dialog changes must run on the UI thread; delivery callbacks may
                     // not.
@@ -237,16 +240,16 @@ public class PortalNotConnectedPage extends ConfigureInternetTypeBasePage {
                 // Once the page is destroyed, responses are dropped and no retry is scheduled.
                 if (!isDestroyed) {
                     try {
+                        agentNetworkModeGetResp = mGson.fromJson(resp, Methods.AGENT_WAN_CONFIG_GET_RESP_TYPE);
+                        final String connectionType = agentNetworkModeGetResp.Result.RpcResp.Props.Info.Proto.toLowerCase();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DialogUtils.dismiss();
-                                agentNetworkModeGetResp = mGson.fromJson(resp, Methods.AGENT_WAN_CONFIG_GET_RESP_TYPE);
-                                String connectionType = agentNetworkModeGetResp.Result.RpcResp.Props.Info.Proto;
 
                                 // Proto is matched in lower case. An unrecognised value leaves
                                 // both the button text and mInternetType unchanged.
-                                switch (connectionType.toLowerCase()) {
+                                switch (connectionType) {
                                     case "dhcp":
                                         Timber.i("getWANConfig type is dhcp");
                                         internetConnectionTypeButton.setText(R.string.auto);
