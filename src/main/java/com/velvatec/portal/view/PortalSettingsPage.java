@@ -83,6 +83,7 @@ public class PortalSettingsPage extends PageBase {
 
 	private boolean mIsBeamCheckChanged=false;
 	private PortalHelper mPortalHelper;
+	private boolean mIsBleSearchPaused = false;
 
 
 
@@ -495,6 +496,7 @@ public class PortalSettingsPage extends PageBase {
                 // refresh during a pending apply keeps the user's choice.
                 if(!mIsBeamCheckChanged){
                     beamFormingSwitch.setChecked(mAp5g.isBeam());
+                    mIsBeamCheckChanged=false;
                 }
             }
 
@@ -508,6 +510,7 @@ public class PortalSettingsPage extends PageBase {
                 // same reason.
                 if(!mIsBeamCheckChanged){
                     beamFormingSwitch.setChecked(mAp5gLow.isBeam());
+                    mIsBeamCheckChanged=false;
                 }
             }
             else {
@@ -551,6 +554,11 @@ public class PortalSettingsPage extends PageBase {
 		else{
 			parentalControl.setEnabled(false);
 		}
+
+		if(mIsBleSearchPaused){
+			mIsBleSearchPaused = false;
+			updateBLEItems();
+		}
 	}
 
 	@Override
@@ -558,10 +566,11 @@ public class PortalSettingsPage extends PageBase {
 		super.onPause();
 		hideIME();
 
-		// The search started by updateBLEItems is stopped here. onResume does not restart it; only
-		// onCreateView and the receiver call updateBLEItems.
+		// The search started by updateBLEItems is stopped here. onResume calls updateBLEItems
+		// again to restart it.
 		ScanBackground.getInstance().cancelSearch();
 		ScanBackground.getInstance().setListener(null);
+		mIsBleSearchPaused = true;
 	}
 
 	private void hideIME() {
@@ -781,8 +790,8 @@ public class PortalSettingsPage extends PageBase {
 	@OnCheckedChanged(R.id.beamforming_switch)
 	void OnCheckedChanged_BeamForming(boolean isChecked) {
 		Timber.i("%s beamforming.", (isChecked ? "Enable" : "Disable"));
-		// This flag is also set when refreshValues calls setChecked with a different value,
-		// because CompoundButton notifies its listener on any state change, not only on user taps.
+		// CompoundButton notifies its listener on any state change, not only on user taps, so
+		// refreshValues' setChecked also lands here; refreshValues clears the flag again after it.
 		mIsBeamCheckChanged=true;
 		updateApplyStatus();
 	}
@@ -955,7 +964,7 @@ public class PortalSettingsPage extends PageBase {
 									if (isSynced(newPortal)) {
 										Timber.i("Sync completed.");
 										mPortal = newPortal;
-										mIsBeamCheckChanged=false;
+										mIsBeamCheckChanged=isBeamFormingChanged();
 										completed = true;
 										break;
 									}
