@@ -319,6 +319,7 @@ public class SpeedTestPage extends ConfigureInternetTypeBasePage {
                                 // buttons are disabled.
                                 if (nRetryCount <= 0) {
                                     Timber.e("[SpeedTestPage] setSpeedTestProfile fail.");
+                                    stopTimer(0);
                                     setContentViewVisibility(View.VISIBLE, false, true);
                                 } else {
                                     nRetryCount--;
@@ -340,6 +341,7 @@ public class SpeedTestPage extends ConfigureInternetTypeBasePage {
 
 
         updateButtonText();
+        b_start.setEnabled(false);
 
         return rootView;
     }
@@ -501,6 +503,8 @@ public class SpeedTestPage extends ConfigureInternetTypeBasePage {
 
     @OnClick(R.id.b_stop)
     public void stop() {
+        mHandler.removeCallbacks(setSpeedTestProfileRunnable);
+        mHandler.removeCallbacks(getSpeedTestResultRunnable);
         stopTesting();
         stopTimer(0);
     }
