@@ -42,6 +42,8 @@ import com.velvatec.portal.util.DialogUtils;
 import com.velvatec.portal.view.common.TypefacedTextView;
 import com.razer.wifi.R;
 
+import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Locale;
 
 import timber.log.Timber;
@@ -299,6 +301,7 @@ public class SpeedTestPageNew extends ConfigureInternetTypeBasePage {
                                     Timber.e("[SpeedTestPage] setSpeedTestProfile fail.");
                                     // After the set retries are spent, the buttons are disabled
                                     // and the warning is shown.
+                                    stopTimer(0);
                                     setContentViewVisibility(View.VISIBLE, false, true);
                                 } else {
                                     --nRetryCount;
@@ -317,6 +320,7 @@ public class SpeedTestPageNew extends ConfigureInternetTypeBasePage {
             }
         };
         updateButtonText();
+        b_start.setEnabled(false);
         return rootView;
     }
 
@@ -414,8 +418,8 @@ public class SpeedTestPageNew extends ConfigureInternetTypeBasePage {
         }
         // The cast truncates: 12.99 becomes 12, and anything below 1 becomes 0, which suppresses
         // the apply dialog.
-        final int download = (int) Double.parseDouble(downloadStr);
-        final int upload = (int) Double.parseDouble(uploadStr);
+        final int download = (int) parseSpeed(downloadStr);
+        final int upload = (int) parseSpeed(uploadStr);
         boolean isBridgeMode = SharedPrefMgr.loadSharedPref(mActivity, "SpfsPortalBridgeMode", false, "SpfsCategory");
 
         boolean isQosEnable = false;
@@ -487,6 +491,8 @@ public class SpeedTestPageNew extends ConfigureInternetTypeBasePage {
 
     @OnClick(R.id.b_stop)
     public void stop() {
+        mHandler.removeCallbacks(setSpeedTestProfileRunnable);
+        mHandler.removeCallbacks(getSpeedTestResultRunnable);
         stopTesting();
         // stopTimer(0) clears isRunning, so any in-flight callback returns early, and it animates
         // the bar back to 0 over 3 s.
@@ -559,6 +565,18 @@ public class SpeedTestPageNew extends ConfigureInternetTypeBasePage {
 
     public void hideAlertDialog() {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
+    }
+
+    private static double parseSpeed(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            try {
+                return NumberFormat.getInstance(Locale.getDefault()).parse(text).doubleValue();
+            } catch (ParseException pe) {
+                return 0;
+            }
+        }
     }
 
     private void startTimer() {
