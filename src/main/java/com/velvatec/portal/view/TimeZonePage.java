@@ -334,7 +334,12 @@ public class TimeZonePage extends ConfigureInternetTypeBasePage{
                                 // Enabled before selecting, so updateSyncButton, run from the
                                 // resulting onItemSelected, is not skipped.
                                 setContentViewVisibility(View.VISIBLE, true, false);
-                                spinner.setSelection(selected_index);
+                                if (selected_index != -1) {
+                                    spinner.setSelection(selected_index);
+                                } else {
+                                    updateApplyStatus();
+                                    updateSyncButton();
+                                }
                             } else {
                                 Timber.e("[TimeZonePage] getTimeZone onSuccess, resp fail.");
 
