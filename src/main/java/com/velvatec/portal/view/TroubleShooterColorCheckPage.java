@@ -34,9 +34,13 @@ public class TroubleShooterColorCheckPage extends PageBase {
 
     private int mHeader, mImageRes, mDesc;
 
+    private static final String ARG_HEADER = "arg_header";
+    private static final String ARG_IMAGE_RES = "arg_image_res";
+    private static final String ARG_DESC = "arg_desc";
+
     /**
      * nHeader and nDesc are string resource ids and nImageRes is a drawable id. They are held in
-     * plain fields only.
+     * plain fields and in the arguments bundle.
      */
     public static TroubleShooterColorCheckPage newInstance(int nHeader, int nImageRes, int nDesc) {
         TroubleShooterColorCheckPage fragment = new TroubleShooterColorCheckPage();
@@ -44,6 +48,12 @@ public class TroubleShooterColorCheckPage extends PageBase {
         fragment.mHeader = nHeader;
         fragment.mImageRes = nImageRes;
         fragment.mDesc = nDesc;
+
+        Bundle args = new Bundle();
+        args.putInt(ARG_HEADER, nHeader);
+        args.putInt(ARG_IMAGE_RES, nImageRes);
+        args.putInt(ARG_DESC, nDesc);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -58,6 +68,13 @@ public class TroubleShooterColorCheckPage extends PageBase {
                              @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.region_setup_page_tpl1, container, false);
         mUnbinder = ButterKnife.bind(this, rootView);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mHeader = args.getInt(ARG_HEADER, mHeader);
+            mImageRes = args.getInt(ARG_IMAGE_RES, mImageRes);
+            mDesc = args.getInt(ARG_DESC, mDesc);
+        }
 
         txtSetupHeader.setText(getString(mHeader));
         imgSetupImage.setImageResource(mImageRes);
