@@ -221,7 +221,14 @@ public class TroubleShooterNewRegionPage extends PageBase {
                     });
 
                 } else if (returnValue instanceof InvalidRefreshTokenException) {
+                    DialogUtils.dismiss();
+                    retry();
                 } else if (returnValue instanceof NotLoggedInException) {
+                    DialogUtils.dismiss();
+                    retry();
+                } else {
+                    DialogUtils.dismiss();
+                    retry();
                 }
             }
         };
