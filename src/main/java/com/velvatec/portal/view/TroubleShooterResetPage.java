@@ -76,7 +76,8 @@ public class TroubleShooterResetPage extends PageBase {
     private void onNextStepClick() {
         // Locating needs both Bluetooth and Wi-Fi on. If either is off, the user is sent to the
         // check page first.
-        boolean isBTOn = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean isBTOn = btAdapter != null && btAdapter.isEnabled();
         boolean isWifiOn = ConnManager.getInstance().isWifiOn();
 
         if (isBTOn && isWifiOn) {
