@@ -31,14 +31,19 @@ public class UpgradedPage extends PageBase {
     @BindView(R.id.button_2)
     Button button2;
 
+    private static final String ARG_MESH_UPGRADE = "mesh_upgrade";
+
     /**
-     * Only newInstance sets this flag. It defaults to false, the single-portal layout.
+     * newInstance sets this flag and stores it in the arguments. It defaults to false, the single-portal layout.
      */
     private boolean mMeshUpgrade;
 
     public static UpgradedPage newInstance(boolean meshUpgrade) {
         UpgradedPage upgradedPage = new UpgradedPage();
         upgradedPage.mMeshUpgrade = meshUpgrade;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_MESH_UPGRADE, meshUpgrade);
+        upgradedPage.setArguments(args);
         return upgradedPage;
     }
 
@@ -47,6 +52,11 @@ public class UpgradedPage extends PageBase {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.page_instruction, container, false);
         mUnbinder = ButterKnife.bind(this, rootView);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            mMeshUpgrade = args.getBoolean(ARG_MESH_UPGRADE, false);
+        }
 
         // Exactly one button is visible: mesh shows button_2 as continue, non-mesh shows button_1
         // as customize.
