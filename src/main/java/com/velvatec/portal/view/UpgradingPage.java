@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import timber.log.Timber;
@@ -173,6 +174,7 @@ public class UpgradingPage extends PageBase {
         // Only minutes and seconds are formatted, so remaining times of an hour or more wrap
         // around.
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date dates = new Date(timeout);
         String times = sdf.format(dates);
 
