@@ -268,9 +268,9 @@ public class UserAndGuestPage extends PageBase implements GuestNetworkAdapter.IO
                 }
                 Network network = netInfo.getNetworkByBda(Config.getInstance().getbda());
                 int nGuestCount = 0;
+                mAccessPoints.clear();
                 if (network.getMasterPortal() != null && network.getMasterPortal().getAccessPoints().size() > 0) {
                     Portal portal = network.getMasterPortal();
-                    mAccessPoints.clear();
                     for (AccessPoint accessPoint : portal.getAccessPoints()) {
                         // Only guest access points are listed, one per SSID. Two access points
                         // with the same guest SSID give one row and count as 1.
@@ -364,6 +364,14 @@ public class UserAndGuestPage extends PageBase implements GuestNetworkAdapter.IO
         mRetryTime = 12;
         mHandler.removeCallbacks(mRefreshNetworkInfo);
         mHandler.postDelayed(mRefreshNetworkInfo, 30 * 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A poll already in flight sees no retries left and ends the loop.
+        mRetryTime = 0;
+        mHandler.removeCallbacks(mRefreshNetworkInfo);
+        super.onDestroy();
     }
 
 }
