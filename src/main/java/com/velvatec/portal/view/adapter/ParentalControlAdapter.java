@@ -97,6 +97,9 @@ public class ParentalControlAdapter  extends RecyclerView.Adapter<RecyclerView.V
         if (!StringUtils.isBlank(listObject.getDuration())) {
             deviceViewHolder.tv_time.setText(listObject.getDuration());
             deviceViewHolder.tv_time.setVisibility(View.VISIBLE);
+        } else {
+            deviceViewHolder.tv_time.setText("");
+            deviceViewHolder.tv_time.setVisibility(View.GONE);
         }
 
         // Disabled rules are drawn at half opacity. Every view in the row gets the same value, so
