@@ -57,7 +57,7 @@ public class AvatarImageView extends RelativeLayout {
         String initials = "";
         if (name != null) {
             Locale locale = Locale.getDefault();
-            String[] nameParts = name.trim().split(" ", 3);
+            String[] nameParts = name.trim().split(" +", 3);
             for (String part : nameParts) {
                 if (part.length() != 0) {
                     initials += part.toUpperCase(locale).charAt(0);
