@@ -163,9 +163,9 @@ public class ToolbarView {
                         if (!StringUtils.isBlank(ssid_24g) && !StringUtils.isBlank(ssid_5g) && !ssid_24g.equals(ssid_5g)) {
                             network_name = ssid_24g + " / " + ssid_5g;
                         } else if (!StringUtils.isBlank(ssid_24g) || !StringUtils.isBlank(ssid_5g)) {
-                            // The 2.4 GHz SSID wins whenever it is non-null, otherwise the 5 GHz
+                            // The 2.4 GHz SSID wins whenever it is non-blank, otherwise the 5 GHz
                             // one is used.
-                            network_name = ssid_24g != null ? ssid_24g : ssid_5g;
+                            network_name = !StringUtils.isBlank(ssid_24g) ? ssid_24g : ssid_5g;
                         }
 
                         network_name = cur_portal.getBda() + "," + network_name;
