@@ -215,6 +215,8 @@ public class StartActivityV4 extends CuxV4StartActivity implements ForgotPasswor
         mCreateAccountPresenter = new OOBECreateAccountPresenter(this, this);
         mSSIPresenter = new OOBESSIPresenter(this, this);
         super.onCreate(savedInstanceState);
+        // The base finishes without its views when the layout can't be inflated.
+        if (email == null) return;
 
         this.razerIDCheckUrl = ConfigurationHelper.getInstance(this).getBoolean(ConfigurationHelper.KEY_BOOLEAN_USE_TEST_SERVER) ?
                 "https://ec-staging.example" : "https://ec.example" ;
