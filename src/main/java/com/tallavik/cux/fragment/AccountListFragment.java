@@ -334,7 +334,7 @@ public class AccountListFragment extends Fragment
 
                 final String userDataStringXml = am.getUserData(accounts[0], "com.tallavik.account.user_data_xml");
                 UserDataV7 userDataV7 = mModelCache.getUserDataV7FromString(userDataStringXml);
-                if(userDataV7!= null) {
+                if(userDataV7!= null && userDataV7.GetPrimaryEmail() != null) {
                     singleEmail.setText(userDataV7.GetPrimaryEmail().Login);
                 }else{
                     singleEmail.setText(model.email);
