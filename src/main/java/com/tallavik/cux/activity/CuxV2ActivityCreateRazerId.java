@@ -386,7 +386,7 @@ public class CuxV2ActivityCreateRazerId extends BaseActivity implements CreateRa
             // exact "id is not available" means the ID is taken; any "already exists" means the
             // email is in use.
             case CREATION:
-                if (err != null && err.toLowerCase().equals("id is not available")) {
+                if (err != null && err.equalsIgnoreCase("id is not available")) {
                     err = getString(R.string.cux_v2_razer_id_already_taken);
                 } else if (err != null && err.toLowerCase().contains("already exists")) {
                     err = getString(R.string.cux_v4_email_already_in_use);

@@ -52,6 +52,7 @@ import com.tallavik.cux.view.LoginView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -192,7 +193,7 @@ public class LoginPresenter extends Presenter<LoginView> implements LoaderManage
                             status = new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.BANNED, message);
                         } else {
                             //if theres no message OR "Invalid login or password" then localize message
-                            if (TextUtils.isEmpty(message) || message != null && message.toLowerCase().contains("invalid login")) {
+                            if (TextUtils.isEmpty(message) || message != null && message.toLowerCase(Locale.ROOT).contains("invalid login")) {
                                 message = mContext.getString(R.string.cux_auth_error_msg);
                             }
                             status = new SynapseAuthenticationModel.Status(SynapseAuthenticationModel.Code.AUTHENTICATION, message);

@@ -335,7 +335,7 @@ public class OOBECreateAccountPresenter extends OOBELoginPresenter
                                 String msg = pair.first.message;
                                 // The taken-id message must match exactly (ignoring case), while a
                                 // taken email only needs to contain "already exists".
-                                if(msg != null && msg.toLowerCase().equals("id is not available"))
+                                if(msg != null && msg.equalsIgnoreCase("id is not available"))
                                 {
                                     throw new RazerITakenException();
                                 }
