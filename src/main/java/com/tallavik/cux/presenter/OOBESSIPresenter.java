@@ -318,8 +318,11 @@ public class OOBESSIPresenter extends OOBECommonPresenter {
                 super.onPostExecute(result);
                 // Results that arrive after cancellation, or when the activity can no longer take
                 // UI changes, are dropped without notifying the view.
-                if (!isCancelled() && canActivityAcceptUIChanges())
-                    consumeSSIResult(result);
+                if (!isCancelled() && canActivityAcceptUIChanges()) {
+                    Object unhandled = consumeSSIResult(result);
+                    if (unhandled instanceof Exception)
+                        getSSILoginView().onSSIFailedGeneral(((Exception) unhandled).getMessage());
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -483,8 +486,11 @@ public class OOBESSIPresenter extends OOBECommonPresenter {
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                if (!isCancelled() && canActivityAcceptUIChanges())
-                    consumeSSIResult(result);
+                if (!isCancelled() && canActivityAcceptUIChanges()) {
+                    Object unhandled = consumeSSIResult(result);
+                    if (unhandled instanceof Exception)
+                        getSSILoginView().onSSIFailedGeneral(((Exception) unhandled).getMessage());
+                }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
