@@ -76,12 +76,11 @@ public class APIService {
     }
 
     public static boolean getAppIcon(Context context, int app_id) {
-        // %04d pads to at least four digits: 7 gives "0007", 12345 stays "12345". The default
-        // locale can change which digit characters are used.
-        String cdn_url = String.format(Locale.getDefault(), "https://" + System.getProperty("lionic.icon.host", "app-icons.example") + "/apps/%04d", app_id);
+        // %04d pads to at least four digits: 7 gives "0007", 12345 stays "12345".
+        String cdn_url = String.format(Locale.US, "https://" + System.getProperty("lionic.icon.host", "app-icons.example") + "/apps/%04d", app_id);
         // The cache file name uses the same padded number as the URL, so each app id maps to one
         // file under files/app.
-        String cache_file = String.format(Locale.getDefault(), "%04d.png", app_id);
+        String cache_file = String.format(Locale.US, "%04d.png", app_id);
 
         File icon_folder = new File(context.getFilesDir(), "app");
         File icon_file = new File(icon_folder, cache_file);

@@ -836,7 +836,7 @@ public class TrafficManagementPriorityAppFragment extends BaseFragment implement
                         File dir = new File(context.getFilesDir(), "app");
                         // Icons are read from files/app, named by the appId padded to four digits.
                         // For example, id 7 gives "0007.png".
-                        File file = new File(dir, String.format(Locale.getDefault(), "%04d.png", itemApp.getAppId()));
+                        File file = new File(dir, String.format(Locale.US, "%04d.png", itemApp.getAppId()));
                         FileInputStream inputStream = new FileInputStream(file);
                         try {
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);

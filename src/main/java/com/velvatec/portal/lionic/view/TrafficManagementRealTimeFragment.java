@@ -434,7 +434,7 @@ public class TrafficManagementRealTimeFragment extends BaseFragment implements V
         File dir = new File(context.getFilesDir(), "app");
         // App icons are read from files/app with the id zero-padded to four digits; app id 7 reads
         // "0007.png". A missing file falls back to the website icon.
-        File file = new File(dir, String.format(Locale.getDefault(), "%04d.png", itemTrafficCustom.getAppId()));
+        File file = new File(dir, String.format(Locale.US, "%04d.png", itemTrafficCustom.getAppId()));
         FileInputStream inputStream = new FileInputStream(file);
         Bitmap bitmap;
         try {
