@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
@@ -100,8 +101,9 @@ public class Utils {
         if (Build.VERSION.SDK_INT < 23) {
             hasNetwork = false;
             for (Network network : cm.getAllNetworks()) {
-                if (network != null && cm.getNetworkInfo(network).isAvailable() &&
-                        cm.getNetworkInfo(network).isConnected()) {
+                // A network that has just disappeared has no info, and is skipped.
+                NetworkInfo networkInfo = network != null ? cm.getNetworkInfo(network) : null;
+                if (networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()) {
                     hasNetwork = true;
                     break;
                 }
