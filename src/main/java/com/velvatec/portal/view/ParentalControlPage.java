@@ -340,7 +340,7 @@ public class ParentalControlPage extends PageBase implements ParentalControlAdap
         if (isCurrentFormat) {
             return new SimpleDateFormat(DateFormat.is24HourFormat(getContext()) ? TIME_FORMAT_24_HOUR : TIME_FORMAT_12_HOUR, Locale.getDefault());
         } else {
-            return new SimpleDateFormat(TIME_FORMAT_24_HOUR, Locale.getDefault());
+            return new SimpleDateFormat(TIME_FORMAT_24_HOUR, Locale.US);
         }
     }
 
