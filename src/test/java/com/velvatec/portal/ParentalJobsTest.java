@@ -96,7 +96,35 @@ public class ParentalJobsTest {
 
     @Test
     public void j12_removingANightRule_removesBothOfItsHalves() throws Exception {
-        ParentalControlRule[] held = {rule("22:00", "23:59", "Mon"), rule("00:00", "06:00", "Tue"), rule("09:00", "10:00", "Sat")};
+        hold(rule("22:00", "23:59", "Mon"), rule("00:00", "06:00", "Tue"), rule("09:00", "10:00", "Sat"));
+
+        MainActivity main = parentalPage();
+        RecyclerView list = main.findViewById(R.id.parental_control_recyclerView);
+        // The switch, the section header, the night (its halves shown as one) and the Saturday rule.
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+        LionicJobsTest.tap(list, 2);
+        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlEditPage && main.findViewById(R.id.bt_remove_device) != null);
+        main.findViewById(R.id.bt_remove_device).performClick();
+        NetworkJobsTest.confirm(main, main.getString(R.string.parental_control_remove_device_desc));
+        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlPage && rules().length == 1);
+        assertEquals("09:00-10:00 Sat", rules()[0].StartTime + "-" + rules()[0].StopTime + " " + rules()[0].Weekdays.trim());
+    }
+
+    @Test
+    public void j12_nightHalvesOfTwoDevices_areNotJoined() throws Exception {
+        ParentalControlRule phone = rule("00:00", "06:00", "Tue");
+        phone.SrcMac = "b0:b1:c2:d3:e4:f5";
+        phone.DeviceName = "phone";
+        hold(rule("22:00", "23:59", "Mon"), phone);
+
+        MainActivity main = parentalPage();
+        RecyclerView list = main.findViewById(R.id.parental_control_recyclerView);
+        // The switch, the section header and a row for each device.
+        waitUntil(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    /** The cloud holds these rules, on, for the router. */
+    private static void hold(ParentalControlRule... held) throws Exception {
         PutParentalControl put = new PutParentalControl();
         put.ManagerId = ROOT;
         put.apid = parental().apid;
@@ -111,18 +139,7 @@ public class ParentalJobsTest {
             public void onError(int status, RespBase resp) {
             }
         });
-        waitUntil(() -> rules().length == 3);
-
-        MainActivity main = parentalPage();
-        RecyclerView list = main.findViewById(R.id.parental_control_recyclerView);
-        // The switch, the section header, the night (its halves shown as one) and the Saturday rule.
-        waitUntil(() -> list.getAdapter().getItemCount() == 4);
-        LionicJobsTest.tap(list, 2);
-        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlEditPage && main.findViewById(R.id.bt_remove_device) != null);
-        main.findViewById(R.id.bt_remove_device).performClick();
-        NetworkJobsTest.confirm(main, main.getString(R.string.parental_control_remove_device_desc));
-        waitUntil(() -> PageController.getActivePage() instanceof ParentalControlPage && rules().length == 1);
-        assertEquals("09:00-10:00 Sat", rules()[0].StartTime + "-" + rules()[0].StopTime + " " + rules()[0].Weekdays.trim());
+        waitUntil(() -> rules().length == held.length);
     }
 
     private static ParentalControlRule rule(String start, String stop, String weekdays) {
