@@ -932,7 +932,7 @@ public class LocatingPortalPage extends PageBase {
                                         else {
                                             Timber.i("[LocatingPortalPage] ManagerStatus.CloudState=%s", managerStatusResp.Result.ManagerStatus.CloudState);
                                             // if online
-                                            if (managerStatusResp.Result.ManagerStatus.CloudState.equalsIgnoreCase("connected")) {
+                                            if ("connected".equalsIgnoreCase(managerStatusResp.Result.ManagerStatus.CloudState)) {
                                                 if (!bPortalVersionChecked) {
                                                     checkPortalVersion();
                                                 } else {
