@@ -135,7 +135,8 @@ public class CheckBTLocWifiPage extends PageBase {
     public void onClick_SettingsButton() {
         // Bluetooth is handled first, so with both off a click opens Bluetooth settings and Wi-Fi
         // waits for the next click.
-        boolean bOnBT = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bOnBT = btAdapter != null && btAdapter.isEnabled();
         boolean bOnWifi = ConnManager.getInstance().isWifiOn();
         if (!bOnBT) {
             startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
@@ -178,7 +179,8 @@ public class CheckBTLocWifiPage extends PageBase {
             nextButtonText = R.string.caption_turn_on_wifi;
         }
 
-        boolean bOnBT = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean bOnBT = btAdapter != null && btAdapter.isEnabled();
         if (bOnBT) {
             btOnoff.setImageResource(R.mipmap.permission_check_icon);
         } else {
