@@ -301,7 +301,7 @@ public class LocatingPortalPage extends PageBase {
         // The finder is created once, and onStart and onStop start and cancel its scan.
         if (null == mFinder) {
             // scan for those found portal
-            final String portalFilter = Config.getInstance().getStringData("SETTINGS_PORTAL_FILTER", "");
+            final String portalFilter = Config.getInstance().getStringData(Config.PREF_SETTINGS_PORTAL_FILTER, "");
             mFinder = PortalFinder.newInstance(mActivity, new PortalFinder.Listener() {
                 @Override
                 public void onFound(Portal portal) {

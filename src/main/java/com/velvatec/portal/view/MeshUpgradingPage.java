@@ -128,7 +128,7 @@ public class MeshUpgradingPage extends PageBase {
         // Dividing by 100f keeps the fraction, so a configured timeout that is not a multiple of
         // 100 still maps onto 0–100%.
         mTimeoutDominator =
-                Config.getInstance().getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000)/100f;
+                Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT)/100f;
 
         return rootView;
     }
@@ -141,7 +141,7 @@ public class MeshUpgradingPage extends PageBase {
     @OnClick(R.id.button_2)
     public void onClick_HomeButton() {
         // Remember that the mesh upgrade is still in progress.
-        Config.getInstance().setStringData("MESH_UPGRADING", "upgrading");
+        Config.getInstance().setStringData(Config.PREF_MESH_UPGRADING, "upgrading");
         Config config = Config.getInstance();
         Network network = config.getNetworks().getNetworkByBda(config.getbda());
         PageController.toAdminHomePage(mActivity, network);
@@ -158,7 +158,7 @@ public class MeshUpgradingPage extends PageBase {
         mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Cleared on every resume; the Home button sets it again when leaving.
-        Config.getInstance().setStringData("MESH_UPGRADING", "");
+        Config.getInstance().setStringData(Config.PREF_MESH_UPGRADING, "");
 
         // A selected portal is required; otherwise go locate one.
         if (Config.getInstance().getSelectedPortal() != null &&
@@ -175,7 +175,7 @@ public class MeshUpgradingPage extends PageBase {
 
                 if (mExpiredtime == 0) {
                     mExpiredtime = System.currentTimeMillis() +
-                            Config.getInstance().getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000);
+                            Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT);
                 }
                 mTimer = new Timer();
                 mTask = new CountDownTask();

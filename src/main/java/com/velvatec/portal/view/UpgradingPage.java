@@ -90,7 +90,7 @@ public class UpgradingPage extends PageBase {
 
         // With the default 720000 ms this is 7200, so 360000 ms left gives 360000 / 7200 = 50
         // percent unfinished, shown as 50%.
-        mTimeoutDominator = Config.getInstance().getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000) / 100f;
+        mTimeoutDominator = Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT) / 100f;
 
         return view;
     }
@@ -117,7 +117,7 @@ public class UpgradingPage extends PageBase {
         }
         // The countdown runs to one deadline, set on the first resume, and ticks every second.
         if (mExpiredtime == 0) {
-            mExpiredtime = System.currentTimeMillis() + config.getIntData("SETTINGS_UPGRADE_TIMEOUT", 720000);
+            mExpiredtime = System.currentTimeMillis() + config.getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT);
         }
         mTimer = new Timer();
         mTask = new CountDownTask();
