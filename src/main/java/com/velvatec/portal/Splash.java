@@ -37,23 +37,23 @@ public class Splash extends AppCompatActivity {
             // copy the splash video out of the raw resources once
             if (!f.exists()) {
                 File tmp = new File(getCacheDir(), "splashVideo.tmp");
-                BufferedOutputStream bufEcrivain = new BufferedOutputStream(
+                BufferedOutputStream videoOut = new BufferedOutputStream(
                         new FileOutputStream(tmp));
                 try {
-                    BufferedInputStream VideoReader = new BufferedInputStream(
+                    BufferedInputStream videoIn = new BufferedInputStream(
                             getResources().openRawResource(R.raw.titan));
                     try {
                         byte[] buff = new byte[32768];
                         int l;
                         // read returns -1 at end of stream, which ends the loop.
-                        while ((l = VideoReader.read(buff)) > 0)
-                            bufEcrivain.write(buff, 0, l);
+                        while ((l = videoIn.read(buff)) > 0)
+                            videoOut.write(buff, 0, l);
                     } finally {
-                        VideoReader.close();
+                        videoIn.close();
                     }
-                    bufEcrivain.flush();
+                    videoOut.flush();
                 } finally {
-                    bufEcrivain.close();
+                    videoOut.close();
                 }
                 if (!tmp.renameTo(f)) {
                     throw new IOException("Could not move splash video into place");

@@ -81,7 +81,7 @@ public class CustomFlipper extends FrameLayout{
      * Keeps at most two views attached: it adds the next stored child, slides it over the current
      * one, then removes the old one.
      */
-    public Runnable showTwomax = new Runnable() {
+    public Runnable showNextRunnable = new Runnable() {
         @Override
         public void run() {
             if(children.length < 2){
@@ -147,11 +147,11 @@ public class CustomFlipper extends FrameLayout{
         // Only the current child stays attached when flipping begins.
         removeAllViews();
         addView(children[mCurrentIndex]);
-        postDelayed(showTwomax,mDuration);
+        postDelayed(showNextRunnable,mDuration);
     }
 
     public void stopFlipping(){
         // Cancels pending flips; a slide that has already started still runs to its end.
-        removeCallbacks(showTwomax);
+        removeCallbacks(showNextRunnable);
     }
 }

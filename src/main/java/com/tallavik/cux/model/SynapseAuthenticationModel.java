@@ -240,7 +240,7 @@ public class SynapseAuthenticationModel {
      */
     public synchronized String getAndsetUserBrowerCookies(String access_token, String uuid) throws UsageException, WSException, IOException, Requires2FaException, InvalidAccessTokenException, UnauthorizedException {
         Log.e("cookie", "cookie refresh");
-        CookieManager coookieM = CookieManager.getInstance();
+        CookieManager cookieManager = CookieManager.getInstance();
         String cookieManagerCookieString = null;
         String stringJob = mSdk.getUserSessionCookie(access_token, SynapseAuthenticationConfig.APP_CLIENT_ID, uuid);
 
@@ -274,7 +274,7 @@ public class SynapseAuthenticationModel {
             cookieStr.append("path=" + cookieMap.get("path") + ";\n");
             cookieStr.append("SameSite=Lax; ");
 
-            coookieM.setAcceptCookie(true);
+            cookieManager.setAcceptCookie(true);
             cookieManagerCookieString = cookieStr.toString();
             Logger.d("cookieString prepared");
             // Only the host part of the OAuth URL is used as the cookie target. The first listed
@@ -288,13 +288,13 @@ public class SynapseAuthenticationModel {
             Uri uri = Uri.parse(host);
             host = uri.getHost();
             Log.e("vendorAPI", "cookie injecting:" + host);
-            coookieM.setCookie(host, cookieManagerCookieString);
+            cookieManager.setCookie(host, cookieManagerCookieString);
             if (host.equals("oauth2.vendor-main.example")) {
-                coookieM.setCookie("oauth2.vendor.example", cookieManagerCookieString);
+                cookieManager.setCookie("oauth2.vendor.example", cookieManagerCookieString);
             }
             // flush persists the cookie store, so the cookie is in place before any WebView load
             // and survives a process restart.
-            coookieM.flush();
+            cookieManager.flush();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -343,8 +343,8 @@ public class SynapseAuthenticationModel {
                 // Anything thrown while configuring the WebView, or inside the listener, is
                 // swallowed. A throw before the listener runs means it is never called.
                 try {
-                    CookieManager coookieM = CookieManager.getInstance();
-                    coookieM.setAcceptThirdPartyCookies(webview, true);
+                    CookieManager cookieManager = CookieManager.getInstance();
+                    cookieManager.setAcceptThirdPartyCookies(webview, true);
 
 
                     webview.getSettings().setDomStorageEnabled(true);

@@ -102,7 +102,7 @@ public class MeshUpgradingPage extends PageBase {
      * Milliseconds per one percent of the total upgrade time. For example, the default 720000 ms
      * gives 7200 ms per percent.
      */
-    private float mTimeoutDominator;
+    private float mTimeoutPerPercent;
     private String mAgentId;
     private int mRetryCount;
 
@@ -127,7 +127,7 @@ public class MeshUpgradingPage extends PageBase {
         complete.setVisibility(View.GONE);
         // Dividing by 100f keeps the fraction, so a configured timeout that is not a multiple of
         // 100 still maps onto 0–100%.
-        mTimeoutDominator =
+        mTimeoutPerPercent =
                 Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT)/100f;
 
         return rootView;
@@ -246,7 +246,7 @@ public class MeshUpgradingPage extends PageBase {
 
             // The cast truncates. With the default 7200 ms per percent, 360000 ms left gives 50.0,
             // shown as 50%, and anything under 7200 ms left already shows 100%.
-            float fUnFinishPercent = timeout / mTimeoutDominator;
+            float fUnFinishPercent = timeout / mTimeoutPerPercent;
             int nFinishPercent = 100 - (int)fUnFinishPercent;
             progress.setText(nFinishPercent + "%");
             progressBar.setProgress(nFinishPercent);

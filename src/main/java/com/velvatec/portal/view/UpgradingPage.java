@@ -65,7 +65,7 @@ public class UpgradingPage extends PageBase {
     /**
      * Milliseconds of timeout per one percent of progress, set in onCreateView.
      */
-    private float mTimeoutDominator;
+    private float mTimeoutPerPercent;
 
     private List<Map<String, GetUpgradePendingInfoResp>> mUpgrades;
 
@@ -90,7 +90,7 @@ public class UpgradingPage extends PageBase {
 
         // With the default 720000 ms this is 7200, so 360000 ms left gives 360000 / 7200 = 50
         // percent unfinished, shown as 50%.
-        mTimeoutDominator = Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT) / 100f;
+        mTimeoutPerPercent = Config.getInstance().getIntData(Config.PREF_SETTINGS_UPGRADE_TIMEOUT, Config.DEF_UPGRADE_TIMEOUT) / 100f;
 
         return view;
     }
@@ -180,7 +180,7 @@ public class UpgradingPage extends PageBase {
 
         countdown.setText(times);
 
-        float fUnFinishPercent = (timeout / mTimeoutDominator);
+        float fUnFinishPercent = (timeout / mTimeoutPerPercent);
         // The cast truncates the unfinished share, so 49.9 unfinished shows as 100 - 49 = 51%.
         int nFinishPercent = 100 - (int)fUnFinishPercent;
 

@@ -94,7 +94,7 @@ public abstract class ProfileNavActivity
     int lastScrollState=0;
     protected Class<? extends AccountActivity> mAccountClass;
     protected SynapseAuthenticationModel mAuthModel;
-    CookieManager coookieM;
+    CookieManager cookieManager;
     MenuItem home;
     private View back;
     private View banner;
@@ -236,7 +236,7 @@ public abstract class ProfileNavActivity
         gotoRazerID=findViewById(R.id.gotoRazerID);
 
         webView = findViewById(R.id.webView);
-        coookieM = CookieManager.getInstance();
+        cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
