@@ -205,7 +205,6 @@ public class PortalProfileActivity extends ProfileNavActivity {
                     tvEmail.setText(emailSpannable);
                 }
             } else {
-                System.out.print("");
             }
         }
 

@@ -254,7 +254,6 @@ class Authentication
         // the raw response body.
         if (!ssiLoginRequest.Execute()) {
             String rawResponse = ssiLoginRequest.getResponse().getRawResponse();
-            System.out.print("");
             throw new InvalidAccessTokenException(rawResponse);
         }
         SSILoginResponse ssiLoginResponse = ssiLoginRequest.getResponse();
@@ -269,7 +268,6 @@ class Authentication
 
         if (!ssiLoginRequest.Execute()) {
             String rawResponse = ssiLoginRequest.getResponse().getRawResponse();
-            System.out.print("");
             throw new InvalidAccessTokenException(rawResponse);
         }
         SSILoginResponse ssiLoginResponse = ssiLoginRequest.getResponse();

@@ -148,7 +148,6 @@ public class Requires2FaException extends Exception implements Parcelable {
             // The type is chosen from the status message text, not from which ids were found
             // above.
             type = message != null && message.contains("authenticator") ? TYPE_AUTHENTICATOR : TYPE_PHONE;
-            System.out.print("");
             // Every listed method is scanned. A phone entry overwrites the phone read earlier, and
             // if a type repeats, the last entry wins.
             try {

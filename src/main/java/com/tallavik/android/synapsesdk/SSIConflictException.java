@@ -32,7 +32,6 @@ public class SSIConflictException extends Exception {
             if (job.has("razer_id")){
                 razer_id = job.getString("razer_id");
             }
-            System.out.print("");
         }catch (JSONException e){
             e.printStackTrace();
         }

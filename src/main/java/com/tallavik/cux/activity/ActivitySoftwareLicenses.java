@@ -55,7 +55,6 @@ public class ActivitySoftwareLicenses extends AppCompatActivity {
                     finalText = textfromApp.replace("</HTML>", mkitString + "</HTML>");
                     buffer.append(finalText);
                 }
-                System.out.print("");
             } else {
                 buffer.append(textfromApp);
                 buffer.append(mkitString);

@@ -32,7 +32,6 @@ public class ActivityTac extends AppCompatActivity {
         gatherLogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                System.out.print("");
                 new AsyncTask<String, String, String>(){
                     @Override
                     protected String doInBackground(String... strings) {

@@ -166,7 +166,6 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Bac
             codes[ctr].setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    System.out.print("");
                     return false;
                 }
             });
@@ -561,7 +560,6 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Bac
                 codes[index - 1].requestFocusFromTouch();
                 codes[index - 1].setSelection(1);
             }
-            System.out.print("");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -578,7 +576,6 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Bac
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            System.out.print("");
         }
 
         @Override
@@ -726,7 +723,6 @@ public class CuxV2ActivityTFAInput extends BgCustomizableActivity implements Bac
                 Settings.Secure.ANDROID_ID))) {
 
         }
-        System.out.print("");
         closeKeyboard();
         // The authenticator and SMS types go through the same presenter call. Only backup codes
         // use a separate call and set fromBackupCode.

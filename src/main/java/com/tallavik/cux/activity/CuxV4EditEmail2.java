@@ -239,10 +239,8 @@ public class CuxV4EditEmail2 extends BaseActivity implements ChangeEmailView {
     public String emailValue() {
         String email;
         if (addMode) {
-            System.out.print("");
             email = email1.getText().toString();
         } else {
-            System.out.print("");
             email = email2.getText().toString();
         }
         return email;

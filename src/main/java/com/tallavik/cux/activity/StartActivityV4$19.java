@@ -17,7 +17,6 @@ class TencentUiListener implements IUiListener {
 
     @Override
     public void onComplete(Object response) {
-        System.out.print("");
 
         try
         {
@@ -34,11 +33,9 @@ class TencentUiListener implements IUiListener {
     @Override
     public void onError(UiError uiError) {
 
-        System.out.print("");
     }
 
     @Override
     public void onCancel() {
-        System.out.print("");
     }
 }

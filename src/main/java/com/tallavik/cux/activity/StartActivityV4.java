@@ -511,7 +511,6 @@ public class StartActivityV4 extends CuxV4StartActivity implements ForgotPasswor
                                         razeridHolderAnimator.setFloatValues(0, 176.0F);
                                     }
                                     
-                                    System.out.print("");
 
                                     actual_signup_signin.setText(R.string.cux_gdpr_start);
                                     hideShowPagetTitle(getString(R.string.join_razer).toUpperCase());

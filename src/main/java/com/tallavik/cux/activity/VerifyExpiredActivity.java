@@ -388,7 +388,6 @@ public class VerifyExpiredActivity extends BaseActivity implements ProfilePubsub
                 } catch (CopException e) {
                     e.printStackTrace();
                 }
-                System.out.print("");
                 return null;
             }
 

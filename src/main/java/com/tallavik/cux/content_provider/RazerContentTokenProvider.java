@@ -183,7 +183,6 @@ public class RazerContentTokenProvider extends ContentProvider {
                 }
 
 
-                System.out.print("");
             } catch (JSONException e) {
                 throw new IOException(e);
             }

@@ -186,7 +186,6 @@ public class FragmentVerifyEmailDialog extends DialogFragment
                     // Only reached when the fetch succeeds, so a failed refresh leaves the shared
                     // cache untouched.
                     Constants.cachedAccountData = dataV7;
-                    System.out.print("");
                 }  catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -461,7 +460,6 @@ public class FragmentVerifyEmailDialog extends DialogFragment
                 try {
                     String copToken = ModelCache.getInstance(getContext()).getAuthenticationModel().refreshAndGetCopSessionToken();
                     ModelCache.getInstance(getContext()).getAuthenticationModel().getUserDataV7(FragmentVerifyEmailDialog.this.dataV7.getUUID(), copToken);
-                    System.out.print("");
                 } catch (NotLoggedInException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

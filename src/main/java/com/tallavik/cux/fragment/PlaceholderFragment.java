@@ -99,7 +99,6 @@ public class PlaceholderFragment extends Fragment {
     }
 
     public String getDescription() {
-        System.out.print("");
         return editText.getText().toString();
     }
 }

@@ -34,7 +34,6 @@ public class RazerIDNicknameLoader extends BaseTaskLoader<SynapseAuthenticationM
             if (mID != null) {
                 statusSetRazerID = mAuthModel.SetRazerId(mID);
 
-                System.out.print("");
 
                 // Matching depends on the exact wording of the returned message; other wording
                 // falls through to the code check below.

@@ -123,7 +123,6 @@ public class UserDataV7Loader extends BaseTaskLoader<Object> {
                     e1.printStackTrace();
                     // A rejected refresh token logs the user out.
                     if (mAuthModel != null) mAuthModel.logOut();
-                    System.out.print("");
                 } catch (ServerErrorException e1) {
                     e1.printStackTrace();
                 } catch (NullPointerException e1) {

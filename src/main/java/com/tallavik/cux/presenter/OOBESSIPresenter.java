@@ -105,7 +105,6 @@ public class OOBESSIPresenter extends OOBECommonPresenter {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
-                            System.out.print("");
                             Logger.d("facebook randomToken:" + loginResult.getAccessToken().toString());
                             handleFacebook(loginResult.getAccessToken().getToken());
                         }

@@ -179,7 +179,6 @@ public class VerifyExpiredPresenter extends Presenter<VerifyExpiredView> impleme
 							// For an unverified login, the status message holds the registration
 							// key that later resends use.
 							mRegistrationKey = loginResult.first.message;
-							System.out.print("");
 							mView.stillUnverified();
 							break;
 						case OK:

@@ -258,7 +258,6 @@ public class ProfilePubsubListener extends Service implements ServicePubSubSocke
                 job.put("access_token",oath2Access);
              String response= ApiRequestHelper.rawPostRawUrl(IntentFactory.useTestServers()?"https://pubsub-api-staging.service.example/apikey":API_KEY_URL,200,job,null);
                 JSONObject jobResponse = new JSONObject(response);
-                System.out.print("");
                 // A missing "api_key" throws a JSONException, not an IOException, so it is retried
                 // only when there is no network.
                 string=jobResponse.getString("api_key");

@@ -103,7 +103,6 @@ public class FingerKeystoreHelper {
                             // invalidated, for example by a new fingerprint enrollment. The result
                             // then stays false.
                             defaultCipher.init(Cipher.ENCRYPT_MODE, key);
-                            System.out.print("");
                             result = true;
                         } catch (UnrecoverableEntryException e) {
                         } catch (InvalidKeyException e) {

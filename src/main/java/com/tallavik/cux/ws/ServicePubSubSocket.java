@@ -221,7 +221,6 @@ public class ServicePubSubSocket extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         int value = super.onStartCommand(intent, flags, startId);
-        System.out.print("");
         return value;
 
     }
@@ -469,7 +468,6 @@ public class ServicePubSubSocket extends Service {
         @Override
         public void onMessage(WebSocket webSocket, String text) {
             super.onMessage(webSocket, text);
-            System.out.print("");
             String messageString = text;
 
             log("messageReceived:\n" + messageString, false);
@@ -536,7 +534,6 @@ public class ServicePubSubSocket extends Service {
             }
             socketClient = null;
             mWebSocket = null;
-            System.out.print("");
             if (!dontReconect) {
 
                 // Only posts a connect, so the actual reconnect still happens on the background

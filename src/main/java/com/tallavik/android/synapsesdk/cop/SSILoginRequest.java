@@ -130,7 +130,6 @@ private Request request;
                 // refresh_token receives the whole token as JSON, not just the refresh token
                 // string.
                 response.refresh_token = t.getJsonString();
-                System.out.print("");
             }
             else {
                 // Login failed

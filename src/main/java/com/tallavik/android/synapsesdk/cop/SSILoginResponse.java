@@ -153,7 +153,6 @@ public class SSILoginResponse extends CopResponse
                 }
             }
 
-            System.out.print("");
         }
         catch (JSONException e)
         {

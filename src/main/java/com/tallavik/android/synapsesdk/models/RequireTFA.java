@@ -68,7 +68,6 @@ public class RequireTFA implements Parcelable, Data {
         this.hasTFAAuthBackup = exception.hasBackupTFAAUTH();
         this.phoneGeneratedId = exception.getPhoneGeneratedId();
         this.authGenerateId = exception.getAuthGenerateId();
-        System.out.print("");
     }
 
     public int describeContents() {

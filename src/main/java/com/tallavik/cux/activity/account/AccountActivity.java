@@ -330,7 +330,6 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
 
     @Override
     protected void onLoggedOut() {
-        System.out.print("");
         finish();
     }
 
@@ -534,7 +533,6 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                         // On an invalid refresh token the avatar is not rolled back and no toast
                         // is shown.
                         if (result.code == SynapseAuthenticationModel.Code.INVALID_REFRESH_TOKEN) {
-                            System.out.print("");
                         } else {
                             // Rolls the cached avatar back to the URL saved before the crop, or to
                             // the bundled default picture when there was none.
@@ -611,7 +609,6 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setAspectRatio(1, 1)
                 .start(this);
-        System.out.print("");
     }
 
     @Override

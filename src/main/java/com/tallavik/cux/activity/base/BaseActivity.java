@@ -94,9 +94,7 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                     //Else if activity already at landing page do nothing, else logout.
                     if (!mAuthModel.hasAccount()) {
                         Logger.d("activityNametoReidrecttoStartScreen:" + getLocalClassName());
-                        System.out.print("");
                         if (!mActivityRequiresLogin && getLocalClassName().toLowerCase().contains("start")) {
-                            System.out.print("");
                             break;
                         }
                         // logout() also calls onLoggedOut(), so it is skipped for an activity that
@@ -104,7 +102,6 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                         if (!isDestroyed() && !isFinishing()) {
                             logout();
                         } else {
-                            System.out.print("");
                         }
                     }
                     break;
@@ -368,19 +365,14 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                 boolean loginssoscreen = (this instanceof LogoutOrSSOScreen);
                 //If we were not logging in,
                 if (!loggingin && activityRequiresLogin) {
-                    System.out.print("");
                     //and we did not come from the SSO switch
                     if (!fromSSOSwitch) {
-                        System.out.print("");
                         //and we are not an SSO/Accounts screen.
                         if (!loginssoscreen) {
-                            System.out.print("");
                             boolean hasaccount = mAuthModel.hasAccount();
                             //If we have an account but it is logged out, go to sso switch.
                             if (hasaccount && activeAccount == null) {
-                                System.out.print("");
                                 gotoMultipleAccountSwitch();
-                                System.out.print("");
                                 return;
                             }
                             //else If we do not have an account at all ge to logout screen.
@@ -389,7 +381,6 @@ public abstract class BaseActivity extends StatefulBaseActivity implements View 
                             }
                         }
                     } else {
-                        System.out.print("");
                         onLoggedOut();
                     }
                 } else if ( mAuthModel.hasAccount() && activeAccount == null && doesActivityRequireLogin()) {

@@ -189,7 +189,6 @@ public class ProfileNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case TYPE_RAZERID_WEBSITE:
                 ProfileNavItemRazerIdWebsiteBinding binding = ((RazerIdWebsiteHolder) holder).mBinding;
-                System.out.print("");
                 binding.gotoRazerID.setOnClickListener(((ProfileNavItemRazerIdWebsite) item).getListener());
                 break;
             case TYPE_3_TEXT:
