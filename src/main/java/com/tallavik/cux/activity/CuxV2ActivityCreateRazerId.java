@@ -299,7 +299,6 @@ public class CuxV2ActivityCreateRazerId extends BaseActivity implements CreateRa
                 if (scaledAndCroppedBitmap != null)
                     new SubmitImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scaledAndCroppedBitmap);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
                 Snackbar.make(findViewById(android.R.id.content), R.string.account_profile_picture_failed, Snackbar.LENGTH_LONG).show();
             }
         }

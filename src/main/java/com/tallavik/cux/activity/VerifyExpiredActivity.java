@@ -59,13 +59,13 @@ public class VerifyExpiredActivity extends BaseActivity implements ProfilePubsub
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // as soon as the service is bound, register for change
-            ProfilePubsubListener.getInstance().addProfileChangeObserver((ProfilePubsubListener.IProfileChange) VerifyExpiredActivity.this);
+            ProfilePubsubListener.getInstance().addProfileChangeObserver(VerifyExpiredActivity.this);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // as soon as the service is disconnected, unregister for change
-            ProfilePubsubListener.getInstance().removeProfileChangeObserver((ProfilePubsubListener.IProfileChange) VerifyExpiredActivity.this);
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver(VerifyExpiredActivity.this);
         }
     };
     private boolean sendEmailNow=false;
@@ -180,7 +180,7 @@ public class VerifyExpiredActivity extends BaseActivity implements ProfilePubsub
         // connection that is not registered, so the exception is swallowed.
         try {
             unbindService(mServiceConnection);
-            ProfilePubsubListener.getInstance().removeProfileChangeObserver((ProfilePubsubListener.IProfileChange) VerifyExpiredActivity.this);
+            ProfilePubsubListener.getInstance().removeProfileChangeObserver(VerifyExpiredActivity.this);
         } catch (Exception ex) {
         }
     }

@@ -238,7 +238,6 @@ public abstract class AccountActivity extends ProfileBase implements LoaderManag
                 args.putParcelable(KEY_PROFILE_PICTURE, bitmap);
                 mLoaderManager.restartLoader(LOADER_PROFILE_PICTURE, args, this);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.getError();
                 Snackbar.make(findViewById(android.R.id.content), R.string.account_profile_picture_failed, Snackbar.LENGTH_LONG).show();
             }
         }
