@@ -70,6 +70,11 @@ public class CommonConstants {
     public static final String ACCOUNT_OUATH_TYPE = "com.tallavik.account.oauth.type";
     public static final String ACCOUNT_ALLOWED_APPS = "com.tallavik.account.allowed_apps";
     /**
+     * Splits the allowed app list into its entries: LoginUtils writes them separated by spaces,
+     * setAccountIsPermittedToUseApp by ", ".
+     */
+    public static final String ACCOUNT_ALLOWED_APPS_SEPARATORS = "[,\\s]+";
+    /**
      * Starts with "/", so it can follow a parent path with no extra separator.
      */
     public static final String PROFILE_PIC_DIRECTORY = "/rzr_prof_dir";

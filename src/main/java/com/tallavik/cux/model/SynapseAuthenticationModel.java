@@ -1987,8 +1987,7 @@ public class SynapseAuthenticationModel {
         if (account != null) {
             String packageList = mAccountManager.getUserData(account, "com.tallavik.account.allowed_apps");
             if (packageList != null && !packageList.isEmpty()) {
-                // Entries are separated by commas or spaces, as the two writers of the list do.
-                for (String listedPackage : packageList.split("[,\\s]+")) {
+                for (String listedPackage : packageList.split(CommonConstants.ACCOUNT_ALLOWED_APPS_SEPARATORS)) {
                     if (listedPackage.equals(mContext.getPackageName())) {
                         permitted = true;
                         break;

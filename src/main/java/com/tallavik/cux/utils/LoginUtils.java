@@ -230,7 +230,7 @@ public class LoginUtils
 				// writes them, and only whole matching entries are removed. Example: "a b" minus "b"
 				// gives "a".
 				StringBuilder kept = new StringBuilder();
-				for (String entry : allowedPackages.split("[,\\s]+"))
+				for (String entry : allowedPackages.split(CommonConstants.ACCOUNT_ALLOWED_APPS_SEPARATORS))
 				{
 					if (!entry.isEmpty() && !entry.equals(thisPackage))
 					{
@@ -240,7 +240,7 @@ public class LoginUtils
 				}
 				allowedPackages = kept.toString();
 			}
-			else if (!Arrays.asList(allowedPackages.split("[,\\s]+")).contains(thisPackage))
+			else if (!Arrays.asList(allowedPackages.split(CommonConstants.ACCOUNT_ALLOWED_APPS_SEPARATORS)).contains(thisPackage))
 			{
 				// The package is appended as a space separated entry unless already present.
 				allowedPackages = allowedPackages.isEmpty() ? thisPackage : allowedPackages + " " + thisPackage;
