@@ -30,6 +30,7 @@ import com.velvatec.portal.lionic.view.TrafficManagementPriorityAppFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementPriorityFragment;
 import com.velvatec.portal.lionic.view.TrafficManagementRealTimeFragment;
 import com.velvatec.portal.view.AdminHomePage;
+import com.velvatec.portal.util.DialogUtils;
 import com.velvatec.portal.view.SpeedTestPageNew;
 
 import org.junit.After;
@@ -42,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -236,6 +239,43 @@ public class LionicJobsTest {
                 && main.findViewById(R.id.layout_switch) != null);
         main.findViewById(R.id.layout_switch).performClick();
         waitUntil(() -> "3.0".contentEquals(((TextView) main.findViewById(R.id.tv_download)).getText()));
+    }
+
+    @Test
+    public void j25_aLimitTooLargeIsRefused_aResetKeepsTheOtherRows_aFailedSaveStaysUnsaved() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.b_traffic).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_switch) != null);
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
+        main.findViewById(R.id.layout_download).performClick();
+        AlertDialog limit = dialogWith(R.id.et_input);
+        ((EditText) limit.findViewById(R.id.et_input)).setText("99999999999");
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> main.getString(R.string.err_value_invalid).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The service's categories all differ from the defaults, so the reset is offered.
+        waitUntil(() -> main.findViewById(R.id.layout_priority).isEnabled());
+        main.findViewById(R.id.layout_priority).performClick();
+        RecyclerView[] list = new RecyclerView[1];
+        // Category title and five categories, app title and row, device title and the laptop.
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityFragment
+                && PageController.getActivePage().getView() != null
+                && (list[0] = PageController.getActivePage().getView().findViewById(R.id.rv_content)).getAdapter().getItemCount() == 10
+                && main.findViewById(R.id.b_reset).isEnabled());
+        main.findViewById(R.id.b_reset).performClick();
+        assertEquals(10, list[0].getAdapter().getItemCount());
+
+        // Saved on the way back, while the service can't be reached: the edits are still unsaved.
+        main.onBackPressed();
+        android.support.v7.app.AlertDialog save = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        traffic.stop();
+        save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ReflectionHelpers.getStaticField(DialogUtils.class, "mWaitingDialog") == null);
+        main.onBackPressed();
+        assertTrue(PageController.getActivePage() instanceof TrafficManagementPriorityFragment);
+        assertTrue(ShadowDialog.getLatestDialog() != save && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

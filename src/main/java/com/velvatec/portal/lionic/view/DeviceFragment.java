@@ -68,6 +68,9 @@ public class DeviceFragment extends BaseFragment {
     }
 
     class UpdateViewAsyncTask extends AsyncTask<Void, Void, Integer> {
+        // The rows are built here on the worker thread and handed to the adapter on the main thread.
+        private final List<ItemDevice> rows = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -80,7 +83,6 @@ public class DeviceFragment extends BaseFragment {
             // online devices, offline header, sorted offline devices. A header is left out when
             // its group is empty.
             onlineCount = 0;
-            contentAdapter.clear();
             long curTime = System.currentTimeMillis() / 1000;
             LCRoomDatabase lcRoomDatabase = App.get().getDB();
             List<ItemDevice> itemDeviceList = lcRoomDatabase.itemDeviceDao().getAll();
@@ -102,13 +104,13 @@ public class DeviceFragment extends BaseFragment {
                 Collections.sort(onlineList);
                 // Header rows are ItemDevices with a null MAC. getItemViewType uses that to tell
                 // them apart from devices.
-                contentAdapter.addItem(new ItemDevice(null, getString(R.string.device_online)));
-                contentAdapter.addItems(onlineList);
+                rows.add(new ItemDevice(null, getString(R.string.device_online)));
+                rows.addAll(onlineList);
             }
             if (offlineList.size() > 0) {
                 Collections.sort(offlineList);
-                contentAdapter.addItem(new ItemDevice(null, getString(R.string.device_offline)));
-                contentAdapter.addItems(offlineList);
+                rows.add(new ItemDevice(null, getString(R.string.device_offline)));
+                rows.addAll(offlineList);
             }
 
             // The count covers devices only, not header rows. It decides between the list and the
@@ -121,6 +123,8 @@ public class DeviceFragment extends BaseFragment {
             super.onPostExecute(size);
             hideProgressDialog();
             displayResult(size, false);
+            contentAdapter.clear();
+            contentAdapter.addItems(rows);
             contentAdapter.notifyDataSetChanged();
         }
     }
@@ -341,14 +345,17 @@ public class DeviceFragment extends BaseFragment {
                 if (CommonUtil.isNetworkAvailable(getActivity())){
                     // A manual refresh runs only while a periodic task exists and is idle. It
                     // stops that task, runs a one-off sync, and restarts the periodic task when
-                    // that sync finishes, whether or not it succeeded.
+                    // that sync finishes, whether or not it succeeded, unless the page has left
+                    // the screen meanwhile; onResume restarts it then.
                     if (syncDataAsyncTask != null && !syncDataAsyncTask.isUpdating()) {
                         stopUpdate();
                         Timber.tag("LIONIC_SILA").d("Status: onRefresh");
                         new SyncDataAsyncTask(mActivity, new SyncDataAsyncTaskCallback() {
                             @Override
                             public void callBack(APIResult apiResult) {
-                                startUpdate();
+                                if (isResumed()) {
+                                    startUpdate();
+                                }
                                 if (apiResult.isSuccess()) {
                                     new UpdateViewAsyncTask().execute();
                                 }

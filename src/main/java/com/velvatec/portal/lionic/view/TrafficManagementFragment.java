@@ -229,6 +229,10 @@ public class TrafficManagementFragment extends BaseFragment implements View.OnCl
         super.onDestroyView();
 
         deInitBtLocReceive();
+        // Ends a search that updateBLEItems started from onViewCreated, so no later hit reaches
+        // this page's views.
+        ScanBackground.getInstance().cancelSearch();
+        ScanBackground.getInstance().setListener(null);
     }
 
     @Override
@@ -342,17 +346,23 @@ public class TrafficManagementFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty text and exactly "0" are rejected, but "00" passes and sends 0.
-                        // Text that is not an int makes Integer.valueOf throw. The builder's
-                        // button dismisses the dialog after this handler either way, so an invalid
-                        // value closes it with only the toast.
-                        if (et_input.length() == 0 || et_input.getText().toString().equals("0")) {
+                        // Text that is not an int gets the same toast. The builder's button
+                        // dismisses the dialog after this handler either way, so an invalid value
+                        // closes it with only the toast.
+                        Integer bandwidth = null;
+                        try {
+                            bandwidth = Integer.valueOf(et_input.getText().toString());
+                        } catch (NumberFormatException e) {
+                            // Left null: too large for an int, or not a whole number.
+                        }
+                        if (et_input.length() == 0 || et_input.getText().toString().equals("0") || bandwidth == null) {
                             Toast.makeText(context, R.string.err_value_invalid, Toast.LENGTH_LONG).show();
                         } else {
                             Timber.tag("LIONIC_SILA").d("Result: name = " + et_input.getText());
                             hideAlertDialog();
                             stopUpdate();
                             new SyncConfigAsyncTask(v.getId() == R.id.layout_download ? SyncConfig.SYNC_DOWNLOAD : SyncConfig.SYNC_UPLOAD)
-                                    .execute(Integer.valueOf(et_input.getText().toString()));
+                                    .execute(bandwidth);
                         }
                     }
                 })
@@ -693,8 +703,11 @@ public class TrafficManagementFragment extends BaseFragment implements View.OnCl
                 }
             }
             // This runs on success and on failure alike, pairing with the stopUpdate call made at
-            // each place that starts a sync.
-            startUpdate();
+            // each place that starts a sync. A page that has left the screen meanwhile is
+            // restarted by onResume instead.
+            if (isResumed()) {
+                startUpdate();
+            }
         }
     }
 

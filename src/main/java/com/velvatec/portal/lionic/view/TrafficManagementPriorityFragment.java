@@ -208,7 +208,7 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Timber.tag("LIONIC_SILA").d("Status: Saved");
 
-                                            isChanged = false;
+                                            // isChanged is cleared by the upload once it succeeds.
                                             new SyncConfigAsyncTask(2, -1, -1).execute();
                                         }
                                     })
@@ -403,8 +403,11 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
                 isChanged = true;
                 mActivity.showApplyButton(true, getString(R.string.caption_apply_settings), applyButtonListener);
 
-                trafficManagementPriorityFragmentAdapter.clear();
-                trafficManagementPriorityFragmentAdapter.addItems(defaultList);
+                // Only the category rows (1 to 5) are reset, to copies, so the app and device rows
+                // stay and later edits leave defaultList as it is.
+                for (int i = 1; i < defaultList.size(); i++) {
+                    trafficManagementPriorityFragmentAdapter.setItem(i, defaultList.get(i).getCopy());
+                }
                 trafficManagementPriorityFragmentAdapter.notifyDataSetChanged();
 
                 matchDefault();
@@ -501,7 +504,7 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             Timber.tag("LIONIC_SILA").d("Status: Saved");
 
-                            isChanged = false;
+                            // isChanged is cleared by the upload once it succeeds.
                             new SyncConfigAsyncTask(1, -1, -1).execute();
                         }
                     })
@@ -875,6 +878,9 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
     }
 
     class UpdateViewAsyncTask extends AsyncTask<Void, Void, Integer> {
+        // The rows are built here on the worker thread and handed to the adapter on the main
+        // thread. It stays null when the stored box can't be read, and the list is then kept.
+        private List<PriorityObject> rows;
 
         @Override
         protected void onPreExecute() {
@@ -892,23 +898,23 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
                 if (itemBox != null && itemBox.getQosPriority() != null) {
                     ItemPriority itemPriority = itemBox.getQosPriority();
 
-                    trafficManagementPriorityFragmentAdapter.clear();
+                    rows = new ArrayList<>();
                     // The row order built here is fixed: 0 is the category title, 1 to 5 the
                     // categories, 6 the app title, 7 the app row, 8 the device title, then the
                     // devices. Other code reads rows 1 to 5 by index and compares rows 0 to 5 with
                     // defaultList. Title rows keep their TITLE_ kind in the priority field, so row
                     // 0 equals defaultList's title (priority 0).
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_TITLE, getString(R.string.network_traffic_priority_settings_subtitle), TITLE_CATEGORY));
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_game), itemPriority.getGame()));
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_streaming), itemPriority.getStreaming()));
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_normal), itemPriority.getNormal()));
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_file), itemPriority.getFile()));
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_p2p), itemPriority.getP2p()));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_TITLE, getString(R.string.network_traffic_priority_settings_subtitle), TITLE_CATEGORY));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_game), itemPriority.getGame()));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_streaming), itemPriority.getStreaming()));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_normal), itemPriority.getNormal()));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_file), itemPriority.getFile()));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_CATEGORY, getString(R.string.network_traffic_priority_settings_p2p), itemPriority.getP2p()));
 
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_TITLE, getString(R.string.title_app_priority), TITLE_APPLICATION));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_TITLE, getString(R.string.title_app_priority), TITLE_APPLICATION));
                     // -1 fills the field; the app row's priority is never read as an index into
                     // priorityArray.
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(ITEM_VIEW_TYPE_APPLICATION, getString(R.string.network_traffic_priority_settings_app), -1));
+                    rows.add(new PriorityObject(ITEM_VIEW_TYPE_APPLICATION, getString(R.string.network_traffic_priority_settings_app), -1));
 
                     // Compared in seconds with getLastActive() below. A device last active at 1000
                     // is still listed at 1090 (difference 90) and dropped at 1091.
@@ -941,14 +947,14 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
                         }
                     });
 
-                    trafficManagementPriorityFragmentAdapter.addItem(new PriorityObject(
+                    rows.add(new PriorityObject(
                             ITEM_VIEW_TYPE_TITLE,
                             getString(R.string.network_traffic_priority_device),
                             TITLE_DEVICE
                     ));
-                    trafficManagementPriorityFragmentAdapter.addItems(onlineList);
+                    rows.addAll(onlineList);
 
-                    for (PriorityObject priorityObject : trafficManagementPriorityFragmentAdapter.getItems()) {
+                    for (PriorityObject priorityObject : rows) {
                         Timber.tag("LIONIC_SILA").d(priorityObject.toString());
                     }
                 } else {
@@ -967,8 +973,12 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
 
             hideProgressDialog();
 
-            // doInBackground only rebuilt the list. The view is refreshed and the reset button
-            // state recomputed here.
+            // doInBackground only built the rows. The list is replaced, the view refreshed and the
+            // reset button state recomputed here.
+            if (rows != null) {
+                trafficManagementPriorityFragmentAdapter.clear();
+                trafficManagementPriorityFragmentAdapter.addItems(rows);
+            }
             trafficManagementPriorityFragmentAdapter.notifyDataSetChanged();
             matchDefault();
         }
