@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,5 +62,19 @@ public class IdStepJobTest extends SignInJobs {
         tap(id, R.id.createAccount);
         opened(id, MainActivity.class);
         assertEquals("lin_q", model().getRazerId());
+    }
+
+    @Test
+    public void idStep_theIdHintsOkClosesIt() throws Exception {
+        SynapseSDK.GetInstance().Register("noa@example.com", AppWorld.PASSWORD, false, null, "Noa", null, null);
+        StartActivityV4 start = signIn(startScreen(), "noa@example.com");
+        Intent idStep = opened(start, CuxV2ActivityCreateRazerId.class).intent;
+        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, idStep).setup().get();
+        id.findViewById(R.id.razerIdHint).performClick();
+        DialogFragment[] hint = new DialogFragment[1];
+        waitUntil(() -> (hint[0] = (DialogFragment) id.getSupportFragmentManager().findFragmentByTag("razerID")) != null
+                && hint[0].getDialog() != null && hint[0].getDialog().isShowing());
+        hint[0].getDialog().findViewById(R.id.rzr_dialog_btn).findViewById(R.id.textView).performClick();
+        waitUntil(() -> id.getSupportFragmentManager().findFragmentByTag("razerID") == null);
     }
 }

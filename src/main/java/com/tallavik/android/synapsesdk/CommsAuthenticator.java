@@ -107,12 +107,11 @@ public class CommsAuthenticator implements IAuthenticator
 					AccountManager am = AccountManager.get(mContext);
 					AccountManagerFuture<Bundle> future = am.editProperties(mAuthenticatorType, null, null, null);
 
-					// A future that is neither done nor cancelled falls through to return false,
-					// which triggers another attempt.
-					if (!future.isDone())
+					// A cancelled future ends the chain. Otherwise getResult waits on this worker
+					// thread until the authenticator answers.
+					if (future.isCancelled())
 					{
-						if (future.isCancelled())
-							return true;
+						return true;
 					}
 					else
 					{

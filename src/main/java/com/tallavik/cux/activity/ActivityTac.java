@@ -42,13 +42,15 @@ public class ActivityTac extends AppCompatActivity {
                         String log = "";
                         try {
                             tempLogFile.createNewFile();
+                            // logcat dumps the log into the new file, which is then read back.
+                            Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-f", tempLogFile.getAbsolutePath()}).waitFor();
                             FileInputStream in = new FileInputStream(tempLogFile);
                             try {
                                 log = new String(IOUtils.toByteArray(in));
                             } finally {
                                 in.close();
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | InterruptedException e) {
                             e.printStackTrace();
                             // On I/O failure a fixed marker string is shown instead of the file
                             // contents.

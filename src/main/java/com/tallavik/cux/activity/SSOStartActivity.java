@@ -96,9 +96,9 @@ public class SSOStartActivity extends BgCustomizableActivity implements LoaderMa
     private LoaderManager mLoaderManager;
     private SynapseAuthenticationModel mAuthModel;
     /**
-     * This starts true, so the consent request only runs once decline() has cleared it.
+     * This starts false, so onCreate asks for the consent status before the user can continue.
      */
-    private boolean hasConsent = true;
+    private boolean hasConsent = false;
     private TextView appTitle;
     private TextView fixed;
 

@@ -49,6 +49,10 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
     private TextView appNameTextView;
     private ProgressBar grantProgress;
     private boolean fromSucess = false;
+    /**
+     * True while ExchangeToken runs. A pause then leaves the answer to the exchange.
+     */
+    private boolean exchanging = false;
 
     private HashMap<String, String> descriptionMap = new HashMap<>();
 
@@ -79,7 +83,7 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
     @Override
     protected void onPause() {
         super.onPause();
-        if (!fromSucess)
+        if (!fromSucess && !exchanging)
             RazerContentTokenProvider.getProviderInstance().deny(this);
         closeAndRemoveFromRecent();
     }
@@ -206,6 +210,7 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            exchanging = true;
             grant.setEnabled(false);
             grantProgress.setVisibility(View.VISIBLE);
             grant.setVisibility(View.INVISIBLE);
@@ -242,10 +247,14 @@ public final class RazerAuthorizeActivity extends BgCustomizableActivity impleme
         @Override
         protected void onPostExecute(Object s) {
             super.onPostExecute(s);
+            exchanging = false;
             grantProgress.setVisibility(View.GONE);
             grant.setVisibility(View.VISIBLE);
             if (s instanceof Exception) {
                 grant.setEnabled(true);
+                // A screen that a pause has closed can't be retried, so a failure denies.
+                if (isFinishing() && !(s instanceof ConfigError))
+                    RazerContentTokenProvider.getProviderInstance().deny(RazerAuthorizeActivity.this);
                 if (s instanceof IOException)
                     Utils.createNoNetworkSnackbarAndShow(RazerAuthorizeActivity.this, findViewById(android.R.id.content));
                 else if (s instanceof ConfigError) {

@@ -1,5 +1,7 @@
 package com.tallavik.android.synapsesdk.cop;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 /**
@@ -15,7 +17,8 @@ public class ThirdPartyLoginRequest extends CopRequest
 	
 	public ThirdPartyLoginRequest(String api, String authorizationCode, String thirdPartyName, String returnToken, String app)
 	{
-		m_url = String.format("/razerapi/%s/thirdpartycode/%s.xml?thirdparty_name=%s&return_token=%s&app=%s", api, authorizationCode, thirdPartyName, returnToken, app);
+		// The values are encoded, so a slash, plus, ampersand or equals sign reaches the server as it is.
+		m_url = String.format("/razerapi/%s/thirdpartycode/%s.xml?thirdparty_name=%s&return_token=%s&app=%s", api, Uri.encode(authorizationCode), Uri.encode(thirdPartyName), Uri.encode(returnToken), Uri.encode(app));
 		m_response = new LoginResponse();
 	}
 	

@@ -68,8 +68,8 @@ class RzrDialog extends Dialog {
         mOkButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                // The button hides the dialog rather than dismissing it.
-                hide();
+                // Dismissing also removes the DialogFragment that shows this dialog.
+                dismiss();
             }
         });
     }

@@ -96,8 +96,7 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle
     }
 
     /**
-     * Overloads taking isSubtitleVisible pass it to the superclass, but init runs afterwards and
-     * sets it to false.
+     * Overloads taking isSubtitleVisible pass it to the superclass, which keeps it.
      */
     public ProfileNavItemSwitch(Context context, @StringRes int titleResourceId, @StringRes int subtitleResourceId, boolean isSubtitleVisible, View.OnClickListener onClickListener)
     {
@@ -148,7 +147,7 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle
     }
 
     /**
-     * Without an isSubtitleVisible argument the superclass gets true, and init then overrides it.
+     * Without an isSubtitleVisible argument the superclass gets true.
      */
     public ProfileNavItemSwitch(SpannableString titleSpanString, SpannableString subTitleSpanString, View.OnClickListener onClickListener)
     {
@@ -281,8 +280,5 @@ public class ProfileNavItemSwitch extends ProfileNavItemSubtitle
     {
         checkedDefault.set(defaultStatus);
         mCheckListener = checkListener;
-        // Every instance starts with the subtitle hidden, so getDynamicRow gives small_row until
-        // isSubtitleVisible is set again.
-        isSubtitleVisible.set(false);
     }
 }
