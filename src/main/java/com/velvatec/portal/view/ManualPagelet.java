@@ -13,10 +13,12 @@ import butterknife.ButterKnife;
 import com.facebook.R;
 
 /**
- * One instruction image inside the manual pager. setImage must be called before the view is
- * created, since onCreateView applies mImageId.
+ * One instruction image inside the manual pager. setImage must be called before the fragment is
+ * added. The id is kept in the arguments, so a pagelet that the system recreates shows it too.
  */
 public class ManualPagelet extends PageBase {
+    private static final String KEY_IMAGE_ID = "image_id";
+
     @BindView(R.id.image)
     ImageView image;
     private int mImageId;
@@ -30,6 +32,9 @@ public class ManualPagelet extends PageBase {
      */
     public ManualPagelet setImage(int imageId ){
         mImageId = imageId;
+        Bundle args = new Bundle();
+        args.putInt(KEY_IMAGE_ID, imageId);
+        setArguments(args);
         return this;
     }
 
@@ -38,6 +43,9 @@ public class ManualPagelet extends PageBase {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(com.razer.wifi.R.layout.page_manual_content, container, false);
         mUnbinder = ButterKnife.bind(this, view);
+        if (getArguments() != null) {
+            mImageId = getArguments().getInt(KEY_IMAGE_ID);
+        }
         image.setImageResource(mImageId);
         return view;
     }

@@ -500,7 +500,7 @@ public class ParentalControlPage extends PageBase implements ParentalControlAdap
         // The request always targets the portal's first access point.
         req.apid = mPortal.getAccessPoints().get(0).getApMac();
         req.ManagerId = mPortal.getRedmac();
-        // The rule objects edited by the merge in getData are sent as they stand.
+        // getRules parses the cloud's rules again, so they are sent without getData's merge.
         ParentalControlRule[] rulesArray = mParentalControlData.getRules();
         req.setRules(rulesArray);
        CloudSvc.getInstance().updateParentalControl(req, new CloudSvc.OnResultListener<RespBase>() {

@@ -140,8 +140,9 @@ public class TroubleShooterNewRegionPage extends PageBase {
     }
 
     private void updateDC() {
-        // Read-and-clear: the stored redirect URL is used by one request only.
-        String strRedirect = Config.getInstance().getRedirectUrl();
+        // Cleared so that this request goes to this region's service, and put back if it fails,
+        // so that a retry sends it again.
+        final String strRedirect = Config.getInstance().getRedirectUrl();
         Config.getInstance().setRedirectUrl(null);
 
         PutUserDC req = new PutUserDC();
@@ -159,6 +160,7 @@ public class TroubleShooterNewRegionPage extends PageBase {
             @Override
             public void onError(int status, RespBase resp) {
                 Timber.e("[TroubleShooterNewRegionPage] updateDC onError.");
+                Config.getInstance().setRedirectUrl(strRedirect);
                 DialogUtils.dismiss();
                 retry();
             }

@@ -80,11 +80,10 @@ public class PortalAdapter extends RecyclerView.Adapter {
             list = new ArrayList<>();
         }
 
-        // A portal counts as present when an existing name ends with the new name. For example,
-        // "Home Portal" already listed blocks "Portal" from being added.
+        // A portal counts as present when an existing portal has the same name.
         boolean existed = false;
         for (Portal portal : list) {
-            if (portal.getName().endsWith(item.getName())) {
+            if (portal.getName().equals(item.getName())) {
                 existed = true;
                 break;
             }
