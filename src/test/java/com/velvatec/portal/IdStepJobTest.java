@@ -47,12 +47,17 @@ import java.time.Duration;
 import stubs.signin.ShadowXml;
 
 public class IdStepJobTest extends SignInJobs {
+    /** The ID step that signing in opens for a new account without an ID. */
+    private CuxV2ActivityCreateRazerId idStep(String email, String nickname) throws Exception {
+        SynapseSDK.GetInstance().Register(email, AppWorld.PASSWORD, false, null, nickname, null, null);
+        StartActivityV4 start = signIn(startScreen(), email);
+        Intent idStep = opened(start, CuxV2ActivityCreateRazerId.class).intent;
+        return Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, idStep).setup().get();
+    }
+
     @Test
     public void idStep_afterSigningInWithoutAnId_takenIdRefused_freeOneLandsOnMain() throws Exception {
-        SynapseSDK.GetInstance().Register("lin@example.com", AppWorld.PASSWORD, false, null, "Lin", null, null);
-        StartActivityV4 start = signIn(startScreen(), "lin@example.com");
-        Intent idStep = opened(start, CuxV2ActivityCreateRazerId.class).intent;
-        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, idStep).setup().get();
+        CuxV2ActivityCreateRazerId id = idStep("lin@example.com", "Lin");
         type(id, R.id.razerId, "ada_l");
         waitUntil(() -> id.findViewById(R.id.createAccount).isEnabled());
         tap(id, R.id.createAccount);
@@ -66,10 +71,7 @@ public class IdStepJobTest extends SignInJobs {
 
     @Test
     public void idStep_theIdHintsOkClosesIt() throws Exception {
-        SynapseSDK.GetInstance().Register("noa@example.com", AppWorld.PASSWORD, false, null, "Noa", null, null);
-        StartActivityV4 start = signIn(startScreen(), "noa@example.com");
-        Intent idStep = opened(start, CuxV2ActivityCreateRazerId.class).intent;
-        CuxV2ActivityCreateRazerId id = Robolectric.buildActivity(CuxV2ActivityCreateRazerId.class, idStep).setup().get();
+        CuxV2ActivityCreateRazerId id = idStep("noa@example.com", "Noa");
         id.findViewById(R.id.razerIdHint).performClick();
         DialogFragment[] hint = new DialogFragment[1];
         waitUntil(() -> (hint[0] = (DialogFragment) id.getSupportFragmentManager().findFragmentByTag("razerID")) != null

@@ -110,6 +110,15 @@ public class LionicJobsTest {
         return main;
     }
 
+    /** From the home page to the traffic-management page. */
+    private MainActivity trafficPage() throws Exception {
+        MainActivity main = home();
+        main.findViewById(R.id.b_traffic).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
+                && main.findViewById(R.id.layout_switch) != null);
+        return main;
+    }
+
     /** A finger's tap on a list row, which the pages' row listeners take from the list's touch events. */
     static void tap(RecyclerView list, int position) throws Exception {
         waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
@@ -182,10 +191,7 @@ public class LionicJobsTest {
 
     @Test
     public void j25_qosOnWithADownloadLimitCapsTheLiveTraffic() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.b_traffic).performClick();
-        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
-                && main.findViewById(R.id.layout_switch) != null);
+        MainActivity main = trafficPage();
         traffic.use(ROOT, LAPTOP, 1002, 3000, 100);
         TextView download = main.findViewById(R.id.tv_download);
         waitUntil(() -> "3.0".contentEquals(download.getText()));
@@ -243,10 +249,7 @@ public class LionicJobsTest {
 
     @Test
     public void j25_aLimitTooLargeIsRefused_aResetKeepsTheOtherRows_aFailedSaveStaysUnsaved() throws Exception {
-        MainActivity main = home();
-        main.findViewById(R.id.b_traffic).performClick();
-        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
-                && main.findViewById(R.id.layout_switch) != null);
+        MainActivity main = trafficPage();
         main.findViewById(R.id.layout_switch).performClick();
         waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
         main.findViewById(R.id.layout_download).performClick();
@@ -290,10 +293,7 @@ public class LionicJobsTest {
         RouterInfo info = router.info();
         info.btid = ROOT;
         world.cloud.routerOnline(info);
-        MainActivity main = home();
-        main.findViewById(R.id.b_traffic).performClick();
-        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementFragment
-                && main.findViewById(R.id.layout_switch) != null);
+        MainActivity main = trafficPage();
         main.findViewById(R.id.layout_switch).performClick();
         waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled() && main.findViewById(R.id.layout_speed_test).isEnabled());
 
