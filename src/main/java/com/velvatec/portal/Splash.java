@@ -72,8 +72,15 @@ public class Splash extends AppCompatActivity {
                     fromLocal,true, false);
             startActivity(intent);
         } catch (Exception e) {
-            // On any failure no next activity is started and the splash screen stays open.
+            // A video that can't be copied only leaves the account screens without it.
             e.printStackTrace();
+            startActivity(IntentFactory.CreateAuthIntent(this,
+                    new Intent(this, MainActivity.class),
+                    true,
+                    1,
+                    true,
+                    false,
+                    null,true, false));
         }
     }
 }

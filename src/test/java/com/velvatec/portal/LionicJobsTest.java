@@ -2,6 +2,7 @@ package com.velvatec.portal;
 
 import static com.velvatec.portal.AppWorld.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -279,6 +280,22 @@ public class LionicJobsTest {
         main.onBackPressed();
         assertTrue(PageController.getActivePage() instanceof TrafficManagementPriorityFragment);
         assertTrue(ShadowDialog.getLatestDialog() != save && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j25_withNoBoxStoredYet_thePriorityPageOpensEmpty() throws Exception {
+        MainActivity main = trafficPage();
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_priority).isEnabled());
+        // The service can't be reached, so no sync stores the box again.
+        traffic.stop();
+        SharedPrefMgr.removeSharedPref(main, "SpfsBoxItem", "SpfsCategory");
+        main.findViewById(R.id.layout_priority).performClick();
+        waitUntil(() -> PageController.getActivePage() instanceof TrafficManagementPriorityFragment
+                && PageController.getActivePage().getView() != null
+                && ReflectionHelpers.getStaticField(DialogUtils.class, "mWaitingDialog") == null);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        assertFalse(main.findViewById(R.id.b_reset).isEnabled());
     }
 
     @Test

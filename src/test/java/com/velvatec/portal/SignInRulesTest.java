@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.tallavik.cux.activity.SplashActivity;
 import com.tallavik.cux.model.InvalidEmailException;
 import com.tallavik.cux.model.InvalidRazerIdCharsException;
 import com.tallavik.cux.model.InvalidRazerIdLengthException;
@@ -13,9 +14,22 @@ import com.tallavik.cux.model.SynapseAuthenticationModel;
 import com.tallavik.cux.presenter.OOBECreateAccountPresenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rules and error paths the sign-in jobs rest on: password rules and sign-up error codes. */
+import java.io.File;
+
+/** The rules and error paths the sign-in jobs rest on: the launcher's hand-over, password rules and sign-up error codes. */
 public class SignInRulesTest extends SignInJobs {
+    @Test
+    public void splash_aVideoThatCannotBeCopied_stillHandsOverToTheAccountScreens() throws Exception {
+        // A directory where the copy's temporary file goes makes the copy fail.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "splashVideo.tmp").mkdirs());
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        // Fails (times out) unless the account library's splash is started.
+        opened(splash, SplashActivity.class);
+    }
+
     @Test
     public void passwordRules_eachMissingKindOfCharacterIsABrokenRule() {
         boolean[] broken = new boolean[4];

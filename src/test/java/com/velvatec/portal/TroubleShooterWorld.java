@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.razer.wifi.R;
@@ -15,7 +17,10 @@ import com.velvatec.portal.data.NetInfoProvider;
 import com.velvatec.portal.data.ServiceHost;
 import com.velvatec.portal.helper.PageController;
 import com.velvatec.portal.view.AdminHomePage;
+import com.velvatec.portal.view.CheckBTLocWifiPage;
+import com.velvatec.portal.view.TroubleShooterNewRegionPage;
 import com.velvatec.portal.view.TroubleShooterPage;
+import com.velvatec.portal.view.TroubleShooterResetPage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +103,21 @@ abstract class TroubleShooterWorld {
         shown(AdminHomePage.class, R.id.troubleshooter_bar).performClick();
         assertEquals(world.cloud.baseUrl(), com.velvatec.portal.Config.getInstance().getRedirectUrl());
         shown(TroubleShooterPage.class, R.id.rel_menu_item_moved);
+        return main;
+    }
+
+    /** Moved, with Bluetooth off at the reset page: the check page, once it is on again, leads on to the search. */
+    MainActivity searchAfterBluetoothWasOff() throws Exception {
+        MainActivity main = movedToAnotherRegion();
+        shown(TroubleShooterPage.class, R.id.rel_menu_item_moved).performClick();
+        ((CheckBox) shown(TroubleShooterNewRegionPage.class, R.id.chk_near_router)).setChecked(true);
+        shown(TroubleShooterNewRegionPage.class, R.id.btn_setup1).performClick();
+        View next = shown(TroubleShooterResetPage.class, R.id.btn_setup1);
+        BluetoothAdapter.getDefaultAdapter().disable();
+        next.performClick();
+        View settings = shown(CheckBTLocWifiPage.class, R.id.button_2);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        settings.performClick();
         return main;
     }
 }

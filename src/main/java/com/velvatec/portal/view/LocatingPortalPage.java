@@ -552,7 +552,8 @@ public class LocatingPortalPage extends PageBase {
                 mIsStop = true;
                 if (mLocationPortalType == LocationPortalType.ONBOARD) {
                     PageController.toManualPage(mActivity);
-                } else if (mLocationPortalType == LocationPortalType.MESH || mLocationPortalType == LocationPortalType.MESH_UPGRADED || mLocationPortalType == LocationPortalType.MULTIPLE) {
+                } else if (mLocationPortalType == LocationPortalType.MESH || mLocationPortalType == LocationPortalType.MESH_UPGRADED || mLocationPortalType == LocationPortalType.MULTIPLE
+                        || mLocationPortalType == LocationPortalType.TROUBLESHOOTER) {
                     Config config = Config.getInstance();
                     Network network = config.getNetworks().getNetworkByBda(config.getbda());
                     PageController.toAdminHomePage(mActivity, network);

@@ -974,13 +974,16 @@ public class TrafficManagementPriorityFragment extends BaseFragment {
             hideProgressDialog();
 
             // doInBackground only built the rows. The list is replaced, the view refreshed and the
-            // reset button state recomputed here.
+            // reset button state recomputed here. A list that was never loaded, as when no box is
+            // stored yet, has no category rows to compare, and the reset button stays disabled.
             if (rows != null) {
                 trafficManagementPriorityFragmentAdapter.clear();
                 trafficManagementPriorityFragmentAdapter.addItems(rows);
             }
             trafficManagementPriorityFragmentAdapter.notifyDataSetChanged();
-            matchDefault();
+            if (trafficManagementPriorityFragmentAdapter.getItemCount() >= defaultList.size()) {
+                matchDefault();
+            }
         }
 
     }
