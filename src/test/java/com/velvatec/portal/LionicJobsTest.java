@@ -120,6 +120,16 @@ public class LionicJobsTest {
         return main;
     }
 
+    /** Turns QoS on and enters this download limit in its dialog. */
+    private static void qosOnWithDownloadLimit(MainActivity main, String limit) throws Exception {
+        main.findViewById(R.id.layout_switch).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
+        main.findViewById(R.id.layout_download).performClick();
+        AlertDialog dialog = dialogWith(R.id.et_input);
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(limit);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** A finger's tap on a list row, which the pages' row listeners take from the list's touch events. */
     static void tap(RecyclerView list, int position) throws Exception {
         waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
@@ -197,12 +207,7 @@ public class LionicJobsTest {
         TextView download = main.findViewById(R.id.tv_download);
         waitUntil(() -> "3.0".contentEquals(download.getText()));
 
-        main.findViewById(R.id.layout_switch).performClick();
-        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
-        main.findViewById(R.id.layout_download).performClick();
-        AlertDialog limit = dialogWith(R.id.et_input);
-        ((EditText) limit.findViewById(R.id.et_input)).setText("2");
-        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        qosOnWithDownloadLimit(main, "2");
         waitUntil(() -> "2.0".contentEquals(download.getText()));
         assertEquals("2 " + main.getString(R.string.network_traffic_unit_mbps),
                 ((TextView) main.findViewById(R.id.layout_download).findViewById(R.id.tv_status)).getText().toString());
@@ -251,12 +256,7 @@ public class LionicJobsTest {
     @Test
     public void j25_aLimitTooLargeIsRefused_aResetKeepsTheOtherRows_aFailedSaveStaysUnsaved() throws Exception {
         MainActivity main = trafficPage();
-        main.findViewById(R.id.layout_switch).performClick();
-        waitUntil(() -> main.findViewById(R.id.layout_download).isEnabled());
-        main.findViewById(R.id.layout_download).performClick();
-        AlertDialog limit = dialogWith(R.id.et_input);
-        ((EditText) limit.findViewById(R.id.et_input)).setText("99999999999");
-        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        qosOnWithDownloadLimit(main, "99999999999");
         waitUntil(() -> main.getString(R.string.err_value_invalid).equals(ShadowToast.getTextOfLatestToast()));
 
         // The service's categories all differ from the defaults, so the reset is offered.
